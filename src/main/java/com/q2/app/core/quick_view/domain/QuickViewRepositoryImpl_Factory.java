@@ -1,0 +1,47 @@
+package com.q2.app.core.quick_view.domain;
+
+import android.content.Context;
+
+import com.q2.app.core.quick_view.use_cases.QuickViewRegistration;
+import com.q2.app.core.utils.use_cases.LocalStorage;
+
+import k4.a_2;
+
+/**
+ * Factory that builds a QuickViewRepositoryImpl from three a_2 providers, one per constructor
+ * argument.
+ */
+public final class QuickViewRepositoryImpl_Factory implements a_2 {
+  private final a_2<LocalStorage> localStorageProvider;
+
+  private final a_2<QuickViewRegistration> quickViewRegistrationProvider;
+
+  private final a_2<Context> contextProvider;
+
+  public QuickViewRepositoryImpl_Factory(a_2<LocalStorage> localStorageProvider,
+      a_2<QuickViewRegistration> quickViewRegistrationProvider, a_2<Context> contextProvider) {
+    this.localStorageProvider = localStorageProvider;
+    this.quickViewRegistrationProvider = quickViewRegistrationProvider;
+    this.contextProvider = contextProvider;
+  }
+
+  /**
+   * Wraps the given providers without calling them; nothing is resolved until get() runs.
+   */
+  public static QuickViewRepositoryImpl_Factory create(a_2<LocalStorage> localStorageProvider,
+      a_2<QuickViewRegistration> quickViewRegistrationProvider, a_2<Context> contextProvider) {
+    return new QuickViewRepositoryImpl_Factory(localStorageProvider, quickViewRegistrationProvider, contextProvider);
+  }
+
+  public static QuickViewRepositoryImpl newInstance(LocalStorage localStorage,
+      QuickViewRegistration quickViewRegistration, Context context) {
+    return new QuickViewRepositoryImpl(localStorage, quickViewRegistration, context);
+  }
+
+  @Override
+  public QuickViewRepositoryImpl get() {
+    // Each call asks every provider again and returns a fresh QuickViewRepositoryImpl, so this
+    // factory does not cache.
+    return newInstance(localStorageProvider.get(), quickViewRegistrationProvider.get(), contextProvider.get());
+  }
+}

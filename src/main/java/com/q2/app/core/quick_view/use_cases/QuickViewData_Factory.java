@@ -1,0 +1,31 @@
+package com.q2.app.core.quick_view.use_cases;
+
+import k4.a_2;
+
+/**
+ * Factory that builds a QuickViewData from a Repository provider.
+ */
+public final class QuickViewData_Factory implements a_2 {
+  private final a_2<QuickViewContract.Repository> repositoryProvider;
+
+  public QuickViewData_Factory(a_2<QuickViewContract.Repository> repositoryProvider) {
+    this.repositoryProvider = repositoryProvider;
+  }
+
+  public static QuickViewData_Factory create(
+      a_2<QuickViewContract.Repository> repositoryProvider) {
+    return new QuickViewData_Factory(repositoryProvider);
+  }
+
+  public static QuickViewData newInstance(QuickViewContract.Repository repository) {
+    return new QuickViewData(repository);
+  }
+
+  /**
+   * Resolves the provider again on every call and returns a new QuickViewData each time.
+   */
+  @Override
+  public QuickViewData get() {
+    return newInstance(repositoryProvider.get());
+  }
+}

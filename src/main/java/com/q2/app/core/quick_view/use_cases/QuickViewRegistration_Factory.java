@@ -1,0 +1,31 @@
+package com.q2.app.core.quick_view.use_cases;
+
+import com.q2.app.core.utils.use_cases.LocalStorage;
+
+import k4.a_2;
+
+/**
+ * Factory that builds a QuickViewRegistration from a LocalStorage provider.
+ */
+public final class QuickViewRegistration_Factory implements a_2 {
+  private final a_2<LocalStorage> localStorageProvider;
+
+  public QuickViewRegistration_Factory(a_2<LocalStorage> localStorageProvider) {
+    this.localStorageProvider = localStorageProvider;
+  }
+
+  public static QuickViewRegistration_Factory create(a_2<LocalStorage> localStorageProvider) {
+    return new QuickViewRegistration_Factory(localStorageProvider);
+  }
+
+  public static QuickViewRegistration newInstance(LocalStorage localStorage) {
+    return new QuickViewRegistration(localStorage);
+  }
+
+  @Override
+  public QuickViewRegistration get() {
+    // Each call creates a new QuickViewRegistration. Its methods synchronize on the instance, so
+    // separate instances do not lock against each other.
+    return newInstance(localStorageProvider.get());
+  }
+}

@@ -1,0 +1,7 @@
+package com.q2.app.ws;
+
+/**
+ * Empty marker class.
+ */
+final public class ServiceMarker{
+}

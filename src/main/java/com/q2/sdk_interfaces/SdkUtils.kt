@@ -1,0 +1,93 @@
+package com.q2.sdk_interfaces
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.graphics.Typeface
+import android.os.Parcelable
+import android.webkit.ValueCallback
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import com.q2.app.q2_modules.SdkModuleConfig
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Parcelable, so every concrete subclass must supply its own parceling while holding the config
+ * passed in.
+ */
+abstract class SdkUtils(val sdkModuleConfig: SdkModuleConfig): Parcelable {
+    /**
+     * Declared to throw JSONException so Java callers must handle a bad or missing color entry.
+     */
+    @Throws(JSONException::class)
+    abstract fun getColor(colorName: String): String
+
+    abstract fun getFont(font: String): Typeface
+
+    abstract fun getSetting(key: String): String
+
+    abstract fun getString(key: String): String
+
+    abstract fun getSSOContent(ssoIdentifier: Int, callback: SSOContentResponseCallback)
+
+    abstract fun getQ2ConfigObject(callback: Q2ConfigResponseCallback)
+
+    abstract fun loadPathInUuxViewBeforeLogon(path: String)
+    abstract fun loadPathInUuxViewAfterLogon(path: String)
+
+    /**
+     * The callback may be null when the script's result is not needed.
+     */
+    abstract fun runJavascriptInUUX(javascript: String, callback: ValueCallback<String>?)
+
+    abstract fun showLoadingView()
+
+    abstract fun hideLoadingView()
+
+    abstract fun showFragment(fragment: Fragment)
+
+    abstract fun hideFragment()
+
+    abstract fun showDialogFragment(dialogFragment: DialogFragment)
+
+    abstract fun logEvent(eventName: String, params: MutableMap<String, String>)
+
+    /**
+     * Nullable, so callers must handle having no activity, application or context.
+     */
+    abstract val activity: Activity?
+
+    abstract val application: Application?
+
+    abstract val applicationContext: Context?
+
+    abstract val currentThemeName: String
+
+    /**
+     * The getter itself may throw JSONException, so reading this property needs handling.
+     */
+    @get:Throws(JSONException::class)
+    abstract val currentTheme: JSONObject
+
+    abstract val currentUserId: String
+
+    abstract val currentUserName: String
+
+    abstract val userDefinedDeviceName: String
+
+    abstract val deviceID: String
+
+    abstract val baseUrl: String
+
+    abstract val q2Token: String
+
+    abstract val uuxUrl: String
+
+    abstract val launchIntent: Intent?
+
+    abstract val sdkPushUtils: SDKPushUtils?
+
+    abstract val isSacViaPushAllowed: Boolean
+}
