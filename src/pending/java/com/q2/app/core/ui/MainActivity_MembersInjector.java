@@ -4,9 +4,11 @@ import android.app.KeyguardManager;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
 
-import j4.a_2;
+import dagger.MembersInjector;
 
 import java.security.KeyStore;
+
+import javax.inject.Provider;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -15,26 +17,26 @@ import javax.crypto.KeyGenerator;
  * Sets the injected fields of a MainActivity from six providers. Each provider is queried on every
  * injectMembers call, so what an instance receives depends on each provider's own scoping.
  */
-public final class MainActivity_MembersInjector implements a_2<MainActivity> {
-  private final k4.a_2<KeyguardManager> mKeyguardManagerProvider;
+public final class MainActivity_MembersInjector implements MembersInjector<MainActivity> {
+  private final Provider<KeyguardManager> mKeyguardManagerProvider;
 
-  private final k4.a_2<FingerprintManager> mFingerprintManagerProvider;
+  private final Provider<FingerprintManager> mFingerprintManagerProvider;
 
-  private final k4.a_2<SharedPreferences> mSharedPreferencesProvider;
+  private final Provider<SharedPreferences> mSharedPreferencesProvider;
 
-  private final k4.a_2<KeyStore> mKeyStoreProvider;
+  private final Provider<KeyStore> mKeyStoreProvider;
 
-  private final k4.a_2<KeyGenerator> mKeyGeneratorProvider;
+  private final Provider<KeyGenerator> mKeyGeneratorProvider;
 
-  private final k4.a_2<Cipher> mCipherProvider;
+  private final Provider<Cipher> mCipherProvider;
 
   public MainActivity_MembersInjector(
-      k4.a_2<KeyguardManager> mKeyguardManagerProvider,
-      k4.a_2<FingerprintManager> mFingerprintManagerProvider,
-      k4.a_2<SharedPreferences> mSharedPreferencesProvider,
-      k4.a_2<KeyStore> mKeyStoreProvider,
-      k4.a_2<KeyGenerator> mKeyGeneratorProvider,
-      k4.a_2<Cipher> mCipherProvider) {
+      Provider<KeyguardManager> mKeyguardManagerProvider,
+      Provider<FingerprintManager> mFingerprintManagerProvider,
+      Provider<SharedPreferences> mSharedPreferencesProvider,
+      Provider<KeyStore> mKeyStoreProvider,
+      Provider<KeyGenerator> mKeyGeneratorProvider,
+      Provider<Cipher> mCipherProvider) {
     this.mKeyguardManagerProvider = mKeyguardManagerProvider;
     this.mFingerprintManagerProvider = mFingerprintManagerProvider;
     this.mSharedPreferencesProvider = mSharedPreferencesProvider;
@@ -47,13 +49,13 @@ public final class MainActivity_MembersInjector implements a_2<MainActivity> {
    * Factory form of the constructor; the provider arguments must be given in the same order as the
    * constructor takes them.
    */
-  public static a_2<MainActivity> create(
-      k4.a_2<KeyguardManager> mKeyguardManagerProvider,
-      k4.a_2<FingerprintManager> mFingerprintManagerProvider,
-      k4.a_2<SharedPreferences> mSharedPreferencesProvider,
-      k4.a_2<KeyStore> mKeyStoreProvider,
-      k4.a_2<KeyGenerator> mKeyGeneratorProvider,
-      k4.a_2<Cipher> mCipherProvider) {
+  public static MembersInjector<MainActivity> create(
+      Provider<KeyguardManager> mKeyguardManagerProvider,
+      Provider<FingerprintManager> mFingerprintManagerProvider,
+      Provider<SharedPreferences> mSharedPreferencesProvider,
+      Provider<KeyStore> mKeyStoreProvider,
+      Provider<KeyGenerator> mKeyGeneratorProvider,
+      Provider<Cipher> mCipherProvider) {
     return new MainActivity_MembersInjector(mKeyguardManagerProvider, mFingerprintManagerProvider, mSharedPreferencesProvider, mKeyStoreProvider, mKeyGeneratorProvider, mCipherProvider);
   }
 

@@ -26,9 +26,9 @@ public class WebActivity extends MainActivity {
         drawerLayout.setFocusableInTouchMode(false);
 
         // Setting initial fragment and handle intent
-        FragmentTransaction transaction = getSupportFragmentManager().p();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The "initial" tag is what moveToLogin looks up to remove the splash fragment.
-        transaction.c(R.id.container, Splash.newInstance(), "initial").i();
+        transaction.add(R.id.container, Splash.newInstance(), "initial").commit();
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -55,21 +55,21 @@ public class WebActivity extends MainActivity {
     protected void moveToLogin() {
         // Adds webFrag only if it is not already added, so it is not attached twice; removes the
         // splash when present and then shows webFrag.
-        Fragment initialFrag = getSupportFragmentManager().j0("initial");
+        Fragment initialFrag = getSupportFragmentManager().findFragmentByTag("initial");
 
-        FragmentTransaction transaction = getSupportFragmentManager().p();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (!webFrag.isAdded()) {
-            transaction.b(R.id.container, webFrag);
+            transaction.add(R.id.container, webFrag);
         }
 
         if (initialFrag != null) {
-            transaction.p(initialFrag);
+            transaction.remove(initialFrag);
         }
 
-        transaction.y(webFrag);
+        transaction.show(webFrag);
         // Committed in the same transaction, so the splash removal and the webFrag show take
         // effect together.
-        transaction.k();
+        transaction.commitNow();
     }
 }
