@@ -23,7 +23,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
-import n5.a_2;
+import logging.LogHolder;
 
 public class NetworkedWebView extends WebView {
     private static final String TAG = "NetworkedWebView";
@@ -70,7 +70,7 @@ public class NetworkedWebView extends WebView {
                 //append param separator if this isn't the last param
                 if (i < paramArray.length - 1) newUrl.append('&');
             } catch (NullPointerException | IndexOutOfBoundsException | UnsupportedEncodingException e) {
-                a_2.e("NetworkedWebView").a("Exception parsing destination link parameters: %s", e.getMessage());
+                LogHolder.e("NetworkedWebView").log("Exception parsing destination link parameters: %s", e.getMessage());
             }
         }
         return nonParamUrl + "?" + newUrl;

@@ -373,8 +373,9 @@ public class Q2WebChromeClient extends WebChromeClient {
 
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     if (mPermissionRequest != null) {
-      // Only the first result is read. Any value other than PERMISSION_DENIED counts as granted.
-      if (grantResults[0] != PackageManager.PERMISSION_DENIED) {
+      // Only the first result is read. Any value other than PERMISSION_DENIED counts as granted; an
+      // empty result (the dialog was interrupted) counts as denied.
+      if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_DENIED) {
         grantPermission(requestCode, mPermissionRequest);
       }
       else {

@@ -196,7 +196,7 @@ public class KeychainExtension extends BaseExtension {
                 Log.d(TAG, "Exception parsing string into AuthenticationItem \nGetting exception: " + e.getMessage());
                 Bugsnag.notify(e);
             }
-            if (data2.password != null && data2.userid != null) {
+            if (data2 != null && data2.password != null && data2.userid != null) {
                 if (item.getService().equalsIgnoreCase("4dp")) {
                     JsonObject json = new JsonObject();
                     json.addProperty("pewpewboopbeep", data2.userid);

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.bugsnag.android.l_2;
+import com.bugsnag.android.Bugsnag;
 import com.q2.app.core.ui.MainActivity;
 import com.q2.app.core.utils.Settings;
 import com.q2.module_interfaces.BaseExtension;
@@ -68,7 +68,7 @@ public class MobileBrowserExtension extends BaseExtension {
             Log.d(TAG, "Exception getting targetURLBase from settings.json: " + e.getMessage() );
 
             // send exception to Bugsnag
-            l_2.f(e);
+            Bugsnag.notify(e);
         }
 
         // need to append backslash if it wasn't provided at the end of baseURL
@@ -118,7 +118,7 @@ public class MobileBrowserExtension extends BaseExtension {
             case INVALID:
                 Exception e = new Exception("Invalid URL: " + url);
                 Log.e(TAG, e.toString());
-                l_2.f(e);
+                Bugsnag.notify(e);
                 break;
         }
     }

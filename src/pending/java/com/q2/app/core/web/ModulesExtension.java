@@ -21,7 +21,7 @@ import com.q2.app.q2_modules.SdkModuleStore;
 import com.q2.module_interfaces.BaseExtension;
 import com.q2.sdk_interfaces.MethodModule;
 
-import n5.a_2;
+import logging.LogHolder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -182,7 +182,7 @@ public class ModulesExtension extends BaseExtension {
 
     @JavascriptInterface
     public void getModuleInfo(String moduleName, String jsCallbackFuncString) {
-        a_2.e("Javascript").a("getModuleInfo. moduleName: %s", moduleName);
+        LogHolder.e("Javascript").log("getModuleInfo. moduleName: %s", moduleName);
         // post to JS...
         addCallback(CALLBACK_GET_MODULE_INFO, jsCallbackFuncString);
         SdkModuleConfig sdkModuleConfig = SdkModuleStore.INSTANCE.getModuleConfigForName(moduleName);
@@ -229,7 +229,7 @@ public class ModulesExtension extends BaseExtension {
                 SdkModuleStore.INSTANCE.getUIModule(moduleIdentifierString).start(MainActivity.getInstance(), data, 5);
             } catch (ClassCastException | ClassNotFoundException e) {
                 //route doesn't match a module or is null, continue loading as normal
-                postMessage(CALLBACK_OPEN_MODULE, "{\"error\": \"otherError\", \"executed\": \"false\", \"response\": \""+e.getMessage()+"\"}");
+                postMessage(messageInstanceID, "{\"error\": \"otherError\", \"executed\": \"false\", \"response\": \""+e.getMessage()+"\"}");
             }
         });
     }

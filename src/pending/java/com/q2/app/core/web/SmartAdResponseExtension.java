@@ -19,12 +19,11 @@ import com.q2.app.ws.models.AdDetails;
 import com.q2.module_interfaces.BaseExtension;
 import com.q2.q2_ui_components.widgets.q2ad.Q2AdModel;
 
-import h5.a_2;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 
 /**
@@ -101,7 +100,7 @@ public class SmartAdResponseExtension extends BaseExtension {
     private synchronized void parseAdContent(String adContent, SMART_AD_SIZE sizeType) {
         ArrayList<Q2AdModel> parsedSmartAds = new ArrayList<>();
         try {
-            Element scriptElement = a_2.a(Strings.decodeBase64String(adContent), "UTF-8").Z("script").i();
+            Element scriptElement = Jsoup.parse(Strings.decodeBase64String(adContent), "UTF-8").select("script").first();
             if (null != scriptElement) {
                 String scriptString = scriptElement.toString();
                 adInterval = parseAdInterval(scriptString);

@@ -13,7 +13,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.bugsnag.android.l_2;
+import com.bugsnag.android.Bugsnag;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
@@ -128,7 +128,7 @@ public class OpenSubAppExtension extends BaseExtension {
                     e.getMessage());
 
             // send exception to Bugsnag
-            l_2.f(e);
+            Bugsnag.notify(e);
             dataObject = null;
         }                
 
@@ -166,7 +166,7 @@ public class OpenSubAppExtension extends BaseExtension {
                         Log.d(TAG, "Exception creating launch intent: " + e.getMessage());
 
                         // send exception to Bugsnag
-                        l_2.f(e);
+                        Bugsnag.notify(e);
                     }
 
                     mContext.startActivity(launchIntent);
@@ -178,7 +178,7 @@ public class OpenSubAppExtension extends BaseExtension {
             Log.d(TAG, "Exception getting getLaunchIntentForPackage: " + e.getMessage());
 
             // send exception to Bugsnag
-            l_2.f(e);
+            Bugsnag.notify(e);
         }
 
         if (showAppStoreDialog && dataObject.redirectToAppStore) {
@@ -253,7 +253,7 @@ public class OpenSubAppExtension extends BaseExtension {
             appInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
             Log.d(TAG, "Exception getting package info: "+e.getMessage());
-            l_2.c("Sub App is not installed: " + appPackageName);
+            Bugsnag.leaveBreadcrumb("Sub App is not installed: " + appPackageName);
             appInstalled = false;
         }
 
