@@ -416,7 +416,7 @@ public class DepositFragment extends Q2Fragment implements DepositResultsFragmen
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.q(prev);
+            ft.remove(prev);
         }
 
         if (mrdcValidator.getAccountList() != null && mrdcValidator.getAccountList().size() > 0) {
@@ -886,8 +886,8 @@ public class DepositFragment extends Q2Fragment implements DepositResultsFragmen
                 Picasso.get()
                         .load(previewFile)
                         .transform(new RoundedTransformation(14, 4))
-                        .i(SystemUtils.dpToPx(150), SystemUtils.dpToPx(120))
-                        .a()
+                        .resize(SystemUtils.dpToPx(150), SystemUtils.dpToPx(120))
+                        .centerCrop()
                         .into(frontCheckImage);
 
                 hideFrontCheckError();
@@ -903,8 +903,8 @@ public class DepositFragment extends Q2Fragment implements DepositResultsFragmen
                 Picasso.get()
                         .load(previewFile)
                         .transform(new RoundedTransformation(14, 4))
-                        .i(SystemUtils.dpToPx(150), SystemUtils.dpToPx(120))
-                        .a()
+                        .resize(SystemUtils.dpToPx(150), SystemUtils.dpToPx(120))
+                        .centerCrop()
                         .into(backCheckImage);
 
                 hideBackCheckError();
@@ -1097,10 +1097,10 @@ public class DepositFragment extends Q2Fragment implements DepositResultsFragmen
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         Fragment prev = getFragmentManager().findFragmentByTag("results_dialog");
         if (prev != null) {
-            ft.q(prev);
+            ft.remove(prev);
         }
 
-        ft.g(null);
+        ft.addToBackStack(null);
         resultsFragment = DepositResultsFragment.newInstance(this, isError);
         resultsFragment.show(ft, "results_dialog");
     }

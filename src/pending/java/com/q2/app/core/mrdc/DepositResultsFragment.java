@@ -165,7 +165,7 @@ public class DepositResultsFragment
 			getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		} catch (NullPointerException npe) {
 			Log.d(TAG, "Exception requesting no title feature: " + npe.getMessage());
-			com.bugsnag.android.l_2.f(npe);
+			com.bugsnag.android.Bugsnag.notify(npe);
 		}
 
 		setViewState();
@@ -247,7 +247,7 @@ public class DepositResultsFragment
 				}
 			} catch (Exception e) {
 				Log.d(TAG, "Exception decoding back event submission response: " + e.getMessage());
-				com.bugsnag.android.l_2.f(e);
+				com.bugsnag.android.Bugsnag.notify(e);
 				showErrors();
 			}
 		}
@@ -301,8 +301,10 @@ public class DepositResultsFragment
 			}
 		}
 
-		for (String msg : msgList) {
-			int position = msgList.indexOf(msg) + 1;
+		// The row follows the slot index: indexOf would map every "" to the first empty slot.
+		for (int i = 0; i < msgList.size(); i++) {
+			String msg = msgList.get(i);
+			int position = i + 1;
 			if (msg.equals("")) {
 				hideMessage(isFatal, position);
 			} else {

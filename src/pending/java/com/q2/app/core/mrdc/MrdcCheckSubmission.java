@@ -126,6 +126,9 @@ public class MrdcCheckSubmission extends AsyncTask<String, String, String> {
                         @Override
                         public void onFailure(Call<RdcCreateResponseEntity> call, Throwable t) {
                             MrdcValidator validator = MrdcValidator.getInstance();
+                            // No HTTP status arrived: clear the one a previous submission left,
+                            // or the results screen would read it as success.
+                            validator.setSubmissionResponseHttpStatusCode(0);
                             validator.rdcNewPostResponse = new RdcNewPostResponseConfigurationEntity();
                             RdcValidationFieldsEntity errorValue = new RdcValidationFieldsEntity();
                             errorValue.field = "back";

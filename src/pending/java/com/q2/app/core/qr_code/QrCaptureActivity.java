@@ -24,9 +24,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.q2.app.core.R;
-
-import o2.b_2;
 
 /**
  * Screen that scans a QR code with the back camera and returns it through setResult. The presenter
@@ -214,12 +213,12 @@ public class QrCaptureActivity extends AppCompatActivity implements QrCaptureCon
   }
 
   @Override
-  public b_2 getBarcodeDetector(int formats) {
-    return new b_2.a_2(getApplicationContext()).b(formats).a();
+  public BarcodeDetector getBarcodeDetector(int formats) {
+    return new BarcodeDetector.Builder(getApplicationContext()).setBarcodeFormats(formats).build();
   }
 
   @Override
-  public CameraSource.Builder getCameraSourceBuilder(b_2 detector) {
+  public CameraSource.Builder getCameraSourceBuilder(BarcodeDetector detector) {
     return new CameraSource.Builder(getApplicationContext(), detector);
   }
 

@@ -4,8 +4,7 @@ import android.graphics.Rect;
 import android.view.SurfaceHolder;
 
 import com.google.android.gms.vision.CameraSource;
-
-import o2.b_2;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 /**
  * Split between the screen (View) and the camera logic (Presenter) so the presenter touches
@@ -34,9 +33,9 @@ public interface QrCaptureContract {
 
     void finishActivityWithResult(String value);
 
-    b_2 getBarcodeDetector(int formats);
+    BarcodeDetector getBarcodeDetector(int formats);
 
-    CameraSource.Builder getCameraSourceBuilder(b_2 detector);
+    CameraSource.Builder getCameraSourceBuilder(BarcodeDetector detector);
   }
 
   interface Presenter {

@@ -6,14 +6,14 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
+import com.google.android.gms.common.images.Size;
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import java.io.IOException;
-
-import o2.b_2;
-import r1.a_2;
 
 /**
  * Runs the camera and detector, and accepts a code only after the same value has been seen for
@@ -40,8 +40,8 @@ public class QrCapturePresenter implements QrCaptureContract.Presenter {
    */
   private boolean barcodeCaptured;
   private CameraSource cameraSource;
-  private b_2 barcodeDetector;
-  private a_2 cameraSize, surfaceSize;
+  private BarcodeDetector barcodeDetector;
+  private Size cameraSize, surfaceSize;
   private float xScaleFactor;
   private float yScaleFactor;
   private SurfaceHolder.Callback previewSurfaceHolderCallback =
@@ -54,7 +54,7 @@ public class QrCapturePresenter implements QrCaptureContract.Presenter {
           // The surface has a usable size only from surfaceChanged, so the camera is started here,
           // not in surfaceCreated.
           previewSurfaceIsReady = true;
-          surfaceSize = new a_2(width, height);
+          surfaceSize = new Size(width, height);
           cameraEventOccurred();
         }
 
@@ -70,8 +70,8 @@ public class QrCapturePresenter implements QrCaptureContract.Presenter {
         }
       };
 
-  private Tracker<o2.a_2> barcodeTracker =
-      new Tracker<o2.a_2>() {
+  private Tracker<Barcode> barcodeTracker =
+      new Tracker<Barcode>() {
         @Override
         public void onDone() {
           super.onDone();
@@ -82,48 +82,48 @@ public class QrCapturePresenter implements QrCaptureContract.Presenter {
         }
 
         @Override
-        public void onMissing(Detector.Detections<o2.a_2> detections) {
+        public void onMissing(Detector.Detections<Barcode> detections) {
           super.onMissing(detections);
           Log.d(TAG, "onMissing:");
         }
 
         @Override
-        public void onNewItem(int id, o2.a_2 barcode) {
+        public void onNewItem(int id, Barcode barcode) {
           super.onNewItem(id, barcode);
-          Log.d(TAG, "onNewItem: " + id + " : " + barcode.A);
+          Log.d(TAG, "onNewItem: " + id + " : " + barcode.displayValue);
 
           if (!barcodeCaptured) {
             // A different value restarts the timer, so switching codes never carries time over
             // from the previous code.
-            if (detectedValue == null || !detectedValue.equals(barcode.s)) {
+            if (detectedValue == null || !detectedValue.equals(barcode.rawValue)) {
               firstDetectionTime = System.currentTimeMillis();
-              detectedValue = barcode.s;
+              detectedValue = barcode.rawValue;
               Log.d(TAG, "Set first detection time to: " + firstDetectionTime);
             }
 
-                qrView.drawRectangle(translateBoundBox(barcode.r()));
+                qrView.drawRectangle(translateBoundBox(barcode.getBoundingBox()));
           }
         }
 
         @Override
-        public void onUpdate(Detector.Detections<o2.a_2> detections, o2.a_2 barcode) {
+        public void onUpdate(Detector.Detections<Barcode> detections, Barcode barcode) {
           super.onUpdate(detections, barcode);
-          Log.d(TAG, "onUpdate: " + barcode.A);
+          Log.d(TAG, "onUpdate: " + barcode.displayValue);
           if (!barcodeCaptured) {
-            qrView.drawRectangle(translateBoundBox(barcode.r()));
+            qrView.drawRectangle(translateBoundBox(barcode.getBoundingBox()));
 
             Log.d(TAG, "Current Time: " + System.currentTimeMillis() + " First Detection Time: " + firstDetectionTime);
             // Example: first seen at 10000 ms, an update at 12000 ms meets the 2000 ms threshold
             // and captures.
             if (System.currentTimeMillis() - firstDetectionTime >= requiredDetectionTime) {
-              Log.d(TAG, "Captured QR Code: " + barcode.A);
+              Log.d(TAG, "Captured QR Code: " + barcode.displayValue);
               barcodeCaptured = true;
 
               Handler mainHandler = new Handler(Looper.getMainLooper());
               // The result is returned a further 2000 ms later, leaving the rectangle and any
               // message on screen meanwhile.
               mainHandler.postDelayed(
-                  () -> qrView.finishActivityWithResult(barcode.s),
+                  () -> qrView.finishActivityWithResult(barcode.rawValue),
                   requiredDetectionTime);
             }
           }
@@ -176,13 +176,13 @@ public class QrCapturePresenter implements QrCaptureContract.Presenter {
     Log.d(TAG, "closeCameraSource called");
 
     if (barcodeDetector != null) {
-      barcodeDetector.d();
+      barcodeDetector.release();
       barcodeDetector = null;
     }
 
     if (cameraSource != null) {
-      cameraSource.d();
-      cameraSource.b();
+      cameraSource.stop();
+      cameraSource.release();
       cameraSource = null;
     }
   }
@@ -198,7 +198,7 @@ public class QrCapturePresenter implements QrCaptureContract.Presenter {
     if (barcodeDetector == null) {
       // QR code format flag
       barcodeDetector = qrView.getBarcodeDetector(256);
-      barcodeDetector.f(new qrFocusingProcessor(barcodeDetector, barcodeTracker));
+      barcodeDetector.setProcessor(new qrFocusingProcessor(barcodeDetector, barcodeTracker));
     }
 
     cameraSource =
@@ -287,20 +287,20 @@ public class QrCapturePresenter implements QrCaptureContract.Presenter {
       // Sizes are cached after the first computation and not refreshed when the surface changes
       // later.
       if (cameraSize == null) {
-        cameraSize = cameraSource.a();
+        cameraSize = cameraSource.getPreviewSize();
       }
 
       if (surfaceSize == null) {
         Rect surfaceRect = previewSurfaceHolder.getSurfaceFrame();
-        surfaceSize = new a_2(surfaceRect.width(), surfaceRect.height());
+        surfaceSize = new Size(surfaceRect.width(), surfaceRect.height());
       }
     }
 
     if (cameraSize != null && surfaceSize != null) {
       // Scale is surface size divided by camera size, with the camera axes paired crosswise;
-      // example: a surface b() of 1080 over a camera a() of 1920 gives 0.5625.
-      xScaleFactor = (float) surfaceSize.b() / cameraSize.a();
-      yScaleFactor = (float) surfaceSize.a() / cameraSize.b();
+      // example: a surface width of 1080 over the height of a 1600x1200 camera preview gives 0.9.
+      xScaleFactor = (float) surfaceSize.getWidth() / cameraSize.getHeight();
+      yScaleFactor = (float) surfaceSize.getHeight() / cameraSize.getWidth();
     } else {
       // Zero scale collapses any box to an empty rectangle until both sizes are known.
       xScaleFactor = 0.0f;

@@ -6,11 +6,10 @@ import android.util.SparseArray;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.FocusingProcessor;
 import com.google.android.gms.vision.Tracker;
-
-import o2.a_2;
+import com.google.android.gms.vision.barcode.Barcode;
 
 /** Focusing processor that focuses on the detected code with the largest bounding box. */
-public class qrFocusingProcessor extends FocusingProcessor<a_2> {
+public class qrFocusingProcessor extends FocusingProcessor<Barcode> {
 
   /**
    * Constructs a new focusing processor.
@@ -18,7 +17,7 @@ public class qrFocusingProcessor extends FocusingProcessor<a_2> {
    * @param detector detector whose detections are processed
    * @param tracker  tracker that receives the focused item
    */
-  public qrFocusingProcessor(Detector<a_2> detector, Tracker<a_2> tracker) {
+  public qrFocusingProcessor(Detector<Barcode> detector, Tracker<Barcode> tracker) {
     super(detector, tracker);
   }
 
@@ -26,16 +25,16 @@ public class qrFocusingProcessor extends FocusingProcessor<a_2> {
    * Returns the key, not the position, of the code with the largest box area; ties keep the first
    * one found, and an empty set returns 0.
    */
-  public int selectFocus(Detector.Detections<a_2> detections) {
+  public int selectFocus(Detector.Detections<Barcode> detections) {
     int largestIndex = 0;
 
-    SparseArray<a_2> bodies = detections.a();
+    SparseArray<Barcode> bodies = detections.getDetectedItems();
 
     if (bodies.size() > 0) {
       int largestSize = 0;
 
       for (int i = 0; i < bodies.size(); i++) {
-        Rect bodySize = bodies.valueAt(i).r();
+        Rect bodySize = bodies.valueAt(i).getBoundingBox();
         int width = bodySize.right - bodySize.left;
         int height = bodySize.bottom - bodySize.top;
         // Area of the box; example: 200 by 150 gives 30000.

@@ -2,8 +2,8 @@ package com.q2.app.core.mrdc.mrdcOverPanel;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.q2.app.core.mrdc.DepositFragment;
 import com.q2.app.core.mrdc.DepositHistory.DepositHistoryDrawerFragment;
@@ -12,7 +12,7 @@ import com.q2.app.core.mrdc.DepositHistory.DepositHistoryDrawerFragment;
  * Pager adapter that builds its two tab fragments lazily and keeps them so deleteTabs can remove
  * them later.
  */
-public class MrdcPagerAdapter extends z_2 {
+public class MrdcPagerAdapter extends FragmentStatePagerAdapter {
 
     private FragmentManager fragmentManager;
     private int numberOfTabs;
@@ -30,16 +30,16 @@ public class MrdcPagerAdapter extends z_2 {
      * call builds fresh ones.
      */
     public void deleteTabs() {
-        b0_2 ft = fragmentManager.p();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         if (tab1 != null) {
-            ft.q(tab1);
+            ft.remove(tab1);
             tab1 = null;
         }
         if (tab2 != null) {
-            ft.q(tab2);
+            ft.remove(tab2);
             tab2 = null;
         }
-        ft.l();
+        ft.commitNowAllowingStateLoss();
     }
 
     @Override

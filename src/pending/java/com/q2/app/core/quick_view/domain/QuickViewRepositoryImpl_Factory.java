@@ -5,21 +5,23 @@ import android.content.Context;
 import com.q2.app.core.quick_view.use_cases.QuickViewRegistration;
 import com.q2.app.core.utils.use_cases.LocalStorage;
 
-import k4.a_2;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 /**
- * Factory that builds a QuickViewRepositoryImpl from three a_2 providers, one per constructor
+ * Factory that builds a QuickViewRepositoryImpl from three providers, one per constructor
  * argument.
  */
-public final class QuickViewRepositoryImpl_Factory implements a_2 {
-  private final a_2<LocalStorage> localStorageProvider;
+public final class QuickViewRepositoryImpl_Factory implements Factory<QuickViewRepositoryImpl> {
+  private final Provider<LocalStorage> localStorageProvider;
 
-  private final a_2<QuickViewRegistration> quickViewRegistrationProvider;
+  private final Provider<QuickViewRegistration> quickViewRegistrationProvider;
 
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public QuickViewRepositoryImpl_Factory(a_2<LocalStorage> localStorageProvider,
-      a_2<QuickViewRegistration> quickViewRegistrationProvider, a_2<Context> contextProvider) {
+  public QuickViewRepositoryImpl_Factory(Provider<LocalStorage> localStorageProvider,
+      Provider<QuickViewRegistration> quickViewRegistrationProvider, Provider<Context> contextProvider) {
     this.localStorageProvider = localStorageProvider;
     this.quickViewRegistrationProvider = quickViewRegistrationProvider;
     this.contextProvider = contextProvider;
@@ -28,8 +30,8 @@ public final class QuickViewRepositoryImpl_Factory implements a_2 {
   /**
    * Wraps the given providers without calling them; nothing is resolved until get() runs.
    */
-  public static QuickViewRepositoryImpl_Factory create(a_2<LocalStorage> localStorageProvider,
-      a_2<QuickViewRegistration> quickViewRegistrationProvider, a_2<Context> contextProvider) {
+  public static QuickViewRepositoryImpl_Factory create(Provider<LocalStorage> localStorageProvider,
+      Provider<QuickViewRegistration> quickViewRegistrationProvider, Provider<Context> contextProvider) {
     return new QuickViewRepositoryImpl_Factory(localStorageProvider, quickViewRegistrationProvider, contextProvider);
   }
 

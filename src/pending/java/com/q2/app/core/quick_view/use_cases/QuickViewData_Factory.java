@@ -1,19 +1,21 @@
 package com.q2.app.core.quick_view.use_cases;
 
-import k4.a_2;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 /**
  * Factory that builds a QuickViewData from a Repository provider.
  */
-public final class QuickViewData_Factory implements a_2 {
-  private final a_2<QuickViewContract.Repository> repositoryProvider;
+public final class QuickViewData_Factory implements Factory<QuickViewData> {
+  private final Provider<QuickViewContract.Repository> repositoryProvider;
 
-  public QuickViewData_Factory(a_2<QuickViewContract.Repository> repositoryProvider) {
+  public QuickViewData_Factory(Provider<QuickViewContract.Repository> repositoryProvider) {
     this.repositoryProvider = repositoryProvider;
   }
 
   public static QuickViewData_Factory create(
-      a_2<QuickViewContract.Repository> repositoryProvider) {
+      Provider<QuickViewContract.Repository> repositoryProvider) {
     return new QuickViewData_Factory(repositoryProvider);
   }
 

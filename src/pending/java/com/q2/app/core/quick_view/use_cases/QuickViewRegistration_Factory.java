@@ -2,19 +2,21 @@ package com.q2.app.core.quick_view.use_cases;
 
 import com.q2.app.core.utils.use_cases.LocalStorage;
 
-import k4.a_2;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 /**
  * Factory that builds a QuickViewRegistration from a LocalStorage provider.
  */
-public final class QuickViewRegistration_Factory implements a_2 {
-  private final a_2<LocalStorage> localStorageProvider;
+public final class QuickViewRegistration_Factory implements Factory<QuickViewRegistration> {
+  private final Provider<LocalStorage> localStorageProvider;
 
-  public QuickViewRegistration_Factory(a_2<LocalStorage> localStorageProvider) {
+  public QuickViewRegistration_Factory(Provider<LocalStorage> localStorageProvider) {
     this.localStorageProvider = localStorageProvider;
   }
 
-  public static QuickViewRegistration_Factory create(a_2<LocalStorage> localStorageProvider) {
+  public static QuickViewRegistration_Factory create(Provider<LocalStorage> localStorageProvider) {
     return new QuickViewRegistration_Factory(localStorageProvider);
   }
 
