@@ -253,7 +253,7 @@ class AppColorsRemoteDataSource  {
                 appColors.menuCellPressTextColor = cleanupColor(themeData, "app-navHoverTextColor");
                 appColors.menuCellTextSelectedColor = cleanupColor(themeData, "app-navHightlightTextColor");
                 appColors.menuChildTextSelectedColor = cleanupColor(themeData, "app-navChildMenuHighlightTextColor");
-                appColors.menuCellPressTextColor = cleanupColor(themeData, "app-navChildMenuHoverTextColor");
+                appColors.menuChildPressTextColor = cleanupColor(themeData, "app-navChildMenuHoverTextColor");
                 appColors.menuBadgeBackground = cleanupColor(themeData, "app-navbarBadgeBg");
                 appColors.menuBadgeText = cleanupColor(themeData, "app-navbarBadgeContrast");
                 appColors.menuDivider = cleanupColor(themeData, "app-navChildMenuBorderColor");

@@ -13,10 +13,10 @@ import com.q2.q2_ui_components.widgets.dialog.Q2BaseModal
 import logging.LogHolder
 
 /**
- * The constructor is private so that instances are made only through Builder, which always
- * attaches the arguments.
+ * Made through Builder, which always attaches the arguments. The constructor stays public because
+ * the FragmentManager recreates the modal with it.
  */
-class ErrorModal private constructor() : Q2BaseModal() {
+class ErrorModal : Q2BaseModal() {
     private var _binding: ModalErrorBinding? = null
     private val binding get() = _binding!!
     private val presenter: ErrorModalContract.Presenter = ErrorModalPresenter()

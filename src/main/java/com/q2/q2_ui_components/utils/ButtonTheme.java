@@ -87,11 +87,12 @@ public class ButtonTheme {
             d4.setColor(Color.parseColor("#ffffff"));
         }
         // StateListDrawable uses the first entry whose states match the view. The order of these
-        // addState calls decides which drawable is shown.
+        // addState calls decides which drawable is shown: every enabled button matches
+        // state_enabled, so pressed and focused come before it.
         StateListDrawable drawable = new StateListDrawable();
-        drawable.addState(new int[]{android.R.attr.state_enabled}, d);
         drawable.addState(new int[]{android.R.attr.state_pressed}, d2);
         drawable.addState(new int[]{android.R.attr.state_focused}, d3);
+        drawable.addState(new int[]{android.R.attr.state_enabled}, d);
         // A negative attribute means "not enabled", so this entry only matches disabled buttons.
         drawable.addState(new int[]{-android.R.attr.state_enabled}, d4);
 

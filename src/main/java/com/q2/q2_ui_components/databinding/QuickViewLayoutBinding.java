@@ -10,10 +10,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.q2.q2_ui_components.R;
-
-import views.ViewFinder;
 
 /**
  * Typed holder for the views of quick_view_layout; every field is non-null because bind() throws
@@ -111,55 +110,55 @@ public final class QuickViewLayoutBinding {
     // reached only when all nine views exist.
     missingId: {
       id = R.id.quick_view_account_list;
-      LinearLayout quickViewAccountList = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout quickViewAccountList = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (quickViewAccountList == null) {
         break missingId;
       }
 
       id = R.id.quick_view_close_btn;
-      Button quickViewCloseBtn = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button quickViewCloseBtn = (Button) ViewBindings.findChildViewById(rootView, id);
       if (quickViewCloseBtn == null) {
         break missingId;
       }
 
       id = R.id.quick_view_error_message;
-      TextView quickViewErrorMessage = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView quickViewErrorMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (quickViewErrorMessage == null) {
         break missingId;
       }
 
       id = R.id.quick_view_header;
-      TextView quickViewHeader = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView quickViewHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (quickViewHeader == null) {
         break missingId;
       }
 
       id = R.id.quick_view_indicator;
-      TextView quickViewIndicator = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView quickViewIndicator = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (quickViewIndicator == null) {
         break missingId;
       }
 
       id = R.id.quick_view_last_updated;
-      TextView quickViewLastUpdated = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView quickViewLastUpdated = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (quickViewLastUpdated == null) {
         break missingId;
       }
 
       id = R.id.quick_view_preview;
-      RelativeLayout quickViewPreview = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout quickViewPreview = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (quickViewPreview == null) {
         break missingId;
       }
 
       id = R.id.quick_view_shadow;
-      View quickViewShadow = ViewFinder.findChildViewById(rootView, id);
+      View quickViewShadow = ViewBindings.findChildViewById(rootView, id);
       if (quickViewShadow == null) {
         break missingId;
       }
 
       id = R.id.quick_view_touch_area;
-      View quickViewTouchArea = ViewFinder.findChildViewById(rootView, id);
+      View quickViewTouchArea = ViewBindings.findChildViewById(rootView, id);
       if (quickViewTouchArea == null) {
         break missingId;
       }

@@ -208,16 +208,19 @@ public class Q2QuickView extends RelativeLayout {
     }
 
     private void themeCloseBtn() {
+        // The colours bundled as resources have no primary button colour: the submit button's
+        // stands in until a downloaded theme supplies one.
+        String primaryButtonColor = theme.primaryButtonColor != null ? theme.primaryButtonColor : theme.submitButtonColor;
         GradientDrawable normalDrawable = new GradientDrawable();
         normalDrawable.setShape(GradientDrawable.RECTANGLE);
         normalDrawable.setCornerRadius(3);
         normalDrawable.setColor(Color.parseColor(theme.contentBackgroundColor));
-        normalDrawable.setStroke(5, Color.parseColor(theme.primaryButtonColor));
+        normalDrawable.setStroke(5, Color.parseColor(primaryButtonColor));
 
         GradientDrawable pressedDrawable = new GradientDrawable();
         pressedDrawable.setShape(GradientDrawable.RECTANGLE);
         pressedDrawable.setCornerRadius(3);
-        pressedDrawable.setColor(Color.parseColor(theme.primaryButtonColor));
+        pressedDrawable.setColor(Color.parseColor(primaryButtonColor));
         pressedDrawable.setStroke(5, Color.parseColor(theme.contentBackgroundColor));
 
         StateListDrawable selector = new StateListDrawable();
@@ -231,7 +234,7 @@ public class Q2QuickView extends RelativeLayout {
                 new int[] {-android.R.attr.state_pressed}
         }, new int[] {
                 Color.parseColor(theme.contentBackgroundColor),
-                Color.parseColor(theme.primaryButtonColor)
+                Color.parseColor(primaryButtonColor)
         });
 
         dismissButton.setBackground(selector);

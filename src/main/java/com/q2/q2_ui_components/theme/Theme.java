@@ -126,13 +126,12 @@ public class Theme {
             d4.setColor(Color.parseColor("#ffffff"));
         }
 
-        // StateListDrawable uses the first matching entry, and an enabled button matches
-        // state_enabled first. So as ordered, the pressed and focused drawables only apply when
-        // that entry does not match.
+        // StateListDrawable uses the first matching entry, and every enabled button matches
+        // state_enabled, so the pressed and focused entries come before it.
         StateListDrawable states = new StateListDrawable();
-        states.addState(new int[]{android.R.attr.state_enabled}, d);
         states.addState(new int[]{android.R.attr.state_pressed}, d2);
         states.addState(new int[]{android.R.attr.state_focused}, d3);
+        states.addState(new int[]{android.R.attr.state_enabled}, d);
         // A negative attribute means "not enabled", so this entry covers disabled buttons.
         states.addState(new int[]{-android.R.attr.state_enabled}, d4);
 

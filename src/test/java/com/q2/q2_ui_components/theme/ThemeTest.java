@@ -1,0 +1,162 @@
+package com.q2.q2_ui_components.theme;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.q2.q2_ui_components.R;
+import com.q2.q2_ui_components.utils.ButtonTheme;
+import com.q2.q2_ui_components.utils.ColorParser;
+import com.q2.q2_ui_components.widgets.q2quickview.Q2QuickView;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeTest {
+    private static final int ENABLED = android.R.attr.state_enabled;
+    private static final int PRESSED = android.R.attr.state_pressed;
+    private static final int FOCUSED = android.R.attr.state_focused;
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void colorStringsParseAndBadOnesFallBackToWhite() {
+        assertEquals(0xFF3366CC, ColorParser.getColorFromColorString("#3366cc"));
+        assertEquals(0x80FF0000, ColorParser.getColorFromColorString("#80ff0000"));
+        assertEquals(Color.WHITE, ColorParser.getColorFromColorString("not-a-color"));
+        assertEquals(Color.WHITE, ColorParser.getColorFromColorString(null));
+        assertEquals(Color.WHITE, ColorParser.getDrawableFromColorString("#12").getColor());
+        GradientDrawable bordered = ColorParser.getDrawableWithBorderFromColorString("#000000", "bad", 2);
+        assertEquals(Color.BLACK, bordered.getColor().getDefaultColor());
+        assertEquals(Color.WHITE, ColorParser.getDrawableWithBorderFromColorString("bad", "#000000", 2).getColor().getDefaultColor());
+    }
+
+    @Test
+    public void withNothingStoredTheBundledColourResourcesApply() {
+        AppColors colors = Theme.getThemeColors(context);
+        assertEquals("#1f4e79", colors.menuBackground);
+        assertEquals("#ffe082", colors.menuChildPressTextColor);
+        assertEquals("#222e7d32", colors.submitButtonDisabledColor); // alpha other than ff is kept
+        assertNull(colors.primaryButtonColor);
+
+        // The quick view takes these colours; its close button falls back to the submit colour.
+        Q2QuickView quickView = new Q2QuickView(context);
+        quickView.setTheme(colors);
+        Button close = quickView.findViewById(R.id.quick_view_close_btn);
+        assertEquals(Color.parseColor("#2e7d32"), close.getCurrentTextColor());
+    }
+
+    @Test
+    public void downloadedThemeIsCleanedUpStoredAndReadBack() throws Exception {
+        String json = "{\"themevars\": {"
+                + "\"app-authBtnPrimaryBg\": \"#abc\","
+                + "\"app-btnDefaultBg\": \"rgba(255, 0, 0, 0.5)\","
+                + "\"app-navBgColor\": \"transparent\","
+                + "\"app-navHoverBg\": \"#123456 !important\","
+                + "\"app-navTextColor\": \"not-a-color\","
+                + "\"app-navHoverTextColor\": \"#111111\","
+                + "\"app-navChildMenuHoverTextColor\": \"#222222\""
+                + "}, \"palettevars\": {\"uux-color-primary\": \"#2e7d32\"}}";
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/theme.json", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            // A failed download passes on the stored colours, here the bundled ones.
+            Outcome failed = update("missing", base + "/missing.json");
+            assertEquals(false, failed.success);
+            assertEquals("#1f4e79", failed.colors.menuBackground);
+
+            Outcome done = update("night", base + "/theme.json");
+            assertTrue(done.success);
+            AppColors colors = done.colors;
+            assertEquals("#aabbcc", colors.submitButtonColor);             // #abc
+            assertEquals("#22aabbcc", colors.submitButtonDisabledColor);   // derived with low alpha
+            assertEquals("#80ff0000", colors.buttonColor);                 // rgba()
+            assertEquals("#00000000", colors.menuBackground);              // transparent
+            assertEquals("#123456", colors.menuCellHighlightColor);        // !important dropped
+            assertEquals("#ffffff", colors.menuCellTextColor);             // unparseable
+            assertEquals("#ffffff", colors.contentTextColor);              // missing key
+            assertEquals("#2e7d32", colors.switchButtonColorOn);           // palettevars
+            assertEquals("#111111", colors.menuCellPressTextColor);
+            assertEquals("#222222", colors.menuChildPressTextColor);
+
+            AppColors stored = Theme.getThemeColors(context);
+            assertEquals("#222222", stored.menuChildPressTextColor);
+            assertEquals("#00000000", stored.menuBackground);
+            assertEquals("night", Theme.getCurrentThemeName());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void pressedAndFocusedButtonStatesShowOnAnEnabledButton() {
+        Button button = new Button(context);
+        ButtonTheme.themeButton(context, button, "#111111", "#222222", "#333333", "#444444");
+        StateListDrawable states = (StateListDrawable) button.getBackground();
+
+        assertArrayEquals(new int[]{PRESSED}, states.getStateSet(states.findStateDrawableIndex(new int[]{ENABLED, PRESSED})));
+        assertEquals(0xFF333333, fill(states, new int[]{ENABLED, FOCUSED}));
+        assertEquals(0xFF111111, fill(states, new int[]{ENABLED}));
+        assertEquals(0xFF444444, fill(states, new int[]{}));
+
+        AppColors colors = Theme.getThemeColors(context);
+        Theme.themeSubmitButton(context, colors, button);
+        assertEquals(Color.parseColor(colors.submitButtonHighlightColor), fill((StateListDrawable) button.getBackground(), new int[]{ENABLED, FOCUSED}));
+    }
+
+    private static int fill(StateListDrawable states, int[] state) {
+        return ((GradientDrawable) states.getStateDrawable(states.findStateDrawableIndex(state))).getColor().getDefaultColor();
+    }
+
+    private static final class Outcome {
+        Boolean success;
+        AppColors colors;
+    }
+
+    private Outcome update(String name, String url) throws InterruptedException {
+        Outcome outcome = new Outcome();
+        Theme.updateThemeColors(name, url, context, new ThemeRepository.ThemeUpdatedCallback() {
+            @Override
+            public void onSuccess(AppColors appColors) {
+                outcome.success = true;
+                outcome.colors = appColors;
+            }
+
+            @Override
+            public void onFailure(AppColors appColors, String message) {
+                outcome.success = false;
+                outcome.colors = appColors;
+            }
+        });
+        for (int wait = 0; outcome.success == null && wait < 500; wait++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return outcome;
+    }
+}
