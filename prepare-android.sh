@@ -7,7 +7,7 @@
 #  3. com/android/tools/test_config.properties on the test class path, for Robolectric
 set -eu
 APP_PACKAGE=com.q2.app.core
-APP_EXTRA_PACKAGES=com.q2.q2_ui_components:com.q2.q2_mrdc_camera:com.q2.q2_2fa:com.q2.push:com.app.q2.modules.push.q2_push_service
+APP_EXTRA_PACKAGES=com.q2.q2_ui_components:com.q2.q2_mrdc_camera:com.q2.q2_2fa:com.q2.push:com.app.q2.modules.push.q2_push_service:com.q2.app.modules.zelle
 FRAMEWORK_RES=/usr/share/android-framework-res/framework-res.apk
 T=$PWD/target
 

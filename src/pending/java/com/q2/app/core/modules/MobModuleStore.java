@@ -89,7 +89,7 @@ public class MobModuleStore {
     /**
      * A constructor matches when the argument count is equal and each argument is assignable to
      * its parameter or is the boxed form of a primitive parameter. The first match wins. Arguments
-     * must not be null. This throws rather than returning null.
+     * must not be null. Returns null when no constructor matches.
      */
     public Constructor getAppropriateConstructor(Class moduleClass, Object[] constructorArguments) {
         if (constructorArguments == null)
@@ -127,8 +127,7 @@ public class MobModuleStore {
                 return constructor;
         }
 
-        throw new IllegalArgumentException(
-                "Cannot find an appropriate constructor for class " + moduleClass + " and arguments " + Arrays.toString(constructorArguments));
+        return null;
     }
 
     public String getEnabledModuleNames() {
@@ -209,8 +208,7 @@ public class MobModuleStore {
 
         try {
             Class<?> moduleClass = Class.forName(module.classPath);
-            // When no constructor matches, IllegalArgumentException propagates to the caller
-            // because it is not caught here.
+            // When no constructor takes the arguments alone, the module's SdkUtils is added.
             Constructor constructor = getAppropriateConstructor(moduleClass, arguments.toArray());
 
             if (constructor == null) {
@@ -220,7 +218,7 @@ public class MobModuleStore {
 
             // A non-public constructor marks a singleton module
             retVal = Modifier.isPublic(constructor.getModifiers()) ?
-                    constructor.newInstance(constructorArguments) :
+                    constructor.newInstance(arguments.toArray()) :
                     instantiateSingleton(moduleClass, sdkConfig);
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException | InvocationTargetException e) {
             e.printStackTrace();

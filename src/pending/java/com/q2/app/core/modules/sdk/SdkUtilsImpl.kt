@@ -212,12 +212,12 @@ class SdkUtilsImpl(sdkModuleConfig: SdkModuleConfig): SdkUtils(sdkModuleConfig) 
     }
 
     /**
-     * Each map entry becomes one event parameter. An empty map still sends the event with no
-     * parameters.
+     * Each map entry becomes one event parameter. An empty or null map still sends the event with
+     * no parameters.
      */
-    override fun logEvent(eventName: String, data: MutableMap<String, String>) {
+    override fun logEvent(eventName: String, data: MutableMap<String, String>?) {
         val eventBuilder = AnalyticsEvent(eventName)
-        for (map in data) {
+        for (map in data.orEmpty()) {
             eventBuilder.putParam(map.key,map.value)
         }
         eventBuilder.send()

@@ -1,0 +1,10 @@
+package events;
+
+/**
+ * Severity of a bridge event.
+ */
+public enum EventLevel {
+    INFORMATION,
+    WARNING,
+    ERROR
+}
