@@ -194,12 +194,12 @@ class SdkUtilsImpl(sdkModuleConfig: SdkModuleConfig): SdkUtils(sdkModuleConfig) 
     }
 
     /**
-     * Resources are resolved by name in the com.q2.q2_ui_components package. Identifier 0 means no
-     * such string, so null is returned.
+     * Resources are resolved by name in the app's package, where the merged resources of every
+     * module live. Identifier 0 means no such string, so null is returned.
      */
     override fun getString(id: String): String? {
         val identifier: Int = MainActivity.getInstance().applicationContext.resources
-            .getIdentifier(id, "string", "com.q2.q2_ui_components")
+            .getIdentifier(id, "string", MainActivity.getInstance().packageName)
         return if (identifier != 0) {
             MainActivity.getInstance().applicationContext.getResources().getString(identifier)
         } else {
