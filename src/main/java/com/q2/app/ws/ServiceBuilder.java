@@ -85,6 +85,7 @@ public class ServiceBuilder{
             // after these paths would not match.
             if (url.endsWith(ServiceBuilder.URL_PRELOGIN) || url.endsWith(ServiceBuilder.URL_LOGIN)){
                 if (getApiGuard() != null){
+                    Response response = null;
                     try{
                         final Map<String, String> newHeaders = getApiGuard().getRequestHeaders(request.url().toString(), null);
 
@@ -93,7 +94,7 @@ public class ServiceBuilder{
                         final Request.Builder build = request.newBuilder();
 
                         newHeaders.forEach(build::addHeader);
-                        final Response response = chain.proceed(build.build());
+                        response = chain.proceed(build.build());
 
                         // APIGuard takes one value per header name, so repeated response headers
                         // are joined with commas first.
@@ -103,6 +104,12 @@ public class ServiceBuilder{
                     } catch (final Exception e){
                         Log.d(TAG, "Exception trying to get ApiGuard request: " + e.getMessage());
                         Bugsnag.notify(e);
+                        // The request has gone out once already: hand back its response, or the
+                        // failure of sending it, rather than sending it a second time.
+                        if (response != null)
+                            return response;
+                        if (e instanceof IOException)
+                            throw (IOException) e;
                     }
                 }
             }
