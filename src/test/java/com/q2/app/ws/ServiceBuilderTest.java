@@ -1,14 +1,25 @@
 package com.q2.app.ws;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bugsnag.android.Bugsnag;
+import com.bugsnag.android.Configuration;
+import com.bugsnag.android.EndpointConfiguration;
 import com.google.gson.JsonObject;
 import com.q2.app.ws.models.RdcInfoResponseEntity;
 import com.q2.stubserver.BankState;
 import com.q2.stubserver.StubBankServer;
+import com.sun.net.httpserver.HttpServer;
 import com.talradex.APIGuard;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import okhttp3.ResponseBody;
 
@@ -17,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import retrofit2.Response;
 
@@ -74,5 +86,41 @@ public class ServiceBuilderTest {
         assertEquals("", sent.header("q2token"));
         assertEquals("", sent.header("Cookie"));
         assertNull(sent.header("Mob"));
+    }
+
+    @Test
+    public void aLogonLostInTransitIsNotSentAgainWithoutTheMobileHeader() throws Exception {
+        // As in the app, Bugsnag is running (here it delivers nothing), so the interceptor's
+        // error path is reached.
+        Configuration config = new Configuration("0123456789abcdef0123456789abcdef");
+        config.setEndpoints(new EndpointConfiguration("http://127.0.0.1:9/notify", "http://127.0.0.1:9/sessions"));
+        config.setAutoTrackSessions(false);
+        config.setReleaseStage("test");
+        config.setEnabledReleaseStages(Collections.singleton("production"));
+        Bugsnag.start(RuntimeEnvironment.getApplication(), config);
+        // A server that reads each request and closes the connection without answering.
+        List<String> mobHeaders = Collections.synchronizedList(new ArrayList<>());
+        HttpServer dropping = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        dropping.createContext("/", exchange -> {
+            mobHeaders.add(String.valueOf(exchange.getRequestHeaders().getFirst("Mob")));
+            exchange.getRequestBody().readAllBytes();
+            exchange.close();
+        });
+        dropping.start();
+        ServiceBuilder.initMainService("http://127.0.0.1:" + dropping.getAddress().getPort(), new APIGuard());
+        JsonObject credentials = new JsonObject();
+        credentials.addProperty("userId", "demo");
+        credentials.addProperty("password", "demo1234");
+
+        try {
+            ServiceBuilder.getMainService().create(ServiceCalls.class).loginUser(credentials).execute();
+        } catch (IOException expected) {
+            // the connection was closed
+        } finally {
+            dropping.stop(0);
+        }
+
+        assertFalse(mobHeaders.isEmpty());
+        assertFalse(mobHeaders.contains("null"));
     }
 }
