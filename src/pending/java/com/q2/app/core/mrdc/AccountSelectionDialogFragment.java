@@ -254,7 +254,7 @@ public void onCloseButtonClicked()
  * onDestroyView. It reloads the list, so the spinner disappears once accounts arrive after the
  * dialog opened with none.
  */
-@e5.m_2
+@org.greenrobot.eventbus.Subscribe
 public void onAccountsLoaded(AccountsLoadedEvent event)
 {
 	mAccountData = mMrdcValidator.getAccountList();

@@ -114,7 +114,7 @@ public class MrdcTabsFragment extends Q2Fragment {
   /**
    * A back press is handled exactly like the close button.
    */
-  @bus.Subscribe
+  @org.greenrobot.eventbus.Subscribe
   public void OnBackButtonPressedEvent(BackButtonPressedEvent backButtonPressedEvent) {
     onCloseButtonClick();
   }

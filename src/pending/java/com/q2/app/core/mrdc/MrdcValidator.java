@@ -25,7 +25,7 @@ import com.q2.app.ws.models.RdcNewPostResponseConfigurationEntity;
 import com.q2.app.ws.models.RdcValidationFieldsEntity;
 import com.q2.module_interfaces.ImageCapture.ImageCaptureError;
 
-import events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.IOException;

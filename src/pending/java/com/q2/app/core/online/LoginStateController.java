@@ -18,7 +18,7 @@ import com.q2.app.core.ui.MainActivity;
 import com.q2.app.core.utils.UUXLifeCycle;
 import com.q2.app.q2_modules.SdkModuleStore;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import analytics.AnalyticsTracker;
 

@@ -37,7 +37,7 @@ import com.q2.app.core.ui.BrowserNavigationView;
 import com.q2.app.core.ui.MainActivity;
 import com.q2.app.core.utils.Settings;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import logging.LogHolder;
 

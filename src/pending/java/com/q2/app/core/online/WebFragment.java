@@ -305,17 +305,17 @@ public class WebFragment extends Q2Fragment {
       }
    }
 
-   @e5.m_2
+   @org.greenrobot.eventbus.Subscribe
    public void freezeOnline(FreezeOnlineEvent event) {
       pauseTimers();
    }
 
-   @e5.m_2
+   @org.greenrobot.eventbus.Subscribe
    public void unFreezeOnline(UnFreezeOnlineEvent event) {
       resumeTimers();
    }
 
-   @e5.m_2
+   @org.greenrobot.eventbus.Subscribe
    public void onBackPressed(BackButtonPressedEvent event){
       removeWebView();
    }
@@ -388,7 +388,7 @@ public class WebFragment extends Q2Fragment {
       }
    }
 
-   @e5.m_2
+   @org.greenrobot.eventbus.Subscribe
    public void onRunJavascriptEvent(final RunJavascriptEvent event) {
       // With a callback, evaluation is posted to the UI thread so the callback runs there. Without
       // one, it is evaluated on whichever thread delivered the event.

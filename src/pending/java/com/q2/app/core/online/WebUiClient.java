@@ -41,7 +41,7 @@ import com.q2.app.core.utils.UUXLifeCycle;
 import com.q2.app.core.utils.Utils;
 import com.q2.q2_ui_components.utils.Device;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.InputStream;
 import java.net.URISyntaxException;

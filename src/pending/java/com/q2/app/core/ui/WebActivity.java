@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.q2.app.core.R;
 import com.q2.app.core.events.login.BiometricsLoginEvent;
 
-import eventbus.Subscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 public class WebActivity extends MainActivity {
 
@@ -37,7 +37,7 @@ public class WebActivity extends MainActivity {
         }
     }
 
-    @Subscriber
+    @Subscribe
     public void onNonNativeTouchLogin(BiometricsLoginEvent event) {
         // after getting login event, show biometric authentication if authorized
         showFingerAuthenticationIfAuthorized();

@@ -28,7 +28,7 @@ import com.q2.app.ws.ServiceBuilder;
 import com.q2.app.ws.ServiceCalls;
 import com.q2.module_interfaces.BaseExtension;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.HashMap;
 

@@ -17,7 +17,7 @@ import com.q2.app.q2_modules.SdkModuleStore;
 import com.q2.module_interfaces.BaseExtension;
 import com.q2.sdk_interfaces.UIModule;
 
-import e5.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Hashtable;
 
@@ -51,7 +51,7 @@ public class MenuExtension extends BaseExtension {
         this.messageInstanceID = messageInstanceID;
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(DrawerEvent event) {
         // We are listening for Menu Selection Events
 
@@ -181,12 +181,12 @@ public class MenuExtension extends BaseExtension {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onShowSubViewEvent(ShowSubViewEvent event) {
         nativeContentOpen = true;
     }
 
-    @m_2
+    @Subscribe
     public void onCloseSubViewEvent(CloseSubViewEvent event) {
         nativeContentOpen = false;
     }

@@ -56,7 +56,7 @@ import com.q2.q2_utils.threading.UseCase;
 
 import analytics.AnalyticsEvent;
 
-import eventbus.Subscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.HashMap;
 
@@ -253,7 +253,7 @@ public class BiometricsCaptureFragment extends Q2Fragment {
         super.onDestroyView();
     }
 
-    @Subscriber
+    @Subscribe
     public void onAuthenticationSuccess(BiometricsAuthenticationSuccessEvent event) {
         final Q2TextView msg = getView().findViewById(R.id.msg);
         msg.announceForAccessibility(msg.getText());
@@ -311,7 +311,7 @@ public class BiometricsCaptureFragment extends Q2Fragment {
 
     }
 
-    @Subscriber
+    @Subscribe
     public void errorOnAuthentication(BiometricsAuthenticationErrorEvent event) {
         errorView.setText(event.getError() + UUXLifeCycle.getInstance().getErrorCodeText());
         errorView.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class BiometricsCaptureFragment extends Q2Fragment {
 
     }
 
-    @Subscriber
+    @Subscribe
     public void onFailedLoginResponse(final FailedLoginResponseEvent event) {
         Bugsnag.leaveBreadcrumb("onFailedLoginResponse", new HashMap<String, Object>() {
             {
@@ -337,7 +337,7 @@ public class BiometricsCaptureFragment extends Q2Fragment {
         ObserverBus.getInstance().postToDefault(new LoginEvent(LoginEvent.LoginAction.FAILED));
     }
 
-    @Subscriber
+    @Subscribe
     public void handleThemeRefresh(final ThemeRefreshEvent themeRefreshEvent) {
         // The event may be delivered off the main thread; view changes must run on the UI thread.
         getActivity().runOnUiThread(new Runnable() {

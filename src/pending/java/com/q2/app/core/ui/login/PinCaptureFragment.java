@@ -245,7 +245,7 @@ public class PinCaptureFragment extends Q2Fragment {
     }
 
     // Runnable code to refresh this view and styling with a new theme
-    @eventbus.EventSubscriber
+    @org.greenrobot.eventbus.Subscribe
     public void handleThemeRefresh (ThemeRefreshEvent event) {
         // Events may arrive on other threads, so theming is moved to the UI thread.
         getActivity().runOnUiThread(new Runnable() {

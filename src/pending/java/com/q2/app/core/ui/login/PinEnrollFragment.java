@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import bus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.q2.app.core.R;
 import com.q2.app.core.events.ObserverBus;
@@ -101,7 +101,7 @@ public class PinEnrollFragment extends Q2Fragment
      * Bus events may arrive off the main thread, so view styling is pushed to the UI thread.
      * getActivity() is null once detached, which would throw here.
      */
-    @EventHandler
+    @Subscribe
     public void handleThemeRefresh(ThemeRefreshEvent event)
     {
         getActivity().runOnUiThread(new Runnable()
