@@ -130,15 +130,15 @@ public class DrawerItem {
     }
 
     public String getItemAsJsonString(Context context) {
-        // Every value is quoted, numbers included, so nodeId 12 is written as "nodeId":"12". It
-        // also calls getDeviceBitFlag, so the flag must be set first.
+        // Every value is quoted, numbers included, so nodeId 12 is written as "nodeId":"12". A
+        // missing device bit flag is written as "null".
         return "{\"displayText\":\"" + getDisplayText(context) + "\"," +
                 "\"icon\":\"" + getIcon() + "\"," +
                 "\"nodeId\":\"" + getNodeId() + "\"," +
                 "\"parentNodeId\":\"" + getParentNodeId() + "\"," +
                 "\"unreadCount\":\"" + getUnreadCount() + "\"," +
                 "\"route\":\"" + getRoute() + "\"," +
-                "\"deviceBitFlag\":\"" + getDeviceBitFlag() + "\"," +
+                "\"deviceBitFlag\":\"" + deviceBitFlag + "\"," +
                 "\"shortName\":\"" + getShortName() + "\"," +
                 "\"navigationTypeShortName\":\"" + getNavigationTypeShortName() + "\"," +
                 "\"vendorId\":\"" + getVendorId() + "\"," +

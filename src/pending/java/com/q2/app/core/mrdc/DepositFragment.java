@@ -60,7 +60,7 @@ import com.q2.app.core.ui.Q2Fragment;
 import com.q2.app.core.utils.Permissions;
 import com.q2.app.core.utils.Strings;
 import com.q2.app.core.utils.SystemUtils;
-import com.q2.app.core.views.Q2Button;
+import com.q2.q2_ui_components.widgets.Q2Button;
 import com.q2.app.core.views.Q2EditText;
 import com.q2.app.core.views.Q2TextView;
 import com.q2.app.ws.ServiceBuilder;

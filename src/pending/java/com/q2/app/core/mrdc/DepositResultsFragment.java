@@ -29,7 +29,7 @@ import com.q2.app.core.ui.MainActivity;
 import com.q2.app.core.ui.Q2DialogFragment;
 import com.q2.app.core.utils.Errors;
 import com.q2.app.core.utils.SystemUtils;
-import com.q2.app.core.views.Q2Button;
+import com.q2.q2_ui_components.widgets.Q2Button;
 import com.q2.app.core.views.Q2TextView;
 import com.q2.app.ws.models.RdcAdapterResponseEntity;
 import com.q2.app.ws.models.RdcAdapterResponseValidationFieldEntity;

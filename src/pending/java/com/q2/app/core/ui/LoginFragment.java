@@ -103,7 +103,7 @@ import com.q2.app.core.views.QuickTip;
 import com.q2.q2_ui_components.theme.AppColors;
 import com.q2.q2_ui_components.theme.Theme;
 import com.q2.q2_ui_components.widgets.q2quickview.Q2QuickView;
-import com.q2.q2_utils.threading.UseCaseHandler;
+import com.q2.q2_utils.threading.UseCase;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -446,7 +446,7 @@ public class LoginFragment
                 // If the check fails, onError does nothing and the link does not open.
                 if (enforceRestrictedActions) {
                     EasyManager.getInstance(getActivity())
-                            .shouldEasySolutionsBlockLogin("", new UseCaseHandler.UseCaseCallback<BlockUserUseCase.ResponseValue>() {
+                            .shouldEasySolutionsBlockLogin("", new UseCase.UseCaseCallback<BlockUserUseCase.ResponseValue>() {
                                 @Override
                                 public void onError() {
                                 }

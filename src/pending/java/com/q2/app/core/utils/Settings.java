@@ -80,6 +80,7 @@ public class Settings {
         try {
             if (!secureStorage.get(UPDATED_SETTINGS).isEmpty()) {
                 settings = new JSONObject(secureStorage.get(UPDATED_SETTINGS));
+                AppSettings.INSTANCE.setSettings(settings);
             }
         } catch (Exception exception) {
             exception.printStackTrace();

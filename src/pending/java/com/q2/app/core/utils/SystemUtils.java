@@ -91,7 +91,7 @@ public class SystemUtils {
 
 
                 try {
-                    InputStream is = response.body().byteStream();
+                    InputStream is = (response.isSuccessful() ? response.body() : response.errorBody()).byteStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));
                     String myResponse = "";
                     StringBuilder builder = new StringBuilder();

@@ -9,7 +9,7 @@ import android.util.Log;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.q2.app.core.R;
-import com.q2.app.core.managers.FontManager;
+import com.q2.q2_ui_components.utils.FontManager;
 
 public class Q2TextView extends AppCompatTextView {
 

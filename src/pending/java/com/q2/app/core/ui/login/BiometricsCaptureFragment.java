@@ -47,7 +47,7 @@ import com.q2.app.core.ui.Q2Fragment;
 import com.q2.app.core.utils.SystemUtils;
 import com.q2.app.core.utils.UUXLifeCycle;
 import com.q2.app.core.utils.login.BiometricsAuthentication;
-import com.q2.app.core.views.Q2Button;
+import com.q2.q2_ui_components.widgets.Q2Button;
 import com.q2.app.core.views.Q2EditText;
 import com.q2.app.core.views.Q2TextView;
 import com.q2.q2_ui_components.theme.AppColors;
@@ -150,7 +150,7 @@ public class BiometricsCaptureFragment extends Q2Fragment {
 
     @OnClick(R.id.cancelButton)
     void cancelClicked() {
-        new AnalyticsEvent("enrollmentCancelledBiometric").log();
+        new AnalyticsEvent("enrollmentCancelledBiometric").send();
 
         View view = getActivity().getCurrentFocus();
         if (view != null) {

@@ -33,7 +33,7 @@ import com.q2.app.core.events.nav.CloseSubViewEvent;
 import com.q2.app.core.events.nav.ShowSubViewEvent;
 import com.q2.app.core.ui.Q2Fragment;
 import com.q2.app.core.utils.SystemUtils;
-import com.q2.app.core.views.Q2Button;
+import com.q2.q2_ui_components.widgets.Q2Button;
 import com.q2.app.core.views.Q2TextView;
 import com.q2.q2_ui_components.theme.AppColors;
 import com.q2.q2_ui_components.theme.Theme;
@@ -115,7 +115,7 @@ public class BiometricsEnrollFragment extends Q2Fragment {
         super.onCreate(savedInstanceState);
         // Logged once per fragment instance, not on every view recreation.
         AnalyticsEvent analyticsEvent = new AnalyticsEvent("enrollmentOpenedBiometric");
-        analyticsEvent.log();
+        analyticsEvent.send();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class BiometricsEnrollFragment extends Q2Fragment {
     @OnClick(R.id.cancelButton)
     void cancelClicked() {
         AnalyticsEvent analyticsEvent = new AnalyticsEvent("enrollmentCancelledBiometric");
-        analyticsEvent.log();
+        analyticsEvent.send();
         // Sends the same event string as the configuration screen so both cancel paths are handled
         // alike.
         ObserverBus.getInstance().postToDefault(new AppEvent("enrollmentCancelledTouch", ""));

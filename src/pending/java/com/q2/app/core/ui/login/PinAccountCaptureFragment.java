@@ -44,7 +44,7 @@ import com.q2.app.core.utils.SystemUtils;
 import com.q2.app.core.utils.UUXLifeCycle;
 import com.q2.app.core.utils.login.PinAuthentication;
 import com.q2.app.core.utils.login.UserCredentialsHolder;
-import com.q2.app.core.views.Q2Button;
+import com.q2.q2_ui_components.widgets.Q2Button;
 import com.q2.app.core.views.Q2EditText;
 import com.q2.app.core.views.Q2TextView;
 import com.q2.q2_ui_components.theme.AppColors;

@@ -30,12 +30,12 @@ import com.q2.app.core.events.nav.CloseSubViewEvent;
 import com.q2.app.core.events.nav.ShowSubViewEvent;
 import com.q2.app.core.ui.Q2Fragment;
 import com.q2.app.core.utils.SystemUtils;
-import com.q2.app.core.views.Q2Button;
+import com.q2.q2_ui_components.widgets.Q2Button;
 import com.q2.app.core.views.Q2TextView;
 import com.q2.q2_ui_components.theme.AppColors;
 import com.q2.q2_ui_components.theme.Theme;
 
-import tracking.TrackingEvent;
+import analytics.AnalyticsEvent;
 
 /**
  * Enrollment intro screen for PIN login: cancel closes the sub view, create opens account capture.
@@ -82,8 +82,8 @@ public class PinEnrollFragment extends Q2Fragment
     @OnClick(R.id.cancelButton)
     void cancelTouch()
     {
-        new TrackingEvent("enrollmentCancelledPasscode")
-            .track();
+        new AnalyticsEvent("enrollmentCancelledPasscode")
+            .send();
         ObserverBus.getInstance()
             .postToDefault(new AppEvent("enrollmentCancelledPin", ""));
         ObserverBus.getInstance()
@@ -135,8 +135,8 @@ public class PinEnrollFragment extends Q2Fragment
     {
         super.onCreate(savedInstanceState);
         
-        new TrackingEvent("enrollmentOpenedPasscode")
-            .track();
+        new AnalyticsEvent("enrollmentOpenedPasscode")
+            .send();
     }
 
     @Override

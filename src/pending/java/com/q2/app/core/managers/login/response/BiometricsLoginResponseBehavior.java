@@ -92,7 +92,7 @@ public class BiometricsLoginResponseBehavior extends LoginResponse implements Lo
         if (mIsAuthenticatingEnrollment) {
 
             // Enrollment Authentication Success when finished
-            new AnalyticsEvent("enrollment_finished_biometric").track();
+            new AnalyticsEvent("enrollment_finished_biometric").send();
 
             // Credentials come from the shared holder, so they must be filled by the earlier
             // credential login before this runs.

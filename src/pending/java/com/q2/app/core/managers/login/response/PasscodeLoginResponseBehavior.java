@@ -112,7 +112,7 @@ public class PasscodeLoginResponseBehavior extends LoginResponse implements Logi
             );
 
             // Enrollment Authentication Success when finished
-            new AnalyticsEvent("enrollment_finished_passcode").track();
+            new AnalyticsEvent("enrollment_finished_passcode").send();
         } else if (mIsPasswordChangeAuthentication) {
             // The flag is cleared only after the stored login proceeds. Without clearing it, every
             // later passcode login would take this branch.

@@ -22,7 +22,7 @@ public class BlockUserUseCase extends UseCase<BlockUserUseCase.RequestValues, Bl
     //endregion
 
     // region Request Values
-    public static final class RequestValues implements UseCase.RequestValues {
+    public static final class RequestValues implements UseCase.Request {
 
         private final String username;
         private final Validator esolModule;
@@ -47,7 +47,7 @@ public class BlockUserUseCase extends UseCase<BlockUserUseCase.RequestValues, Bl
     //endregion
 
     // region Response Values
-    public static final class ResponseValue implements UseCase.ResponseValue {
+    public static final class ResponseValue implements UseCase.Response {
         /**
          * True when the login should be blocked; onSuccess is always the outcome of
          * executeUseCase.

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 import android.util.Log;
 
-import com.bugsnag.android.l_2;
+import com.bugsnag.android.Bugsnag;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.q2.app.core.utils.security.Encryptor;
@@ -121,10 +121,10 @@ public class SecureStorage implements LocalStorage {
             bytes = encodeDecode(decryptKey, encryptedBytes, Cipher.DECRYPT_MODE);
         } catch (NoSuchAlgorithmException | InvalidKeySpecException e) {
             Log.d(TAG, e.getClass() + " getting secure value for: " + key + "\n\tException: " + e.getMessage());
-            l_2.f(e);
+            Bugsnag.notify(e);
         } catch (Exception e) {
             Log.d(TAG, "Other Exception getting secure value for: " + key + "\n\tException: " + e.getMessage());
-            l_2.f(e);
+            Bugsnag.notify(e);
         }
 
         if (bytes != null) {
@@ -146,7 +146,7 @@ public class SecureStorage implements LocalStorage {
                     } catch (NullPointerException e) {
                         decrypted = null;
                         Log.d(TAG, " Exception replacing old storage keys with new keys: " + e.getMessage());
-                        l_2.f(e);
+                        Bugsnag.notify(e);
                     }
                 }
 

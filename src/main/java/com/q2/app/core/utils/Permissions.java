@@ -8,6 +8,8 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
@@ -46,7 +48,7 @@ public class Permissions {
     @SuppressWarnings("unused")
     @TargetApi(Build.VERSION_CODES.M)
     public boolean checkPermissionForFingerprint() {
-        return androidx.core.content.a_2.a(activity, Manifest.permission.USE_FINGERPRINT)
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.USE_FINGERPRINT)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -91,7 +93,7 @@ public class Permissions {
     }
 
     protected boolean isPermissionGranted(String permission) {
-        return androidx.core.content.a_2.a(activity, permission)
+        return ContextCompat.checkSelfPermission(activity, permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -106,7 +108,7 @@ public class Permissions {
 
         } else {
 
-            androidx.core.app.a_2.p(activity, new String[]{Manifest.permission
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission
                     .USE_FINGERPRINT}, FINGERPRINT_PERMISSION_REQUEST_CODE);
         }
     }
@@ -141,13 +143,13 @@ public class Permissions {
             // The callback runs right after the request is issued, not after the user answers.
             callPermissionsRequestCallback(callback);
         } else {
-            androidx.core.app.a_2.p(activity, allowedPermissionsStringArray, MULTIPLE_PERMISSIONS);
+            ActivityCompat.requestPermissions(activity, allowedPermissionsStringArray, MULTIPLE_PERMISSIONS);
             callPermissionsRequestCallback(callback);
         }
     }
 
     protected boolean shouldShowPermissionRationale(String permission) {
-        return androidx.core.app.a_2.s(activity, permission);
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
     protected void showPermissionRationale(String permission) {

@@ -2,13 +2,17 @@ package com.q2.app.core.utils;
 
 import android.content.Context;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 /**
  * Creates a new SecureStorage on every get() call, using the Context from the provider.
  */
-public final class SecureStorage_Factory implements k4.a_2<SecureStorage> {
-  private final k4.a_2<Context> cProvider;
+public final class SecureStorage_Factory implements Factory<SecureStorage> {
+  private final Provider<Context> cProvider;
 
-  public SecureStorage_Factory(k4.a_2<Context> cProvider) {
+  public SecureStorage_Factory(Provider<Context> cProvider) {
     this.cProvider = cProvider;
   }
 
@@ -17,7 +21,7 @@ public final class SecureStorage_Factory implements k4.a_2<SecureStorage> {
     return newInstance(cProvider.get());
   }
 
-  public static SecureStorage_Factory create(k4.a_2<Context> cProvider) {
+  public static SecureStorage_Factory create(Provider<Context> cProvider) {
     return new SecureStorage_Factory(cProvider);
   }
 
