@@ -29,14 +29,14 @@ import com.q2.app.core.ui.MainActivity;
 import com.q2.app.core.ui.Q2DialogFragment;
 import com.q2.app.core.utils.Errors;
 import com.q2.app.core.utils.SystemUtils;
-import com.q2.app.core.views.Q2Button;
+import com.q2.q2_ui_components.widgets.Q2Button;
 import com.q2.app.core.views.Q2TextView;
 import com.q2.app.ws.models.RdcAdapterResponseEntity;
 import com.q2.app.ws.models.RdcAdapterResponseValidationFieldEntity;
 import com.q2.q2_ui_components.theme.AppColors;
 import com.q2.q2_ui_components.theme.Theme;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
