@@ -1085,7 +1085,7 @@ public class LoginFragment
             logoBorderColor.setColor(Color.parseColor("#ffffff"));
             Log.d(TAG, "Exception parsing color: " + app.headerBorderColor + "\n\tException: " + e.getMessage());
             Bugsnag.leaveBreadcrumb("Exception getting application from settings",
-                    new HashMap<String, Object>() {{ put("message", e.getMessage()); put("color", app.headerBackgroundColor); }}, BreadcrumbType.ERROR);
+                    new HashMap<String, Object>() {{ put("message", e.getMessage()); put("color", app.headerBorderColor); }}, BreadcrumbType.ERROR);
         }
         mHeaderBorder.setBackground(logoBorderColor);
 

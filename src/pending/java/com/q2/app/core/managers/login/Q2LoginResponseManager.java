@@ -406,7 +406,8 @@ public class Q2LoginResponseManager implements Callback<ResponseBody> {
             } else {
                 mResponseBody = response.errorBody().string();
             }
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
+            // A response without a body (null body()) leaves mResponseBody null as well.
             Log.d(TAG, "Exception getting response body: " + e.getMessage());
         }
 

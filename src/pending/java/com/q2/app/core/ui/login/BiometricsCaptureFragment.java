@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.biometric.i_2;
+import androidx.biometric.BiometricManager;
 import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
@@ -297,7 +297,7 @@ public class BiometricsCaptureFragment extends Q2Fragment {
 
         } else {
             //Authenticate with biometrics
-            if (i_2.h(getActivity()).a() == 0) {
+            if (BiometricManager.from(getActivity()).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS) {
                 mStoredCookieData = event.getCookieData();
                 mStoredLoginData = event.getLoginData();
 

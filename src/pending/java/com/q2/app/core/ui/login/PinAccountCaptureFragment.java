@@ -330,7 +330,7 @@ public class PinAccountCaptureFragment extends Q2Fragment {
 
     @Subscribe
     public void onFailedLoginResponse(FailedLoginResponseEvent event) {
-        Bugsnag.c("onFailedLoginResponse: " + event.getErrorMessage());
+        Bugsnag.leaveBreadcrumb("onFailedLoginResponse: " + event.getErrorMessage());
         errorView.setText(event.getErrorMessage() + UUXLifeCycle.getInstance().getErrorCodeText());
         errorView.announceForAccessibility(event.getErrorMessage() + UUXLifeCycle.getInstance().getErrorCodeText());
         errorView.setVisibility(View.VISIBLE);

@@ -65,6 +65,11 @@ public class PinCaptureFragment extends Q2Fragment {
      * "1234". It is empty until firstPinAccepted is set.
      */
     private String firstPin = "";
+    /**
+     * Runs the delayed finishEnrollment, so that a tap on the overlay or closing the view can
+     * cancel it.
+     */
+    private final Handler finishHandler = new Handler();
 
     // Bind out views
     @BindView(R.id.content) LinearLayout content;
@@ -235,6 +240,7 @@ public class PinCaptureFragment extends Q2Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        finishHandler.removeCallbacksAndMessages(null);
         // Closing the view posts CloseSubViewEvent(false) every time. Cancel has already posted
         // the no-argument form by then.
         ObserverBus.getInstance().postToDefault(new CloseSubViewEvent(false));
@@ -302,8 +308,9 @@ public class PinCaptureFragment extends Q2Fragment {
 
     @OnClick(R.id.overlay)
     void successClosing() {
-        PinAuthentication pinAuth = new PinAuthentication(getActivity());
-        pinAuth.proceedWithLogin();
+        // A tap skips the rest of the wait: the pending finishEnrollment runs now instead.
+        finishHandler.removeCallbacksAndMessages(null);
+        finishEnrollment(new PinAuthentication(getActivity()));
     }
 
     // Evaluate pin
@@ -372,10 +379,9 @@ public class PinCaptureFragment extends Q2Fragment {
 
                 // Fire in 3 seconds
                 try {
-                    // Login continues 3000 ms after the overlay appears. A tap on the overlay
-                    // during that time starts login first, and the delayed call still runs
-                    // afterwards.
-                    new Handler().postDelayed(() -> {
+                    // Login continues 3000 ms after the overlay appears, or at once on a tap on
+                    // the overlay, which cancels this call.
+                    finishHandler.postDelayed(() -> {
                         finishEnrollment(pinAuth);
                     }, 3000);
                 } catch (Exception ex) {

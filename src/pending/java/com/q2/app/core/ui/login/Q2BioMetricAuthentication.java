@@ -91,9 +91,9 @@ public class Q2BioMetricAuthentication
         // Callbacks run on the main executor so they can post events and touch UI directly.
         Executor executor = androidx.core.content.ContextCompat.getMainExecutor(context);
         BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                .d(context.getResources().getString(R.string._t_mob_android_confirm_biometrics))
-                .c(context.getResources().getString(R.string._t_cancel))
-                .b(false)
+                .setTitle(context.getResources().getString(R.string._t_mob_android_confirm_biometrics))
+                .setNegativeButtonText(context.getResources().getString(R.string._t_cancel))
+                .setConfirmationRequired(false)
                 .build();
         biometricPrompt = new BiometricPrompt(fragment, executor, new BiometricPrompt.AuthenticationCallback()
         {

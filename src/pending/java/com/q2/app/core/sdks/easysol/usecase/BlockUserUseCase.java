@@ -10,9 +10,9 @@ public class BlockUserUseCase extends UseCase<BlockUserUseCase.RequestValues, Bl
     //region Use Case Execution
     @Override
     protected void executeUseCase(final RequestValues requestValues) {
-        // A missing module means no block; otherwise the result of isValid is taken directly as
-        // the block flag.
-        boolean shouldBlock = (requestValues.getEsolModule() != null) && requestValues.getEsolModule().isValid(requestValues.getUsername());
+        // A missing module means no block; otherwise a user name the module does not find valid
+        // is blocked.
+        boolean shouldBlock = (requestValues.getEsolModule() != null) && !requestValues.getEsolModule().isValid(requestValues.getUsername());
 
         //Create the ResponseValues* here
         ResponseValue responseValue = new ResponseValue(shouldBlock);
