@@ -21,13 +21,13 @@ fun createNotification(
     notificationId: Int,
     remoteMessage: Q22faRemoteMessage
 ): Notification {
-    // Request code 0 without FLAG_UPDATE_CURRENT means that if a matching PendingIntent already
-    // exists, it is returned unchanged with its earlier extras.
+    // The notification id as request code keeps each notification's message in its own
+    // PendingIntent.
     val tapIntent = PendingIntent.getActivity(
         context,
-        0,
+        notificationId,
         UserAuthorizationActivity.getIntent(context, remoteMessage),
-        PendingIntent.FLAG_IMMUTABLE
+        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
 
     val bodyText = remoteMessage.body
@@ -45,12 +45,12 @@ fun createNotification(
         .addAction(
             0,
             context.getString(R.string._t_mob_two_factor_auth_quick_action_authorized),
-            createUserAuthorizedQuickActionIntent(context, notificationId)
+            createUserAuthorizedQuickActionIntent(context, notificationId, remoteMessage)
         )
         .addAction(
             0,
             context.getString(R.string._t_mob_two_factor_auth_quick_action_denied),
-            createUserDeniedQuickActionIntent(context, notificationId)
+            createUserDeniedQuickActionIntent(context, notificationId, remoteMessage)
         )
         .build()
 }
@@ -79,18 +79,19 @@ fun createSACNotificationChannel(
 
 private fun createUserAuthorizedQuickActionIntent(
     context: Context,
-    notificationId: Int
+    notificationId: Int,
+    remoteMessage: Q22faRemoteMessage
 ): PendingIntent {
     val intent = Intent(context, NotificationResultReceiver::class.java)
-    // The authorize and deny intents share request code 0 but differ in action, so they remain
-    // separate PendingIntents. FLAG_UPDATE_CURRENT replaces the notification id extra with the
-    // latest one.
+    // The authorize and deny intents share the notification id as request code but differ in
+    // action, so they remain separate PendingIntents, and each notification keeps its own.
     intent.action = "com.q2.q2_2fa.userauthorization.action_authorized"
     intent.putExtra("com.q2.q2_2fa.userauthorization.notification_id", notificationId)
+    intent.putExtra(NotificationResultReceiver.REMOTE_MESSAGE, remoteMessage)
     return PendingIntent
         .getBroadcast(
             context,
-            0,
+            notificationId,
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
@@ -98,15 +99,17 @@ private fun createUserAuthorizedQuickActionIntent(
 
 private fun createUserDeniedQuickActionIntent(
     context: Context,
-    notificationId: Int
+    notificationId: Int,
+    remoteMessage: Q22faRemoteMessage
 ): PendingIntent {
     val intent = Intent(context, NotificationResultReceiver::class.java)
     intent.action = "com.q2.q2_2fa.userauthorization.action_denied"
     intent.putExtra("com.q2.q2_2fa.userauthorization.notification_id", notificationId)
+    intent.putExtra(NotificationResultReceiver.REMOTE_MESSAGE, remoteMessage)
     return PendingIntent
         .getBroadcast(
             context,
-            0,
+            notificationId,
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )

@@ -21,6 +21,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.Group;
+import androidx.core.content.ContextCompat;
 
 import com.q2.push.R;
 import com.q2.q2_ui_components.theme.AppColors;
@@ -92,7 +93,7 @@ public class PushEnrollmentActivity extends AppCompatActivity implements Enrollm
                 // Below API 33 there is no runtime notification permission, so enrollment proceeds
                 // directly; on 33 and up it proceeds only once the permission is held.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                        && androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                        && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                     // The launcher is registered in onCreate only on API 33 and up, which is
                     // exactly when this branch can run.
                     permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
@@ -192,22 +193,22 @@ public class PushEnrollmentActivity extends AppCompatActivity implements Enrollm
         AlertDialog.Builder builder = new AlertDialog.Builder(PushEnrollmentActivity.this);
         // Cancelling only closes the dialog; confirming unenrolls, and the presenter then closes
         // this screen.
-        builder.g(R.string._t_mob_push_decline_alert_body)
-                .n(R.string._t_mob_push_decline_alert_title)
-                .h(R.string._t_mob_push_decline_alert_cancel, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string._t_mob_push_decline_alert_body)
+                .setTitle(R.string._t_mob_push_decline_alert_title)
+                .setNegativeButton(R.string._t_mob_push_decline_alert_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 })
-                .l(R.string._t_mob_push_decline_alert_confirm, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string._t_mob_push_decline_alert_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mPresenter.unenroll();
                     }
                 });
 
-        builder.q();
+        builder.show();
     }
 
     /**

@@ -15,7 +15,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.core.app.t_2;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.q2.app.q2_modules.SdkModuleStore;
 import com.q2.push.R;
@@ -59,7 +60,7 @@ public class PushSettingsActivity extends AppCompatActivity implements PushSetti
     //activity code logic
     private SettingsPresenter presenter;
     private SdkUtils sdkUtils;
-    private t_2 notificationManagerCompat;
+    private NotificationManagerCompat notificationManagerCompat;
 
     public static Intent createIntent(Context context, SdkUtils sdkUtils) {
         Intent intent = new Intent(context, PushSettingsActivity.class);
@@ -142,14 +143,14 @@ public class PushSettingsActivity extends AppCompatActivity implements PushSetti
         securityAlertsSacLinkText.setTextColor(ColorParser.getColorFromColorString(theme.contentTextColor));
 
         Drawable securityAlertsImageDrawable = securityAlertsImageView.getDrawable();
-        androidx.core.graphics.drawable.a_2.h(securityAlertsImageDrawable, ColorParser.getColorFromColorString(theme.contentTextColor));
+        DrawableCompat.setTint(securityAlertsImageDrawable, ColorParser.getColorFromColorString(theme.contentTextColor));
 
         Drawable sacImageDrawable = sacImageView.getDrawable();
-        androidx.core.graphics.drawable.a_2.h(sacImageDrawable, ColorParser.getColorFromColorString(theme.contentTextColor));
+        DrawableCompat.setTint(sacImageDrawable, ColorParser.getColorFromColorString(theme.contentTextColor));
 
         titleText.setTextColor(ColorParser.getColorFromColorString(theme.contentTextColor));
         Drawable closeButtonDrawable = closeButton.getDrawable();
-        androidx.core.graphics.drawable.a_2.h(closeButtonDrawable, ColorParser.getColorFromColorString(theme.contentTextColor));
+        DrawableCompat.setTint(closeButtonDrawable, ColorParser.getColorFromColorString(theme.contentTextColor));
         headerLayout.setBackgroundColor(ColorParser.getColorFromColorString(theme.contentBackgroundColor));
 
         // The checked state must precede the empty catch-all for both the thumb and track lists.
@@ -212,9 +213,9 @@ public class PushSettingsActivity extends AppCompatActivity implements PushSetti
     @Override
     public void showSecondUserAlert() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.n(R.string._t_mob_push_second_user_alert_title)
-                .g(R.string._t_mob_push_second_user_alert)
-                .j(R.string._t_ok, new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(R.string._t_mob_push_second_user_alert_title)
+                .setMessage(R.string._t_mob_push_second_user_alert)
+                .setNeutralButton(R.string._t_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -222,7 +223,7 @@ public class PushSettingsActivity extends AppCompatActivity implements PushSetti
                 });
         // Unlike the enrollment prompt's builder, this one builds the dialog first and then shows
         // it.
-        AlertDialog dialog = alertDialog.a();
+        AlertDialog dialog = alertDialog.create();
         dialog.show();
     }
 
@@ -261,7 +262,7 @@ public class PushSettingsActivity extends AppCompatActivity implements PushSetti
         headerLayout = (RelativeLayout) findViewById(R.id.push_settings_header);
 
         // Kept in a field but not used by the code shown.
-        notificationManagerCompat = t_2.b(this);
+        notificationManagerCompat = NotificationManagerCompat.from(this);
 
         presenter = new PushSettingsPresenter(this, sdkUtils);
 

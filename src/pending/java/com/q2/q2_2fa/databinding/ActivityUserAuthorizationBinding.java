@@ -16,7 +16,7 @@ import com.q2.q2_2fa.R;
 import com.q2.q2_ui_components.widgets.Q2Button;
 import com.q2.q2_ui_components.widgets.Q2TextView;
 
-import p0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the user authorization layout, including both guidelines and the root
@@ -104,49 +104,49 @@ public final class ActivityUserAuthorizationBinding {
     int id;
     missingId: {
       id = R.id.button_guideline;
-      Guideline buttonGuideline = a_2.a(rootView, id);
+      Guideline buttonGuideline = ViewBindings.findChildViewById(rootView, id);
       if (buttonGuideline == null) {
         break missingId;
       }
 
       id = R.id.confirm_auth_button;
-      Q2Button confirmAuthButton = a_2.a(rootView, id);
+      Q2Button confirmAuthButton = ViewBindings.findChildViewById(rootView, id);
       if (confirmAuthButton == null) {
         break missingId;
       }
 
       id = R.id.deny_auth_button;
-      Q2Button denyAuthButton = a_2.a(rootView, id);
+      Q2Button denyAuthButton = ViewBindings.findChildViewById(rootView, id);
       if (denyAuthButton == null) {
         break missingId;
       }
 
       id = R.id.device_type_image;
-      ImageView deviceTypeImage = a_2.a(rootView, id);
+      ImageView deviceTypeImage = ViewBindings.findChildViewById(rootView, id);
       if (deviceTypeImage == null) {
         break missingId;
       }
 
       id = R.id.explanation_button;
-      Button explanationButton = a_2.a(rootView, id);
+      Button explanationButton = ViewBindings.findChildViewById(rootView, id);
       if (explanationButton == null) {
         break missingId;
       }
 
       id = R.id.fi_logo;
-      ImageView fiLogo = a_2.a(rootView, id);
+      ImageView fiLogo = ViewBindings.findChildViewById(rootView, id);
       if (fiLogo == null) {
         break missingId;
       }
 
       id = R.id.header_guideline;
-      Guideline headerGuideline = a_2.a(rootView, id);
+      Guideline headerGuideline = ViewBindings.findChildViewById(rootView, id);
       if (headerGuideline == null) {
         break missingId;
       }
 
       id = R.id.overpannel_header_TextView;
-      TextView overpannelHeaderTextView = a_2.a(rootView, id);
+      TextView overpannelHeaderTextView = ViewBindings.findChildViewById(rootView, id);
       if (overpannelHeaderTextView == null) {
         break missingId;
       }
@@ -156,7 +156,7 @@ public final class ActivityUserAuthorizationBinding {
       ScrollView userAuthRootScrollView = (ScrollView) rootView;
 
       id = R.id.user_auth_text;
-      Q2TextView userAuthText = a_2.a(rootView, id);
+      Q2TextView userAuthText = ViewBindings.findChildViewById(rootView, id);
       if (userAuthText == null) {
         break missingId;
       }

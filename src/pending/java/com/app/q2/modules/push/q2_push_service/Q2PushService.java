@@ -11,14 +11,15 @@ import com.app.q2.modules.push.q2_push_service.interactor.PushInteractor;
 import com.app.q2.modules.push.q2_push_service.interactor.PushInteractorImpl;
 import com.app.q2.modules.push.q2_push_service.networking.PushWebserviceImpl;
 import com.app.q2.modules.push.q2_push_service.utilities.NotificationChannelCreator;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.q2.app.q2_modules.SdkModuleStore;
 import com.q2.module_interfaces.PushManager;
 import com.q2.sdk_interfaces.PushReceiverModule;
 import com.q2.sdk_interfaces.SdkUtils;
 
-import n2.d_2;
-import n2.i_2;
+import logging.LogHolder;
 
 /**
  * Implementation of the push service based on Firebase
@@ -230,7 +231,7 @@ public class Q2PushService implements PushManager {
                 new PushInteractor.PushCallBack() {
                     @Override
                     public void onFailure(String s) {
-                        n5.a_2.e(TAG).b("Disabling Push failed: %s", s);
+                        LogHolder.e(TAG).log("Disabling Push failed: %s", s);
                         if (pushCallback != null) {
                             pushCallback.onPushUnenrolled(false, s);
                         }
@@ -241,7 +242,7 @@ public class Q2PushService implements PushManager {
 
                     @Override
                     public void onSuccess() {
-                        n5.a_2.e(TAG).a("Push Disabled Success");
+                        LogHolder.tag(TAG).log("Push Disabled Success");
                         for (PushReceiverModule module : SdkModuleStore.INSTANCE.getPushReceiverModuleList()) {
                             module.onPushDisabled();
                         }
@@ -272,14 +273,16 @@ public class Q2PushService implements PushManager {
      * @param pushCallback - callback to return success or failure of enabling push
      */
     private void turnOnPush(final String username, final String deviceNickname, final Q2PushCategories channels, final PushInitListener pushCallback) {
-        FirebaseMessaging.l().o().c(new d_2<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void onComplete(i_2<String> task) {
-                if (!task.n()) {
-                    n5.a_2.e(TAG).e(task.i(), "getInstanceId failed");
+            public void onComplete(Task<String> task) {
+                if (!task.isSuccessful()) {
+                    LogHolder.e(TAG).log("getInstanceId failed: %s", task.getException());
+                    pushCallback.onPushInit(1, "", "", "", String.valueOf(task.getException()));
+                    return;
                 }
-                final String fcmToken = task.j();
-                final String finalDeviceNickname = pushDataRepository.getDeviceNickname();
+                final String fcmToken = task.getResult();
+                final String finalDeviceNickname = deviceNickname != null ? deviceNickname : pushDataRepository.getDeviceNickname();
 
                 pushInteractor.enablePush(
                         fcmToken,
@@ -289,14 +292,14 @@ public class Q2PushService implements PushManager {
                         new PushInteractor.PushCallBack() {
                             @Override
                             public void onFailure(String s) {
-                                n5.a_2.e(TAG).b("Enabling Push failed: %s", s);
+                                LogHolder.e(TAG).log("Enabling Push failed: %s", s);
                                 pushCallback.onPushInit(1, "", "", "", s);
                             }
 
                             @Override
                             public void onSuccess() {
                                 pushCallback.onPushInit(0, fcmToken, finalDeviceNickname, "", "");
-                                n5.a_2.e(TAG).a("Push Initialization Success");
+                                LogHolder.tag(TAG).log("Push Initialization Success");
                                 for (PushReceiverModule module : SdkModuleStore.INSTANCE.getPushReceiverModuleList()) {
                                     module.onPushEnabled();
                                 }

@@ -8,6 +8,7 @@ import com.q2.app.ws.models.PushResponseEntity;
 import com.q2.sdk_interfaces.SdkUtils;
 
 import java.util.Date;
+import java.util.HashMap;
 
 import logging.LogHolder;
 
@@ -159,7 +160,7 @@ public class PushInteractorImpl implements PushInteractor {
     @Override
     public void syncPush(String username, PushCallBack pushCallBack) {
         if (username == null) {
-            sdkUtils.logEvent("syncPush: UserName is null", null);
+            sdkUtils.logEvent("syncPush: UserName is null", new HashMap<>());
         } else if (!username.equals(localStorage.getActiveUsername()) && localStorage.getActiveUsername() != null && localStorage.getPushState() == 1) {
             LogHolder.e(TAG).log("Second user logged in, do not sync");
             if (pushCallBack != null) {

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.q2.q2_2fa.R;
 
-import p0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the explanation layout, each looked up once by bind so
@@ -86,37 +86,37 @@ public final class ActivityExplanationBinding {
     int id;
     missingId: {
       id = R.id.ppush_auth_help_subheader_text;
-      TextView ppushAuthHelpSubheaderText = a_2.a(rootView, id);
+      TextView ppushAuthHelpSubheaderText = ViewBindings.findChildViewById(rootView, id);
       if (ppushAuthHelpSubheaderText == null) {
         break missingId;
       }
 
       id = R.id.push_auth_help_back_button;
-      AppCompatButton pushAuthHelpBackButton = a_2.a(rootView, id);
+      AppCompatButton pushAuthHelpBackButton = ViewBindings.findChildViewById(rootView, id);
       if (pushAuthHelpBackButton == null) {
         break missingId;
       }
 
       id = R.id.push_auth_help_header_text;
-      TextView pushAuthHelpHeaderText = a_2.a(rootView, id);
+      TextView pushAuthHelpHeaderText = ViewBindings.findChildViewById(rootView, id);
       if (pushAuthHelpHeaderText == null) {
         break missingId;
       }
 
       id = R.id.push_auth_help_paragraph1_text;
-      TextView pushAuthHelpParagraph1Text = a_2.a(rootView, id);
+      TextView pushAuthHelpParagraph1Text = ViewBindings.findChildViewById(rootView, id);
       if (pushAuthHelpParagraph1Text == null) {
         break missingId;
       }
 
       id = R.id.push_auth_help_paragraph2_text;
-      TextView pushAuthHelpParagraph2Text = a_2.a(rootView, id);
+      TextView pushAuthHelpParagraph2Text = ViewBindings.findChildViewById(rootView, id);
       if (pushAuthHelpParagraph2Text == null) {
         break missingId;
       }
 
       id = R.id.push_auth_help_toolbar;
-      Toolbar pushAuthHelpToolbar = a_2.a(rootView, id);
+      Toolbar pushAuthHelpToolbar = ViewBindings.findChildViewById(rootView, id);
       if (pushAuthHelpToolbar == null) {
         break missingId;
       }

@@ -1,0 +1,14 @@
+package enrollment;
+
+/**
+ * Enrollment actions of the push enrollment screen.
+ */
+public interface EnrollmentPresenter {
+    void loadSacPreference();
+
+    void onDeclineClicked();
+
+    void enroll(boolean fromSettings, boolean sendIdentifyForSAC, boolean useSecureAuthenticationCode);
+
+    void unenroll();
+}
