@@ -646,7 +646,7 @@ public final class StubBankServer {
                     entry.addProperty("balance", account.balance);
                     entry.addProperty("balanceDescription", "Available balance");
                     entry.addProperty("balanceType", "available");
-                    entry.addProperty("asOfDate", System.currentTimeMillis());
+                    entry.addProperty("asOfDate", java.time.Instant.now().toString());
                     entry.addProperty("displayOrder", accounts.size());
                     accounts.add(entry);
                 }

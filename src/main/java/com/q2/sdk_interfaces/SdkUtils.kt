@@ -61,7 +61,7 @@ abstract class SdkUtils(val sdkModuleConfig: SdkModuleConfig): Parcelable {
 
     abstract fun getApplication(): Application?
 
-    abstract fun getApplicationContext(): Context?
+    abstract val applicationContext: Context?
 
     abstract fun getCurrentThemeName(): String
 
@@ -87,7 +87,7 @@ abstract class SdkUtils(val sdkModuleConfig: SdkModuleConfig): Parcelable {
 
     abstract fun getLaunchIntent(): Intent?
 
-    abstract fun getSDKPushUtils(): SDKPushUtils?
+    abstract fun getSDKPushUtils(): SDKPushUtils
 
     abstract fun isSacViaPushAllowed(): Boolean
 }

@@ -1,5 +1,7 @@
 package com.q2.app.ws;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.talradex.APIGuard;
@@ -10,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -44,6 +47,8 @@ public class ServiceBuilder{
     final private static String TAG = "ServiceBuilder";
     private static Retrofit webService = null;
     private static Retrofit genericService = null;
+    // Callbacks run on the main thread, as Retrofit does on a device, whatever the host.
+    private static final Executor MAIN_THREAD = new Handler(Looper.getMainLooper())::post;
     private static final OkHttpEventPlugin BUGSNAG_OK_HTTP_PLUGIN = new OkHttpEventPlugin();
 
     private static String ANDROID_ID = "";
@@ -150,6 +155,7 @@ public class ServiceBuilder{
         // The "/" is appended because Retrofit requires the base URL to end with a slash.
         genericService = new Retrofit.Builder().baseUrl(baseUrl + "/")
                 .client(okHttpClient)
+                .callbackExecutor(MAIN_THREAD)
                 .build();
 
         return genericService;
@@ -195,6 +201,7 @@ public class ServiceBuilder{
             // so calling this before it with an empty endpoint fails when the builder runs.
             webService = new Retrofit.Builder().baseUrl(webserviceEndpoint)
                     .client(okHttpClient)
+                    .callbackExecutor(MAIN_THREAD)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }

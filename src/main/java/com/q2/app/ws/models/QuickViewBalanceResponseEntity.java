@@ -1,8 +1,8 @@
 package com.q2.app.ws.models;
 
 import com.google.gson.annotations.SerializedName;
+import com.q2.app.core.quick_view.domain.model.Account;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -28,64 +28,10 @@ public class QuickViewBalanceResponseEntity {
 
     public static class QuickViewBalanceData {
         @SerializedName("accounts")
-        private List<QuickViewAccountBalance> accounts;
+        private List<Account> accounts;
 
-        public List<QuickViewAccountBalance> getAccounts() {
+        public List<Account> getAccounts() {
             return accounts;
-        }
-    }
-
-    /**
-     * One account's balance; asOfDate is in milliseconds since the epoch.
-     */
-    public static class QuickViewAccountBalance {
-        @SerializedName("accountDesc")
-        private String accountDesc;
-
-        @SerializedName("accountNumber")
-        private String accountNumber;
-
-        @SerializedName("balance")
-        private BigDecimal balance;
-
-        @SerializedName("balanceDescription")
-        private String balanceDescription;
-
-        @SerializedName("balanceType")
-        private String balanceType;
-
-        @SerializedName("asOfDate")
-        private long asOfDate;
-
-        @SerializedName("displayOrder")
-        private int displayOrder;
-
-        public String getAccountDesc() {
-            return accountDesc;
-        }
-
-        public String getAccountNumber() {
-            return accountNumber;
-        }
-
-        public BigDecimal getBalance() {
-            return balance;
-        }
-
-        public String getBalanceDescription() {
-            return balanceDescription;
-        }
-
-        public String getBalanceType() {
-            return balanceType;
-        }
-
-        public long getAsOfDate() {
-            return asOfDate;
-        }
-
-        public int getDisplayOrder() {
-            return displayOrder;
         }
     }
 }

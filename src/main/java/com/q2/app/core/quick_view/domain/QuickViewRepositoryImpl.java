@@ -69,8 +69,8 @@ public class QuickViewRepositoryImpl implements QuickViewContract.Repository {
                     cb.onFailure(response.body().getErrorReturnCode());
                 } else {
                     ArrayList<Account> accounts = null;
-                    if (response.body().getAccounts() != null) {
-                        accounts = new ArrayList<>(response.body().getAccounts());
+                    if (response.body().getData() != null && response.body().getData().getAccounts() != null) {
+                        accounts = new ArrayList<>(response.body().getData().getAccounts());
                         Collections.sort(accounts, Comparator.comparingInt(Account::getDisplayOrder));
                         localStorage.save(QUICK_VIEW_ACCOUNTS_KEY, new Gson().toJson(accounts));
                     }

@@ -62,7 +62,7 @@ class SdkUtilsImpl(sdkModuleConfig: SdkModuleConfig): SdkUtils(sdkModuleConfig) 
         parcel.readParcelable(SdkUtilsImpl::class.java.classLoader)!!
     )
 
-    override fun getApplicationContext(): Context {
+    override val applicationContext: Context get() {
         return CoreApplication.getAppContext()
     }
 

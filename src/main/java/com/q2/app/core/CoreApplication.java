@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings.Secure;
 
+import com.bugsnag.android.Bugsnag;
+import com.bugsnag.android.Configuration;
 import com.q2.app.core.modules.MobModuleStore;
 import com.q2.app.core.modules.sdk.Q2SdkUtilsFactory;
 import com.q2.app.core.utils.Settings;
@@ -29,6 +31,9 @@ public class CoreApplication extends Application implements Application.Activity
         super.onCreate();
         application = this;
         registerActivityLifecycleCallbacks(this);
+        Configuration configuration = Configuration.load(this);
+        configuration.addPlugin(ServiceBuilder.getBugsnagOkHttpPlugin());
+        Bugsnag.start(this, configuration);
 
         Settings settings = Settings.getInstance();
         apiGuard = new APIGuard();

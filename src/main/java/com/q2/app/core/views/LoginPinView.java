@@ -87,7 +87,7 @@ public class LoginPinView extends LoginView {
                 return;
             }
 
-            lockoutManager.incrementLoginAttempts();
+            lockoutManager.addFailedLoginAttempt();
             if (!lockoutManager.isPINFeatureLocked()) {
                 ObserverBus.getInstance().postToDefault(
                         new PinLoginFailureEvent(mActivity.getString(R.string._t_mob_login_passcode_invalid)));

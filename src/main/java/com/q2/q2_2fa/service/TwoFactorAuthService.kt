@@ -25,7 +25,7 @@ object TwoFactorAuthService {
      * A null message sends nothing and logs nothing.
      */
     fun postAuthorizationResponse(accept: Boolean, remoteMessage: Q22faRemoteMessage?) {
-        val sdkPushUtils = EntryPoint.sdkUtils.sdkPushUtils
+        val sdkPushUtils = EntryPoint.sdkUtils.getSDKPushUtils()
         remoteMessage?.let { remoteMessage ->
             val body = ValidatePushSacBodyEntity()
             body.accept = accept

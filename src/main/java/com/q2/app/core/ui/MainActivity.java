@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements Q2AdListener {
         if (requestCode == 7 || requestCode == 8) {
             webFrag.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else if (requestCode == 6) {
-            ObserverBus.getInstance().postToDefault(new PermissionsResultEvent(requestCode, permissions, grantResults));
+            ObserverBus.getInstance().postToDefault(new PermissionsResultEvent(requestCode, grantResults));
         }
     }
 
@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements Q2AdListener {
             fragment.setArguments(event.getArguments());
         }
         getSupportFragmentManager().beginTransaction()
-                .setCustomAnimations(enterAnimator(event.getTransition()), R.animator.slide_out_down)
+                .setCustomAnimations(enterAnimator(event.getAnimationType()), R.animator.slide_out_down)
                 .replace(R.id.sub_view_container, fragment, SUB_VIEW_TAG)
                 .commit();
     }
@@ -523,7 +523,7 @@ public class MainActivity extends AppCompatActivity implements Q2AdListener {
     public void onUpdateUnreadCountEvent(UpdateUnreadCountEvent event) {
         Q2DrawerItem messages = drawer.findItemByRoute("messages");
         if (messages != null) {
-            messages.getBadge().setText(String.valueOf(event.getCount()));
+            messages.getBadge().setText(String.valueOf(event.getUnreadCount()));
         }
     }
 }
