@@ -8,11 +8,10 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.q2.q2_mrdc_camera.R;
 import com.q2.q2_ui_components.widgets.Q2Button;
-
-import p0.a_2;
 
 /**
  * Holds typed references to the check confirmation layout; the root doubles as the confirm layout
@@ -78,19 +77,19 @@ public final class ActivityCheckConfirmationBinding {
       LinearLayout rootView_ = (LinearLayout) rootView;
 
       id = R.id.rdccamera_checkconfirm_confirm_button;
-      Q2Button rdccameraCheckconfirmConfirmButton = a_2.a(rootView, id);
+      Q2Button rdccameraCheckconfirmConfirmButton = ViewBindings.findChildViewById(rootView, id);
       if (rdccameraCheckconfirmConfirmButton == null) {
         break missingId;
       }
 
       id = R.id.rdccamera_checkconfirm_preview_image;
-      ImageView rdccameraCheckconfirmPreviewImage = a_2.a(rootView, id);
+      ImageView rdccameraCheckconfirmPreviewImage = ViewBindings.findChildViewById(rootView, id);
       if (rdccameraCheckconfirmPreviewImage == null) {
         break missingId;
       }
 
       id = R.id.rdccamera_checkconfirm_retake_button;
-      Q2Button rdccameraCheckconfirmRetakeButton = a_2.a(rootView, id);
+      Q2Button rdccameraCheckconfirmRetakeButton = ViewBindings.findChildViewById(rootView, id);
       if (rdccameraCheckconfirmRetakeButton == null) {
         break missingId;
       }

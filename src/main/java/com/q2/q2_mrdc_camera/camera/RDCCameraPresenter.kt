@@ -153,8 +153,8 @@ internal class RDCCameraPresenter(private val view: RDCCameraContract.View,
 
     override fun onExceptionCaught(throwable: Throwable) {
         val imageCaptureError = ImageCapture.ImageCaptureError(
-            errorTitle = view.getStringResource(R.string._t_mob_error_unexpected_error),
-            errorDetails = view.getStringResource(R.string._t_mob_rdc_error_image_capture_generic)
+            title = view.getStringResource(R.string._t_mob_error_unexpected_error),
+            message = view.getStringResource(R.string._t_mob_rdc_error_image_capture_generic)
         )
         view.logError(message = throwable.message,
             throwable = throwable,
@@ -180,14 +180,14 @@ internal class RDCCameraPresenter(private val view: RDCCameraContract.View,
             // camera closed error code
             3 -> {
                 ImageCapture.ImageCaptureError(
-                    errorTitle = view.getStringResource(R.string._t_mob_error_unexpected_error),
-                    errorDetails = view.getStringResource(R.string._t_mob_rdc_error_camera_closed)
+                    title = view.getStringResource(R.string._t_mob_error_unexpected_error),
+                    message = view.getStringResource(R.string._t_mob_rdc_error_camera_closed)
                 )
             }
             else -> {
                 ImageCapture.ImageCaptureError(
-                    errorTitle = view.getStringResource(R.string._t_mob_error_unexpected_error),
-                    errorDetails = view.getStringResource(R.string._t_mob_rdc_error_image_capture_generic)
+                    title = view.getStringResource(R.string._t_mob_error_unexpected_error),
+                    message = view.getStringResource(R.string._t_mob_rdc_error_image_capture_generic)
                 )
             }
         }

@@ -24,12 +24,12 @@ class CheckConfirmationPresenter(
 ) : CheckConfirmationContract.Presenter, CoroutineScope {
 
     override fun onImageConfirmed() {
-        capturedCheckImage.userConfirmed = true
+        capturedCheckImage.isUserConfirmed = true
         view.finishViewWithResult(capturedCheckImage)
     }
 
     override fun onRetakeImage() {
-        capturedCheckImage.userConfirmed = false
+        capturedCheckImage.isUserConfirmed = false
         view.finishViewWithResult(capturedCheckImage)
     }
 
@@ -39,7 +39,7 @@ class CheckConfirmationPresenter(
      */
     override fun onViewCreate() {
         launch(defaultDispatcher) {
-            val file: File = capturedCheckImage.getImageBytesFile()
+            val file: File = capturedCheckImage.imageBytesFile
             val imageBytes: ByteArray = readImageFileAsync(file).await()
             view.loadPreviewImage(imageBytes)
         }

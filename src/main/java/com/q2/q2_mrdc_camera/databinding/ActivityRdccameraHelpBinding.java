@@ -11,11 +11,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
+import androidx.viewbinding.ViewBindings;
 
 import com.q2.q2_mrdc_camera.R;
 import com.q2.q2_ui_components.widgets.Q2Button;
-
-import p0.a_2;
 
 /**
  * Holds typed references to the camera help layout; the root doubles as helpLayout.
@@ -119,13 +118,13 @@ public final class ActivityRdccameraHelpBinding {
     int id;
     missingId: {
       id = R.id.guideline_horizontal;
-      Guideline guidelineHorizontal = a_2.a(rootView, id);
+      Guideline guidelineHorizontal = ViewBindings.findChildViewById(rootView, id);
       if (guidelineHorizontal == null) {
         break missingId;
       }
 
       id = R.id.guideline_vertical;
-      Guideline guidelineVertical = a_2.a(rootView, id);
+      Guideline guidelineVertical = ViewBindings.findChildViewById(rootView, id);
       if (guidelineVertical == null) {
         break missingId;
       }
@@ -134,67 +133,67 @@ public final class ActivityRdccameraHelpBinding {
       ConstraintLayout helpLayout = (ConstraintLayout) rootView;
 
       id = R.id.help_text2;
-      EditText helpText2 = a_2.a(rootView, id);
+      EditText helpText2 = ViewBindings.findChildViewById(rootView, id);
       if (helpText2 == null) {
         break missingId;
       }
 
       id = R.id.imageView;
-      ImageView imageView = a_2.a(rootView, id);
+      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.rdccamera_help_bullet_point1;
-      EditText rdccameraHelpBulletPoint1 = a_2.a(rootView, id);
+      EditText rdccameraHelpBulletPoint1 = ViewBindings.findChildViewById(rootView, id);
       if (rdccameraHelpBulletPoint1 == null) {
         break missingId;
       }
 
       id = R.id.rdccamera_help_bullet_point2;
-      EditText rdccameraHelpBulletPoint2 = a_2.a(rootView, id);
+      EditText rdccameraHelpBulletPoint2 = ViewBindings.findChildViewById(rootView, id);
       if (rdccameraHelpBulletPoint2 == null) {
         break missingId;
       }
 
       id = R.id.rdccamera_help_bullet_point3;
-      EditText rdccameraHelpBulletPoint3 = a_2.a(rootView, id);
+      EditText rdccameraHelpBulletPoint3 = ViewBindings.findChildViewById(rootView, id);
       if (rdccameraHelpBulletPoint3 == null) {
         break missingId;
       }
 
       id = R.id.rdccamera_help_bullet_point4;
-      EditText rdccameraHelpBulletPoint4 = a_2.a(rootView, id);
+      EditText rdccameraHelpBulletPoint4 = ViewBindings.findChildViewById(rootView, id);
       if (rdccameraHelpBulletPoint4 == null) {
         break missingId;
       }
 
       id = R.id.rdccamera_help_close_button;
-      Button rdccameraHelpCloseButton = a_2.a(rootView, id);
+      Button rdccameraHelpCloseButton = ViewBindings.findChildViewById(rootView, id);
       if (rdccameraHelpCloseButton == null) {
         break missingId;
       }
 
       id = R.id.rdccamera_help_done_button;
-      Q2Button rdccameraHelpDoneButton = a_2.a(rootView, id);
+      Q2Button rdccameraHelpDoneButton = ViewBindings.findChildViewById(rootView, id);
       if (rdccameraHelpDoneButton == null) {
         break missingId;
       }
 
       id = R.id.rdccamera_help_help_text1;
-      EditText rdccameraHelpHelpText1 = a_2.a(rootView, id);
+      EditText rdccameraHelpHelpText1 = ViewBindings.findChildViewById(rootView, id);
       if (rdccameraHelpHelpText1 == null) {
         break missingId;
       }
 
       id = R.id.rdccamera_help_help_text3;
-      EditText rdccameraHelpHelpText3 = a_2.a(rootView, id);
+      EditText rdccameraHelpHelpText3 = ViewBindings.findChildViewById(rootView, id);
       if (rdccameraHelpHelpText3 == null) {
         break missingId;
       }
 
       id = R.id.rdccamera_help_help_text4;
-      EditText rdccameraHelpHelpText4 = a_2.a(rootView, id);
+      EditText rdccameraHelpHelpText4 = ViewBindings.findChildViewById(rootView, id);
       if (rdccameraHelpHelpText4 == null) {
         break missingId;
       }

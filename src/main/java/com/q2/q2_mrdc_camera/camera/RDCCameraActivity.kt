@@ -92,7 +92,7 @@ internal class RDCCameraActivity : AppCompatActivity(), RDCCameraContract.View, 
         RDCCameraPresenter(
             this,
             ConfirmedCheckImages,
-            coroutineContext = coroutineContext,
+            coroutineContext,
             Dispatchers.Main
         )
 
@@ -125,8 +125,8 @@ internal class RDCCameraActivity : AppCompatActivity(), RDCCameraContract.View, 
         binding.rdccameraCameraCancelButton.setOnClickListener(clickListener)
 
         //Listen for tap from the user to focus the camera
-        binding.rdccameraCameraTapToFocusPreviewView.setOnViewTouched { x, y ->
-            binding.rdccameraCameraTapToFocusPreviewView.setTouchDisabled(true)
+        binding.rdccameraCameraTapToFocusPreviewView.onViewTouched = { x, y ->
+            binding.rdccameraCameraTapToFocusPreviewView.isTouchDisabled = true
             focusCamera(x, y)
         }
         //Initialize Camera
@@ -289,10 +289,10 @@ internal class RDCCameraActivity : AppCompatActivity(), RDCCameraContract.View, 
         // Second-level resolution: two files created within the same second get the same name,
         // e.g. IMG_20240101_120000.jpg.
         val timeStamp: String = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
-        return File(getRdcDir().path + File.separator + "IMG_$timeStamp.jpg")
+        return File(rdcDir.path + File.separator + "IMG_$timeStamp.jpg")
     }
 
-    override fun getRdcDir(): File {
+    override val rdcDir: File get() {
         val dir = File(cacheDir, "rdc")
         // Creation failure is only logged; the caller still gets the missing directory and any
         // write into it will fail later.
@@ -371,10 +371,10 @@ internal class RDCCameraActivity : AppCompatActivity(), RDCCameraContract.View, 
 
     override fun resetCamera() {
         // allow users to tap focus again on preview view
-        binding.rdccameraCameraTapToFocusPreviewView.setTouchDisabled(false)
+        binding.rdccameraCameraTapToFocusPreviewView.isTouchDisabled = false
     }
 
-    override fun isTabletDevice(): Boolean =
+    override val isTabletDevice: Boolean get() =
         resources.getBoolean(R.bool.isTablet)
 
     override fun showHelpScreenForPhone() {
@@ -386,7 +386,7 @@ internal class RDCCameraActivity : AppCompatActivity(), RDCCameraContract.View, 
         modal.show(supportFragmentManager, "MrdcHelpModal")
     }
 
-    override fun isCapturingFrontImage(): Boolean {
+    override val isCapturingFrontImage: Boolean get() {
         // The front or back state is derived from the header text, so it depends on
         // showCaptureBackImageView having changed that text.
         return binding.rdccameraCameraHeaderText.text.toString() == getString(R.string._t_mob_rdc_camera_frontview)

@@ -8,12 +8,11 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.q2.q2_mrdc_camera.R;
 import com.q2.q2_mrdc_camera.widgets.TapToFocusPreviewView;
 import com.q2.q2_ui_components.widgets.Q2TextView;
-
-import p0.a_2;
 
 /**
  * Holds typed references to the camera screen, including a nested binding for the check overlay
@@ -84,7 +83,7 @@ public final class ActivityRdccameraBinding {
     int id;
     missingId: {
       id = R.id.rdccamera_camera_cancel_button;
-      Button rdccameraCameraCancelButton = a_2.a(rootView, id);
+      Button rdccameraCameraCancelButton = ViewBindings.findChildViewById(rootView, id);
       if (rdccameraCameraCancelButton == null) {
         break missingId;
       }
@@ -92,7 +91,7 @@ public final class ActivityRdccameraBinding {
       id = R.id.rdccamera_camera_check_overlay_message_group;
       // Found as a plain View because it is handed to the nested binding, which does its own typed
       // lookups.
-      View rdccameraCameraCheckOverlayMessageGroup = a_2.a(rootView, id);
+      View rdccameraCameraCheckOverlayMessageGroup = ViewBindings.findChildViewById(rootView, id);
       if (rdccameraCameraCheckOverlayMessageGroup == null) {
         break missingId;
       }
@@ -101,25 +100,25 @@ public final class ActivityRdccameraBinding {
       CheckOverlayMessageBinding binding_rdccameraCameraCheckOverlayMessageGroup = CheckOverlayMessageBinding.bind(rdccameraCameraCheckOverlayMessageGroup);
 
       id = R.id.rdccamera_camera_footer_text;
-      Q2TextView rdccameraCameraFooterText = a_2.a(rootView, id);
+      Q2TextView rdccameraCameraFooterText = ViewBindings.findChildViewById(rootView, id);
       if (rdccameraCameraFooterText == null) {
         break missingId;
       }
 
       id = R.id.rdccamera_camera_header_text;
-      Q2TextView rdccameraCameraHeaderText = a_2.a(rootView, id);
+      Q2TextView rdccameraCameraHeaderText = ViewBindings.findChildViewById(rootView, id);
       if (rdccameraCameraHeaderText == null) {
         break missingId;
       }
 
       id = R.id.rdccamera_camera_help_button;
-      Button rdccameraCameraHelpButton = a_2.a(rootView, id);
+      Button rdccameraCameraHelpButton = ViewBindings.findChildViewById(rootView, id);
       if (rdccameraCameraHelpButton == null) {
         break missingId;
       }
 
       id = R.id.rdccamera_camera_tap_to_focus_preview_view;
-      TapToFocusPreviewView rdccameraCameraTapToFocusPreviewView = a_2.a(rootView, id);
+      TapToFocusPreviewView rdccameraCameraTapToFocusPreviewView = ViewBindings.findChildViewById(rootView, id);
       if (rdccameraCameraTapToFocusPreviewView == null) {
         break missingId;
       }
