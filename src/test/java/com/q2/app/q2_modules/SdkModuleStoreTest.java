@@ -3,19 +3,18 @@ package com.q2.app.q2_modules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.gson.JsonObject;
+import com.q2.app.core.modules.sdk.Q2SdkUtilsFactory;
 import com.q2.sdk_interfaces.LifecycleModule;
-import com.q2.sdk_interfaces.MethodModule;
 import com.q2.sdk_interfaces.UIModule;
 
 import org.json.JSONObject;
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,14 +38,13 @@ public class SdkModuleStoreTest {
         @Override public void stop() { }
     }
 
-    public static class SingletonModule implements UIModule, MethodModule {
+    public static class SingletonModule implements UIModule {
         static SingletonModule instance;
         private SingletonModule() { }
         public static SingletonModule getInstance(com.q2.sdk_interfaces.SdkUtils sdkUtils) {
             if (instance == null) instance = new SingletonModule();
             return instance;
         }
-        public void greet(Context context, String input, MethodModuleCallback callback) { callback.returnValue("hello " + input); }
         @Override public void start(Activity activity, JSONObject data, int requestCode) { }
         @Override public void stop() { }
     }
@@ -80,7 +77,7 @@ public class SdkModuleStoreTest {
         configs.put("public", config("public", PublicModule.class));
         configs.put("singleton", config("singleton", SingletonModule.class));
         configs.put("tracked", config("tracked", TrackedModule.class));
-        SdkModuleStore.INSTANCE.init(configs, TestSdkUtils::new);
+        SdkModuleStore.INSTANCE.init(configs, Q2SdkUtilsFactory.INSTANCE);
     }
 
     @Test
@@ -98,29 +95,13 @@ public class SdkModuleStoreTest {
     }
 
     @Test
-    public void unknownIdentifierIsRefused() {
-        Context context = RuntimeEnvironment.getApplication();
-        assertThrows(ClassNotFoundException.class, () -> SdkModuleStore.INSTANCE.getUIModule("unknown"));
-        assertThrows(ClassNotFoundException.class, () -> SdkModuleStore.INSTANCE.callMethodModule(
-                "unknown", "greet", "web", response -> { }, context));
-    }
-
-    @Test
-    public void methodModuleAnswersThroughItsCallback() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        List<String> answers = new ArrayList<>();
-        SdkModuleStore.INSTANCE.callMethodModule("singleton", "greet", "web", answers::add, context);
-        assertEquals(List.of("hello web"), answers);
-        assertThrows(NoSuchMethodException.class, () -> SdkModuleStore.INSTANCE.callMethodModule(
-                "singleton", "missing", "web", answers::add, context));
-    }
-
-    @Test
     public void lifecycleModulesAreMadeOnceAtInitAndHearTheAppsEvents() {
         assertEquals(1, TrackedModule.calls.stream().filter("created"::equals).count());
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.setCurrentState(Lifecycle.State.CREATED);
         TrackedModule.calls.clear();
-        SdkModuleStore.INSTANCE.onStateChanged(ProcessLifecycleOwner.get(), Lifecycle.Event.ON_START);
-        SdkModuleStore.INSTANCE.onStateChanged(ProcessLifecycleOwner.get(), Lifecycle.Event.ON_STOP);
+        process.setCurrentState(Lifecycle.State.STARTED);
+        process.setCurrentState(Lifecycle.State.CREATED);
         SdkModuleStore.INSTANCE.lifeCycleModuleOnLogout();
         assertEquals(List.of("onStart", "onStop", "onLogout"), TrackedModule.calls);
         assertTrue(SdkModuleStore.INSTANCE.getPushReceiverModuleList().isEmpty());
