@@ -217,6 +217,8 @@ public class BankState {
     public String systemNotification;
     /** Q2_CONFIG.maintenance.SYSTEM_MAINTENANCE of the web page. */
     public boolean maintenance;
+    /** The service cannot be reached: every connection is closed without an answer. */
+    public boolean unreachable;
     /** The userId of the last POST preLogonUser. */
     public String lastPreLogonUser;
 

@@ -140,7 +140,9 @@ public final class StubBankServer {
                     exchange.getRequestURI().toString(), body, exchange.getRequestHeaders());
             synchronized (StubBankServer.class) {
                 requests.add(request);
-                if (path.startsWith("/mobilews/")) {
+                if (state.unreachable) {
+                    return;
+                } else if (path.startsWith("/mobilews/")) {
                     mobileWs(exchange, request, path.substring("/mobilews/".length()));
                 } else {
                     content(exchange, request.method, path);

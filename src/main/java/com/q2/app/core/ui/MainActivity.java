@@ -39,6 +39,7 @@ import com.q2.app.core.events.core.PermissionsResultEvent;
 import com.q2.app.core.events.core.ShowLoadingEvent;
 import com.q2.app.core.events.core.UnFreezeOnlineEvent;
 import com.q2.app.core.events.core.UpdateUnreadCountEvent;
+import com.q2.app.core.events.login.LoginEvent;
 import com.q2.app.core.events.mrdc.RDCCheckImagesReceivedEvent;
 import com.q2.app.core.events.nav.CloseSubViewEvent;
 import com.q2.app.core.events.nav.ShowSubViewEvent;
@@ -419,6 +420,17 @@ public class MainActivity extends AppCompatActivity implements Q2AdListener {
                     .setCustomAnimations(R.animator.slide_in_up, R.animator.slide_out_down)
                     .remove(subView)
                     .commit();
+        }
+    }
+
+    /**
+     * A login that succeeds on a sub view (PIN or biometric enrolment, the new password after a
+     * change) closes it: the web app takes over from the login screen.
+     */
+    @Subscribe
+    public void onLoginEvent(LoginEvent event) {
+        if (event.getAction() == LoginEvent.LoginAction.SUCCESS) {
+            onCloseSubViewEvent(new CloseSubViewEvent(true, 3));
         }
     }
 

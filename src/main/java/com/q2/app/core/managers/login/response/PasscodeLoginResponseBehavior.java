@@ -87,9 +87,10 @@ public class PasscodeLoginResponseBehavior extends LoginResponse implements Logi
                 .userId(userID)
                 .track();
 
-        // Enrollment is checked first, so a pending password-change flag is left set when an
-        // enrollment login succeeds.
+        // Enrollment is checked first: its login goes on through PinAuthentication once the PIN is
+        // stored, which also ends a pending password change.
         if (mIsAuthenticatingEnrollment) {
+            mIsPasswordChangeAuthentication = false;
 
             ObserverBus.getInstance().postToDefault(new PinAccountAuthenticationSuccessEvent());
 
