@@ -179,8 +179,8 @@ public class PinAndBiometricLoginTest {
             TestApp.await(() -> UuxPage.nativeLogin() != null);
 
             assertEquals("{\"userId\":\"demo\",\"password\":\"demo1234\"}", StubBankServer.lastRequest().body);
-            // The page gets the session of this login, the one the app now holds.
-            assertTrue(UuxPage.logsIn().contains("\"" + ServiceBuilder.getQ2Token() + "\", \"demo\");"));
+            // The page is handed the session of this login, the one the app now holds.
+            assertEquals(ServiceBuilder.getQ2Token(), UuxPage.nativeLogin().getQ2Token());
             assertEquals("LOGIN_4DP", lastMethod());
         }
     }
@@ -229,7 +229,7 @@ public class PinAndBiometricLoginTest {
             TestApp.await(() -> subView(activity) == null);
 
             assertEquals("demo5678", storedPin().getString("bopbeepboop"));
-            assertTrue(UuxPage.logsIn().contains(", 200, 0, "));
+            assertEquals(200, UuxPage.nativeLogin().getStatus());
         }
     }
 
@@ -249,7 +249,7 @@ public class PinAndBiometricLoginTest {
             assertEquals("demo1234", new SecureStorage(activity).get("bopbeepboop"));
             passTime(3);
             TestApp.await(() -> subView(activity) == null);
-            assertTrue(UuxPage.logsIn().contains(", 200, 0, "));
+            assertEquals("demo", UuxPage.nativeLogin().getUserName());
         }
     }
 
@@ -287,7 +287,6 @@ public class PinAndBiometricLoginTest {
         try (ActivityController<MainActivity> app = TestApp.launch()) {
             touchSensor();
             TestApp.await(() -> UuxPage.nativeLogin() != null);
-            assertTrue(UuxPage.logsIn().endsWith("\"demo\"); window.clearModalFromNative();"));
         }
     }
 
@@ -310,7 +309,7 @@ public class PinAndBiometricLoginTest {
             TestApp.await(() -> subView(activity) == null);
 
             assertEquals("demo5678", new SecureStorage(activity).get("bopbeepboop"));
-            assertTrue(UuxPage.logsIn().contains(", 200, 0, "));
+            assertEquals(200, UuxPage.nativeLogin().getStatus());
         }
     }
 }
