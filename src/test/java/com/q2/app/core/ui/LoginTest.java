@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.q2.app.core.LoginDevice;
 import com.q2.app.core.R;
 import com.q2.app.core.TestApp;
 import com.q2.app.core.events.ObserverBus;
@@ -36,13 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /**
  * Issue 5: the native login screen against the stand-in server, driven as a user drives it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoginDevice.class)
 public class LoginTest {
 
     @After

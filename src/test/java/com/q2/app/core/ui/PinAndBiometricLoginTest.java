@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.q2.app.core.LoginDevice;
 import com.q2.app.core.R;
 import com.q2.app.core.TestApp;
 import com.q2.app.core.ui.login.BiometricsCaptureFragment;
@@ -45,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
@@ -57,7 +55,6 @@ import org.robolectric.util.ReflectionHelpers;
  * fingerprint sensor is Robolectric's biometric service, answered as the device answers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoginDevice.class)
 public class PinAndBiometricLoginTest {
     private static final String PIN = "com.q2.app.core.utils.login.pin";
 

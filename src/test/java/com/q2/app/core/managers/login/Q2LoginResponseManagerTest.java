@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.q2.app.core.LoginDevice;
 import com.q2.app.core.TestApp;
 import com.q2.app.core.events.ObserverBus;
 import com.q2.app.core.events.login.FailedLoginResponseEvent;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import retrofit2.Response;
 
@@ -41,7 +39,6 @@ import retrofit2.Response;
  * The rules by which a logon response becomes a login, a security page or an error text.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoginDevice.class)
 public class Q2LoginResponseManagerTest {
 
     /** What the login screen and its host receive. */
