@@ -92,15 +92,21 @@ final class BankContent {
     }
 
     /**
-     * An ad rotator as SmartAdResponseExtension reads it: the "images" array of imageSrc and
-     * targetUrl, and the interval as the last argument of window.setInterval before "else".
+     * An ad rotator as SmartAdResponseExtension reads it: the "images" array of imageSrc,
+     * targetUrl and the impression and click-through tracking (URL and body, the body quoted with
+     * single quotes, which Q2AdCallAPI turns into double quotes), and the interval as the last
+     * argument of window.setInterval before "else".
      */
     static String adHtml(String baseUrl, List<BankState.Ad> ads, long intervalMillis) {
         StringBuilder images = new StringBuilder();
         for (BankState.Ad ad : ads) {
             images.append(images.length() == 0 ? "" : ",")
                     .append("{\"imageSrc\":\"").append(baseUrl).append("/ads/").append(ad.imageName)
-                    .append("\",\"targetUrl\":\"").append(ad.targetUrl).append("\"}");
+                    .append("\",\"targetUrl\":\"").append(ad.targetUrl)
+                    .append("\",\"impressionUrl\":\"").append(baseUrl).append("/ads/track")
+                    .append("\",\"impressionData\":\"{'ad':'").append(ad.imageName).append("','event':'impression'}")
+                    .append("\",\"clickThroughUrl\":\"").append(baseUrl).append("/ads/track")
+                    .append("\",\"clickThroughData\":\"{'ad':'").append(ad.imageName).append("','event':'click'}\"}");
         }
         return "<div class=\"smart-ad\"><a id=\"ad-link\"><img id=\"ad-image\"></a><script>\n"
                 + "var images = [" + images + "];\n"

@@ -174,6 +174,9 @@ public class BankState {
     public static class Ad {
         public final String imageName;
         public final String targetUrl;
+        /** Tracking the app posted to /ads/track for this ad. */
+        public int impressions;
+        public int clicks;
 
         public Ad(String imageName, String targetUrl) {
             this.imageName = imageName;

@@ -142,6 +142,8 @@ public final class StubBankServer {
                 requests.add(request);
                 if (path.startsWith("/mobilews/")) {
                     mobileWs(exchange, request, path.substring("/mobilews/".length()));
+                } else if (path.equals("/ads/track") && request.method.equals("POST")) {
+                    adTracking(exchange, body(request));
                 } else {
                     content(exchange, request.method, path);
                 }
@@ -671,6 +673,25 @@ public final class StubBankServer {
         JsonObject data = new JsonObject();
         data.addProperty("contentData", Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8)));
         json(ex, 200, envelope(0, "", data));
+    }
+
+    /** Counts an ad's impression or click-through, as the app's ad view posts them. */
+    private static void adTracking(HttpExchange ex, JsonObject body) throws IOException {
+        String event = string(body, "event");
+        for (List<BankState.Ad> placement : state.ads.values()) {
+            for (BankState.Ad ad : placement) {
+                if (ad.imageName.equals(string(body, "ad")) && ("impression".equals(event) || "click".equals(event))) {
+                    if (event.equals("impression")) {
+                        ad.impressions++;
+                    } else {
+                        ad.clicks++;
+                    }
+                    json(ex, 200, envelope(0, "", null));
+                    return;
+                }
+            }
+        }
+        json(ex, 404, envelope(ERROR_GENERAL, "Not found", null));
     }
 
     // ---------------------------------------------------------------------------------------

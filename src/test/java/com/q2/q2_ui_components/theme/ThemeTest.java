@@ -13,16 +13,26 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Looper;
 import android.widget.Button;
 
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.TextView;
+
+import com.q2.app.core.TestApp;
+import com.q2.app.core.online.WebFragment;
+import com.q2.app.core.ui.MainActivity;
+import com.q2.module_interfaces.BaseExtension;
 import com.q2.q2_ui_components.R;
 import com.q2.q2_ui_components.utils.ButtonTheme;
 import com.q2.q2_ui_components.utils.ColorParser;
 import com.q2.q2_ui_components.widgets.q2quickview.Q2QuickView;
+import com.q2.stubserver.StubBankServer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -110,6 +120,29 @@ public class ThemeTest {
             assertEquals("night", Theme.getCurrentThemeName());
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void setThemeEventDownloadsTheThemeStoresItAndRecoloursTheScreens() throws Exception {
+        try (ActivityController<MainActivity> app = TestApp.launch()) {
+            MainActivity activity = app.get();
+            TextView username = activity.findViewById(com.q2.app.core.R.id.username);
+            View menu = activity.findViewById(R.id.drawerScrollView);
+            assertEquals(Color.parseColor("#212121"), username.getCurrentTextColor());
+
+            BaseExtension throwEvent = (BaseExtension) shadowOf(WebFragment.mWebView).getJavascriptInterface("__container__throwEvent");
+            throwEvent.msg("{\"eventName\": \"SetTheme\", \"data\": \"default\"}", "undefined");
+            shadowOf(Looper.getMainLooper()).idle();
+            // The page resolves the theme's versioned asset path.
+            assertTrue(shadowOf(WebFragment.mWebView).getLastEvaluatedJavascript().endsWith("assetPathFor(\"default.json\");"));
+            String themeUrl = StubBankServer.BASE_URL + "/cdn/1.0/default.json";
+            shadowOf(WebFragment.mWebView).getLastEvaluatedJavascriptCallback().onReceiveValue("\"" + themeUrl + "\"");
+
+            TestApp.await(() -> username.getCurrentTextColor() == Color.parseColor("#1d2731"));
+            assertEquals(Color.parseColor("#1d2731"), ((ColorDrawable) menu.getBackground()).getColor());
+            assertEquals("#1d2731", Theme.getThemeColors(context).loginInputFieldTextColor);
+            assertTrue(StubBankServer.requests().stream().anyMatch(r -> r.path.equals("/cdn/1.0/default.json")));
         }
     }
 

@@ -37,6 +37,7 @@ import com.q2.app.core.events.core.FirstPageLoadedEvent;
 import com.q2.app.core.events.core.FreezeOnlineEvent;
 import com.q2.app.core.events.core.PermissionsResultEvent;
 import com.q2.app.core.events.core.ShowLoadingEvent;
+import com.q2.app.core.events.core.ThemeRefreshEvent;
 import com.q2.app.core.events.core.UnFreezeOnlineEvent;
 import com.q2.app.core.events.core.UpdateUnreadCountEvent;
 import com.q2.app.core.events.mrdc.RDCCheckImagesReceivedEvent;
@@ -54,12 +55,16 @@ import com.q2.app.core.utils.Q2PrintAdapter;
 import com.q2.app.core.web.ModulesExtension;
 import com.q2.app.q2_modules.SdkModuleStore;
 import com.q2.module_interfaces.ImageCapture;
+import com.q2.q2_ui_components.theme.AppColors;
+import com.q2.q2_ui_components.theme.Theme;
+import com.q2.q2_ui_components.utils.ColorParser;
 import com.q2.q2_ui_components.widgets.q2ad.Q2AdModel;
 import com.q2.q2_ui_components.widgets.q2ad.Q2AdView;
 import com.q2.q2_ui_components.widgets.q2drawer.Q2Drawer;
 import com.q2.q2_ui_components.widgets.q2drawer.Q2DrawerItem;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.File;
 import java.security.KeyStore;
@@ -103,6 +108,8 @@ public class MainActivity extends AppCompatActivity implements Q2AdListener {
     private View loadingView;
     private TextView loadingText;
     private List<DrawerItem> drawerItems = new ArrayList<>();
+    /** Route of the menu entry the page gives an unread count; UpdateUnreadCount sets its badge. */
+    private String unreadRoute;
     private ValueCallback<Uri[]> uploadFilePathCallback;
     private ModulesExtension.UIModuleCallback uiModuleCallback;
 
@@ -122,6 +129,13 @@ public class MainActivity extends AppCompatActivity implements Q2AdListener {
         loadingView = findViewById(R.id.loading_view);
         loadingText = findViewById(R.id.loading_text);
         adView = new Q2AdView(this, null);
+        // The ad view sets no click listener itself: a tap tracks the click-through and opens the ad.
+        adView.setOnClickListener(v -> {
+            adView.click();
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adView.getTargetUrl())));
+        });
+        // Hidden until an ad's picture has loaded.
+        adView.hideAd();
         drawer.setAdView(adView);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
@@ -477,9 +491,10 @@ public class MainActivity extends AppCompatActivity implements Q2AdListener {
     }
 
     /**
-     * The page's menu fills the drawer; a tap answers through the same event with the item.
+     * The page's menu fills the drawer; a tap answers through the same event with the item. The
+     * page posts from its bridge thread, so the drawer is handled on the main thread.
      */
-    @Subscribe(sticky = true)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onDrawerEvent(DrawerEvent event) {
         switch (event.getAction()) {
             case OPEN:
@@ -496,6 +511,10 @@ public class MainActivity extends AppCompatActivity implements Q2AdListener {
         }
     }
 
+    /**
+     * Entries with children become expandable groups; entries not meant for this device are left
+     * out.
+     */
     private void fillDrawer(List<DrawerItem> items) {
         drawerItems = items == null ? new ArrayList<>() : items;
         drawer.clearDrawer();
@@ -503,13 +522,37 @@ public class MainActivity extends AppCompatActivity implements Q2AdListener {
             if (item == null || !item.shouldDisplayOnMobileMenu(this)) {
                 continue;
             }
-            drawer.addDrawerItem(item.getIcon(), badge(item), item.getDisplayText(this), null, v -> selectDrawerItem(item));
+            if (item.hasChildren()) {
+                List<Q2DrawerItem> children = new ArrayList<>();
+                for (DrawerItem child : item.getChildren()) {
+                    if (child != null && child.shouldDisplayOnMobileMenu(this)) {
+                        children.add(drawerRow(child, true));
+                    }
+                }
+                drawer.addDrawerItemGroup(item.getIcon(), String.valueOf(item.getUnreadCount()),
+                        item.getDisplayText(this), "\u203A", children.toArray(new Q2DrawerItem[0]));
+            } else {
+                drawer.addDrawerItem(drawerRow(item, false));
+            }
         }
+        themeDrawer();
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
-    private static String badge(DrawerItem item) {
-        return item.getUnreadCount() > 0 ? String.valueOf(item.getUnreadCount()) : null;
+    private Q2DrawerItem drawerRow(DrawerItem item, boolean child) {
+        Q2DrawerItem row = new Q2DrawerItem(this);
+        row.setChild(child);
+        row.setIconImg(item.getIcon());
+        row.setBadge(String.valueOf(item.getUnreadCount()));
+        row.setTitle(item.getDisplayText(this));
+        row.setContentDescForTitle(item.getContentDescId());
+        row.setRoute(item.getRoute());
+        row.setVendorId(item.getVendorId());
+        row.setOnClickListener(v -> selectDrawerItem(item));
+        if (item.getUnreadCount() > 0 && item.getRoute() != null) {
+            unreadRoute = item.getRoute();
+        }
+        return row;
     }
 
     private void selectDrawerItem(DrawerItem item) {
@@ -519,11 +562,33 @@ public class MainActivity extends AppCompatActivity implements Q2AdListener {
         ObserverBus.getInstance().postToDefault(new DrawerEvent(DrawerEvent.Action.SELECTED, selected));
     }
 
-    @Subscribe
+    /**
+     * The drawer's colour setters reach only the rows already added, so this runs after each fill.
+     */
+    private void themeDrawer() {
+        AppColors colors = Theme.getThemeColors(this);
+        drawer.findViewById(R.id.drawerScrollView).setBackgroundColor(ColorParser.getColorFromColorString(colors.menuBackground));
+        drawer.setItemBackgroundColor(ColorParser.getColorFromColorString(colors.menuCellColor));
+        drawer.setTextColor(ColorParser.getColorFromColorString(colors.menuCellTextColor));
+        drawer.setIconColor(ColorParser.getColorFromColorString(colors.menuIconColor));
+        drawer.setIndicatorColor(ColorParser.getColorFromColorString(colors.menuItemIndicator));
+        drawer.setBadgeColor(ColorParser.getColorFromColorString(colors.menuBadgeBackground));
+        drawer.setBadgeTextColor(ColorParser.getColorFromColorString(colors.menuBadgeText));
+        drawer.setChildrenBackgroundColor(ColorParser.getColorFromColorString(colors.menuChildColor));
+        drawer.setChildrenTextColor(ColorParser.getColorFromColorString(colors.menuChildTextColor));
+        drawer.setChildrenDividerColor(ColorParser.getColorFromColorString(colors.menuChildDivider));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onThemeRefreshEvent(ThemeRefreshEvent event) {
+        themeDrawer();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateUnreadCountEvent(UpdateUnreadCountEvent event) {
-        Q2DrawerItem messages = drawer.findItemByRoute("messages");
-        if (messages != null) {
-            messages.getBadge().setText(String.valueOf(event.getUnreadCount()));
+        Q2DrawerItem unread = unreadRoute == null ? null : drawer.findItemByRoute(unreadRoute);
+        if (unread != null) {
+            unread.setBadge(String.valueOf(event.getUnreadCount()));
         }
     }
 }

@@ -57,6 +57,8 @@ public class Q2AdCallAPI extends AsyncTask<String , String, String> {
             HttpURLConnection urlConnection = (HttpURLConnection) urlObject.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("content-type", "application/json");
+            // A URLConnection refuses getOutputStream() unless it was opened for output.
+            urlConnection.setDoOutput(true);
 
             // Opening the output stream makes HttpURLConnection send the body, so the request
             // starts here rather than at connect().
