@@ -300,10 +300,10 @@ public class MainActivity extends AppCompatActivity implements Q2AdListener {
     protected void onDestroy() {
         ObserverBus.getInstance().unregisterFromDefault(this);
         SdkModuleStore.INSTANCE.mainActivityOnDestroy();
+        super.onDestroy();
         if (mInstance == this) {
             mInstance = null;
         }
-        super.onDestroy();
     }
 
     @Override

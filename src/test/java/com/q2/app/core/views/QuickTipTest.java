@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import com.q2.app.core.CoreApplication;
 import com.q2.app.core.R;
 import com.q2.app.core.TestApp;
 import com.q2.app.core.events.ObserverBus;
@@ -27,23 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = QuickTipTest.Device.class)
 public class QuickTipTest {
-
-    /** A device has an ANDROID_ID, which the web-service client sends; Robolectric's has none. */
-    public static class Device extends CoreApplication {
-        @Override
-        public void onCreate() {
-            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5be1c0a7d93e2f48");
-            super.onCreate();
-        }
-    }
 
     @Test
     public void systemNotificationShowsOverTheLoginScreenUntilClosed() {
