@@ -260,7 +260,7 @@ public class OpenSubAppExtension extends BaseExtension {
         return appInstalled;
     }    
 
-    private class SubAppJson {
+    private static class SubAppJson {
         public String iOSScheme = "";
         public String iOSAppStoreUrl = "";
         public String androidPackage = "";
