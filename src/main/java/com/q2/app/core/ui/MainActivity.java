@@ -39,6 +39,7 @@ import com.q2.app.core.events.core.PermissionsResultEvent;
 import com.q2.app.core.events.core.ShowLoadingEvent;
 import com.q2.app.core.events.core.UnFreezeOnlineEvent;
 import com.q2.app.core.events.core.UpdateUnreadCountEvent;
+import com.q2.app.core.events.login.BiometricsAuthenticationSuccessEvent;
 import com.q2.app.core.events.mrdc.RDCCheckImagesReceivedEvent;
 import com.q2.app.core.events.nav.CloseSubViewEvent;
 import com.q2.app.core.events.nav.ShowSubViewEvent;
@@ -190,10 +191,12 @@ public class MainActivity extends AppCompatActivity implements Q2AdListener {
     }
 
     /**
-     * The web page's keychain enrolment confirms with the biometric prompt.
+     * The web page's keychain enrolment confirms with the biometric prompt; the prompt's success
+     * alone authorizes it.
      */
     public void showFingerAuthenticationForWebEnrollment() {
-        new Q2BioMetricAuthentication(this, currentFragment(), true, null).authenticateWithBioMetrics();
+        new Q2BioMetricAuthentication(this, currentFragment(), true,
+                new BiometricsAuthenticationSuccessEvent(true, null, 0, 0, null, null)).authenticateWithBioMetrics();
     }
 
     private Fragment currentFragment() {

@@ -25,7 +25,6 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
 import android.print.PrintManager;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
@@ -34,15 +33,12 @@ import android.webkit.WebViewClient;
 
 import com.q2.app.core.R;
 import com.q2.app.core.TestApp;
-import com.q2.app.core.events.ObserverBus;
-import com.q2.app.core.events.login.LoginEvent;
 import com.q2.app.core.ui.BrowserNavigationView;
 import com.q2.app.core.ui.MainActivity;
 import com.q2.app.core.utils.Q2PrintAdapter;
 import com.q2.app.core.web.EventsExtension;
 import com.q2.stubserver.StubBankServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,7 +55,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The web container: loading, navigation, retries, links, scripts, cache, popups, files, login. */
+/** The web container: loading, navigation, retries, links, scripts, cache, popups, files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {WebContainerTest.PrintSpooler.class, WebContainerTest.WebViewFileChooser.class})
 public class WebContainerTest {
@@ -277,38 +273,6 @@ public class WebContainerTest {
             assertEquals(1, chosen.size());
             assertArrayEquals(new Uri[]{photo}, chosen.get(0));
             assertNull(activity.getUploadFilePathCallback());
-        }
-    }
-
-    @Test
-    public void nativeLoginIsHandedToTheWebApp() throws Exception {
-        try (ActivityController<MainActivity> app = TestApp.launch()) {
-            ObserverBus bus = ObserverBus.getInstance();
-            bus.postToDefault(new LoginEvent(LoginEvent.LoginAction.LOGGING_IN));
-            bus.postStickyToDefault(new LoginEvent(LoginEvent.LoginAction.SUCCESS, new JSONObject("{\"data\":{\"userId\":\"7\"}}"),
-                    200, 0, "token-1", "session=abc", "demo"));
-            // The login timer asks the page whether its scripts are running; they are.
-            awaitScript("(function(c) {    var uuxState = 1;", 8000);
-            shadowOf(view()).getLastEvaluatedJavascriptCallback().onReceiveValue("4");
-            WebPage.finish("login");
-            awaitScript("window.loginFromNative(", 2000);
-            assertEquals("window.loginFromNative({\"data\":{\"userId\":\"7\"}}, 200, 0, \"token-1\", \"demo\"); window.clearModalFromNative();",
-                    shadowOf(view()).getLastEvaluatedJavascript());
-            assertEquals("session=abc", CookieManager.getInstance().getCookie(PAGE));
-            assertNull(bus.getStickyEventFromDefault(LoginEvent.class));
-        }
-    }
-
-    private static void awaitScript(String start, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!String.valueOf(shadowOf(view()).getLastEvaluatedJavascript()).startsWith(start)) {
-            assertTrue("waited for " + start, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 

@@ -113,7 +113,7 @@ public class PushNotificationExtensionV2 extends PushNotificationExtension imple
                 // separate JSON object. Either step failing leaves requestData or data in the
                 // state reached so far.
                 requestData = gson.fromJson(message, PushExtensionItem.class);
-                if (requestData.getData() != null) {
+                if (requestData != null && requestData.getData() != null) {
                     data = new JSONObject(requestData.getData());
                 }
             } catch (JsonSyntaxException | JSONException exp) {

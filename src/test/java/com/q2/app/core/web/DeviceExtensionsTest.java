@@ -1,0 +1,155 @@
+package com.q2.app.core.web;
+
+import static com.q2.app.core.online.WebPage.answer;
+import static com.q2.app.core.online.WebPage.callback;
+import static com.q2.app.core.online.WebPage.extension;
+import static com.q2.app.core.online.WebPage.send;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+
+import com.q2.app.core.TestApp;
+import com.q2.app.core.modules.MobModuleStore;
+import com.q2.app.core.modules.ModuleTypes;
+import com.q2.app.core.mrdc.camera2.Camera2Activity;
+import com.q2.app.core.qr_code.QrCaptureActivity;
+import com.q2.app.core.ui.MainActivity;
+import com.q2.app.core.utils.login.BiometricsAuthentication;
+import com.q2.module_interfaces.PushManager;
+import com.q2.push.enrollmentprompt.PushEnrollmentActivity;
+import com.q2.stubserver.StubBankServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadow.api.Shadow;
+
+import java.util.Arrays;
+
+/** Extensions that use the device: camera, QR capture, keychain and biometrics, push. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceExtensionsTest {
+    private static final String CHECK = "{\"oneAndDone\":false,\"frontMode\":true,\"forceUseHelpText\":true,\"helpText\":\"Hold steady\"}";
+
+    @Test
+    public void cameraAnswersWithTheCapturedImages() throws Exception {
+        try (ActivityController<MainActivity> app = TestApp.launch()) {
+            ShadowActivity activity = shadowOf(app.get());
+            CameraExtension camera = extension("camera");
+            String captured = callback();
+            camera.msg(CHECK, captured);
+            ShadowActivity.IntentForResult capture = activity.getNextStartedActivityForResult();
+            assertEquals(Camera2Activity.class.getName(), capture.intent.getComponent().getClassName());
+            assertEquals("Hold steady", capture.intent.getStringExtra("helpText"));
+            // The capture screen leaves the front and back images where the extension reads them.
+            CameraExtension.storage[0] = new byte[]{1, 2, 3};
+            CameraExtension.storage[1] = new byte[]{4, 5};
+            activity.receiveResult(capture.intent, Activity.RESULT_OK, null);
+            assertEquals("{\"images\":[\"AQID\",\"BAU=\"]}", answer(captured));
+
+            String cancelled = callback();
+            camera.msg(CHECK, cancelled);
+            activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            assertEquals("{ \"success\": false, \"images\": []  }", answer(cancelled));
+
+            assertThrows(NullPointerException.class, () -> camera.msg("{\"frontMode\":true}", callback()));
+            assertNull(activity.getNextStartedActivityForResult());
+        }
+    }
+
+    @Test
+    public void qrCaptureAnswersWithTheScannedCode() throws Exception {
+        try (ActivityController<MainActivity> app = TestApp.launch()) {
+            ShadowActivity activity = shadowOf(app.get());
+            QrCaptureExtension qr = extension("qrCapture");
+            String scanned = callback();
+            qr.msg("Scan the payee's code", scanned);
+            ShadowActivity.IntentForResult scan = activity.getNextStartedActivityForResult();
+            assertEquals("Scan the payee's code", scan.intent.getStringExtra(QrCaptureActivity.CAPTURE_QR_CODE_MSG));
+            activity.receiveResult(scan.intent, QrCaptureActivity.CAPTURED_QR_CODE_REQUEST,
+                    new Intent().putExtra(QrCaptureActivity.CAPTURED_QR_CODE_VALUE, "payee:42"));
+            assertEquals("{\"success\":true,\"value\":\"payee:42\"}", answer(scanned));
+
+            String denied = callback();
+            qr.msg("", denied);
+            activity.receiveResult(activity.getNextStartedActivityForResult().intent, QrCaptureActivity.CAPTURED_QR_CODE_REQUEST,
+                    new Intent().putExtra(QrCaptureActivity.QR_FAILURE_TYPE, QrCaptureActivity.QR_FAILURE_CAMERA_ACCESS_DENIED));
+            assertEquals("{\"success\":false,\"failureType\":1}", answer(denied));
+        }
+    }
+
+    @Test
+    public void keychainKeepsThePasscodeCredentials() throws Exception {
+        try (ActivityController<MainActivity> app = TestApp.launch()) {
+            ((ShadowBiometricManager) Shadow.extract(app.get().getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+            assertEquals("1", send("keychain", "{\"action\":\"can\"}"));
+            assertEquals("{\"status\" : 0,\"message\" : \"add->SUCCESS\"}", send("keychain",
+                    "{\"action\":\"update\",\"service\":\"4dp\",\"pin\":\"1234\",\"value\":\"{\\\"userid\\\":\\\"demo\\\",\\\"password\\\":\\\"demo1234\\\"}\"}"));
+            assertEquals("1", send("keychain", "{\"action\":\"exists\",\"service\":\"4dp\"}"));
+            JSONObject stored = new JSONObject((String) send("keychain", "{\"action\":\"query\",\"service\":\"4dp\",\"pin\":\"1234\"}"));
+            assertEquals("demo", stored.getString("pewpewboopbeep"));
+            assertEquals("1", send("keychain", "{\"action\":\"delete\",\"service\":\"4dp\"}"));
+            assertEquals("0", send("keychain", "{\"action\":\"exists\",\"service\":\"4dp\"}"));
+            // With native login the app signs in with biometrics itself.
+            assertEquals("now handled by native code", send("keychain", "{\"action\":\"query\",\"service\":\"touch_id\"}"));
+            assertEquals("", send("keychain", "{\"action\":\"rename\",\"service\":\"4dp\"}"));
+            assertNull(send("keychain", ""));
+        }
+    }
+
+    @Test
+    public void keychainEnrollsBiometricLoginAfterThePrompt() throws Exception {
+        try (ActivityController<MainActivity> app = TestApp.launch()) {
+            ((ShadowBiometricManager) Shadow.extract(app.get().getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+            KeychainExtension keychain = extension("keychain");
+            String enrolled = callback();
+            keychain.msg("{\"action\":\"update\",\"service\":\"touch_id\",\"value\":\"{\\\"userid\\\":\\\"demo\\\",\\\"password\\\":\\\"demo1234\\\"}\"}", enrolled);
+            // The credentials are checked with the server before the prompt opens.
+            TestApp.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+            assertEquals("/mobilews/logonUser", StubBankServer.lastRequest().path);
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+            TestApp.await(() -> answered(enrolled) != null);
+            assertEquals("{\"status\" : 0,\"message\" : \"add->SUCCESS\"}", answered(enrolled));
+            assertEquals(Arrays.asList("demo", "demo1234"), new BiometricsAuthentication(app.get()).getTouchUserInfo());
+        }
+    }
+
+    @Test
+    public void pushExtensionsAnswerWithThePushEnrollment() throws Exception {
+        try (ActivityController<MainActivity> app = TestApp.launch()) {
+            PushManager push = MobModuleStore.getInstance().getModuleByType(PushManager.class, ModuleTypes.PUSH);
+            JSONObject v2 = new JSONObject((String) send("pushV2", "{\"action\":\"getEnrollment\"}")).getJSONObject("data");
+            assertEquals(push.pushIsEnabled(), v2.getBoolean("enabled"));
+            assertEquals(push.getPushDeviceID(), v2.getString("deviceString"));
+            assertEquals(push.getPushEnabledForSecAlerts(), v2.getBoolean("useForSecAlerts"));
+
+            JSONObject v1 = new JSONObject((String) send("pushV1", "{\"action\":\"getEnrollment\"}"));
+            assertEquals(push.pushIsEnabled() ? 0 : 1, v1.getInt("status"));
+
+            ((com.q2.app.core.web.push_notification.v2.PushNotificationExtensionV2) extension("pushV2")).showPushEnrollmentScreen();
+            assertEquals(PushEnrollmentActivity.class.getName(),
+                    shadowOf(app.get()).getNextStartedActivity().getComponent().getClassName());
+            assertNull(send("pushV2", ""));
+            assertNull(send("pushV1", "not json"));
+        }
+    }
+
+    private static Object answered(String callback) {
+        try {
+            return answer(callback);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
