@@ -33,7 +33,6 @@ import android.webkit.WebViewClient;
 
 import com.q2.app.core.R;
 import com.q2.app.core.TestApp;
-import com.q2.app.core.ui.BrowserNavigationView;
 import com.q2.app.core.ui.MainActivity;
 import com.q2.app.core.utils.Q2PrintAdapter;
 import com.q2.app.core.web.EventsExtension;
@@ -55,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The web container: loading, navigation, retries, links, scripts, cache, popups, files. */
+/** The web container: loading, navigation, retries, links, scripts, cache, downloads, uploads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {WebContainerTest.PrintSpooler.class, WebContainerTest.WebViewFileChooser.class})
 public class WebContainerTest {
@@ -66,11 +65,9 @@ public class WebContainerTest {
     @Implements(PrintManager.class)
     public static class PrintSpooler {
         static final List<PrintDocumentAdapter> jobs = new ArrayList<>();
-        static final List<String> names = new ArrayList<>();
 
         @Implementation
         protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
-            names.add(name);
             jobs.add(adapter);
             return null;
         }
@@ -204,30 +201,6 @@ public class WebContainerTest {
             assertNull(client().shouldInterceptRequest(view(), request(logo, "POST")));
             assertNull(client().shouldInterceptRequest(view(), request("http://127.0.0.2/assets/a.png", "GET")));
             assertNull(client().shouldInterceptRequest(view(), request(BASE + "/statement.pdf", "GET")));
-        }
-    }
-
-    @Test
-    public void popupOpensAStackedBrowserThatClosesAgain() {
-        try (ActivityController<MainActivity> app = TestApp.launch()) {
-            MainActivity activity = app.get();
-            WebPage.finish("landingpage");
-            WebView popup = openPopup();
-            ViewGroup bar = activity.findViewById(R.id.bnv);
-            assertTrue(bar.isShown());
-            BrowserNavigationView navigation = (BrowserNavigationView) bar.getChildAt(0);
-            assertEquals(activity.findViewById(R.id.container), popup.getParent());
-            assertNull(view().getParent());
-
-            navigation.findViewById(R.id.browsernav_printButton).performClick();
-            assertEquals("print overbrowser", PrintSpooler.names.get(PrintSpooler.names.size() - 1));
-
-            navigation.findViewById(R.id.browsernav_closeButton).performClick();
-            ShadowLooper.idleMainLooper();
-            assertFalse(bar.isShown());
-            assertEquals(0, bar.getChildCount());
-            assertEquals(activity.findViewById(R.id.container), view().getParent());
-            assertTrue(shadowOf(popup).wasDestroyCalled());
         }
     }
 

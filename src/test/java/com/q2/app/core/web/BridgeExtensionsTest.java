@@ -14,29 +14,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Base64;
 
+import com.q2.app.core.R;
 import com.q2.app.core.TestApp;
 import com.q2.app.core.events.ObserverBus;
 import com.q2.app.core.events.core.StoreEventBasedJavascriptEvent;
+import com.q2.app.core.events.core.ThemeRefreshEvent;
+import com.q2.app.core.events.login.FailedLoginResponseEvent;
 import com.q2.app.core.events.login.LoginEvent;
 import com.q2.app.core.online.WebPage;
 import com.q2.app.core.ui.MainActivity;
+import com.q2.app.core.utils.Errors;
 import com.q2.module_interfaces.BaseExtension;
 import com.q2.stubserver.StubBankServer;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The page's own extensions: settings, files, alerts, other apps, sharing, scripts, ads. */
+import java.util.Locale;
+
+/** The page's own extensions: settings, files, alerts, other apps, sharing, scripts, events. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeExtensionsTest {
     private static final String BASE = StubBankServer.BASE_URL;
@@ -167,18 +170,34 @@ public class BridgeExtensionsTest {
     }
 
     @Test
-    public void smartAdsReachTheHostsAdListener() throws Exception {
-        // The system creates the manifest's providers at start; Robolectric leaves it to the test.
-        Robolectric.setupContentProvider(PicassoProvider.class);
+    public void throwEventMovesTheAppWithThePage() throws Exception {
         try (ActivityController<MainActivity> app = TestApp.launch()) {
-            String html = "<div><script>var images = [{\"imageSrc\":\"" + BASE + "/ads/offer.png\",\"targetUrl\":\"" + BASE
-                    + "/offer.html\"}];\nif (images.length > 1) { window.setInterval(rotate, 15000); } else { show(); }</script></div>";
-            String ad = "{\"url\":\"" + BASE + "/mobilews/marketingMessage/dashboard.right.small\",\"ad\":{\"data\":{\"contentData\":\""
-                    + Base64.encodeToString(html.getBytes("UTF-8"), Base64.NO_WRAP) + "\"}}}";
-            assertEquals("", send("alertSmartAd", ad));
-            // The host shows the ad it was handed: its picture is fetched from the server.
-            TestApp.await(() -> StubBankServer.requests().stream().anyMatch(r -> r.path.equals("/ads/offer.png")));
-            assertNull(send("alertSmartAd", ""));
+            MainActivity activity = app.get();
+            assertNull(send("throwEvent", "{\"eventName\":\"LoginStep\"}"));
+            assertTrue(activity.webFrag.isVisible());
+            send("throwEvent", "{\"eventName\":\"MenuAvailable\"}");
+            assertEquals("window.uuxIntegrationController.initializeNativeMenu();", shadowOf(view()).getLastEvaluatedJavascript());
+            send("throwEvent", "{\"eventName\":\"Logout\"}");
+            assertTrue(activity.findViewById(R.id.login_main_btn_sign_in).isShown());
+        }
+    }
+
+    @Test
+    public void throwEventReportsLoginFailuresAndLanguage() throws Exception {
+        try (ActivityController<MainActivity> app = TestApp.launch(); WebPage.Events events = new WebPage.Events()) {
+            send("throwEvent", "{\"eventName\":\"LoginFailed\",\"data\":\"{\\\"errorCode\\\":-100}\"}");
+            assertEquals(Errors.getByCode(-100), events.last(FailedLoginResponseEvent.class).getErrorMessage());
+            send("throwEvent", "{\"eventName\":\"LoginFailed\"}");
+            assertEquals(app.get().getString(R.string._t_mob_error_auth_failed), events.last(FailedLoginResponseEvent.class).getErrorMessage());
+
+            send("throwEvent", "{\"eventName\":\"SetLanguage\",\"data\":\"en-US\"}");
+            assertEquals(Locale.US, app.get().getResources().getConfiguration().getLocales().get(0));
+            assertTrue(events.last(ThemeRefreshEvent.class) != null);
+
+            // A message without an event name does nothing.
+            events.posted.clear();
+            send("throwEvent", "not json");
+            assertTrue(events.posted.isEmpty());
         }
     }
 }

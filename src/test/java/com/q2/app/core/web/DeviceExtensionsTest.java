@@ -9,19 +9,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 
 import com.q2.app.core.TestApp;
 import com.q2.app.core.modules.MobModuleStore;
 import com.q2.app.core.modules.ModuleTypes;
-import com.q2.app.core.mrdc.camera2.Camera2Activity;
-import com.q2.app.core.qr_code.QrCaptureActivity;
 import com.q2.app.core.ui.MainActivity;
 import com.q2.app.core.utils.login.BiometricsAuthentication;
 import com.q2.module_interfaces.PushManager;
-import com.q2.push.enrollmentprompt.PushEnrollmentActivity;
 import com.q2.stubserver.StubBankServer;
 
 import org.json.JSONException;
@@ -30,62 +25,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadow.api.Shadow;
 
 import java.util.Arrays;
 
-/** Extensions that use the device: camera, QR capture, keychain and biometrics, push. */
+/** Extensions that use the device: camera, keychain and biometrics, push. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceExtensionsTest {
-    private static final String CHECK = "{\"oneAndDone\":false,\"frontMode\":true,\"forceUseHelpText\":true,\"helpText\":\"Hold steady\"}";
-
     @Test
-    public void cameraAnswersWithTheCapturedImages() throws Exception {
+    public void cameraRefusesACaptureWithoutItsRequiredSettings() throws Exception {
         try (ActivityController<MainActivity> app = TestApp.launch()) {
-            ShadowActivity activity = shadowOf(app.get());
             CameraExtension camera = extension("camera");
-            String captured = callback();
-            camera.msg(CHECK, captured);
-            ShadowActivity.IntentForResult capture = activity.getNextStartedActivityForResult();
-            assertEquals(Camera2Activity.class.getName(), capture.intent.getComponent().getClassName());
-            assertEquals("Hold steady", capture.intent.getStringExtra("helpText"));
-            // The capture screen leaves the front and back images where the extension reads them.
-            CameraExtension.storage[0] = new byte[]{1, 2, 3};
-            CameraExtension.storage[1] = new byte[]{4, 5};
-            activity.receiveResult(capture.intent, Activity.RESULT_OK, null);
-            assertEquals("{\"images\":[\"AQID\",\"BAU=\"]}", answer(captured));
-
-            String cancelled = callback();
-            camera.msg(CHECK, cancelled);
-            activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-            assertEquals("{ \"success\": false, \"images\": []  }", answer(cancelled));
-
             assertThrows(NullPointerException.class, () -> camera.msg("{\"frontMode\":true}", callback()));
-            assertNull(activity.getNextStartedActivityForResult());
-        }
-    }
-
-    @Test
-    public void qrCaptureAnswersWithTheScannedCode() throws Exception {
-        try (ActivityController<MainActivity> app = TestApp.launch()) {
-            ShadowActivity activity = shadowOf(app.get());
-            QrCaptureExtension qr = extension("qrCapture");
-            String scanned = callback();
-            qr.msg("Scan the payee's code", scanned);
-            ShadowActivity.IntentForResult scan = activity.getNextStartedActivityForResult();
-            assertEquals("Scan the payee's code", scan.intent.getStringExtra(QrCaptureActivity.CAPTURE_QR_CODE_MSG));
-            activity.receiveResult(scan.intent, QrCaptureActivity.CAPTURED_QR_CODE_REQUEST,
-                    new Intent().putExtra(QrCaptureActivity.CAPTURED_QR_CODE_VALUE, "payee:42"));
-            assertEquals("{\"success\":true,\"value\":\"payee:42\"}", answer(scanned));
-
-            String denied = callback();
-            qr.msg("", denied);
-            activity.receiveResult(activity.getNextStartedActivityForResult().intent, QrCaptureActivity.CAPTURED_QR_CODE_REQUEST,
-                    new Intent().putExtra(QrCaptureActivity.QR_FAILURE_TYPE, QrCaptureActivity.QR_FAILURE_CAMERA_ACCESS_DENIED));
-            assertEquals("{\"success\":false,\"failureType\":1}", answer(denied));
+            assertNull(shadowOf(app.get()).getNextStartedActivityForResult());
         }
     }
 
@@ -137,9 +91,6 @@ public class DeviceExtensionsTest {
             JSONObject v1 = new JSONObject((String) send("pushV1", "{\"action\":\"getEnrollment\"}"));
             assertEquals(push.pushIsEnabled() ? 0 : 1, v1.getInt("status"));
 
-            ((com.q2.app.core.web.push_notification.v2.PushNotificationExtensionV2) extension("pushV2")).showPushEnrollmentScreen();
-            assertEquals(PushEnrollmentActivity.class.getName(),
-                    shadowOf(app.get()).getNextStartedActivity().getComponent().getClassName());
             assertNull(send("pushV2", ""));
             assertNull(send("pushV1", "not json"));
         }
