@@ -6,6 +6,7 @@ import static com.q2.app.core.online.WebPage.extension;
 import static com.q2.app.core.online.WebPage.send;
 import static com.q2.app.core.online.WebPage.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,7 +153,10 @@ public class BridgeExtensionsTest {
     @Test
     public void pageSignInAndLogOutReachTheApp() throws Exception {
         try (ActivityController<MainActivity> app = TestApp.launch(); WebPage.Events events = new WebPage.Events()) {
+            // A sign-in on the page starts the user's analytics session, as a native one does.
+            assertFalse(pendoSessionOfAUser());
             assertEquals("", send("auth", "{}"));
+            assertTrue(pendoSessionOfAUser());
             assertNull(events.last(LoginEvent.class));
             assertEquals("", send("logOut", "{}"));
             assertEquals(LoginEvent.LoginAction.LOGGEDOFF, events.last(LoginEvent.class).getAction());
@@ -199,5 +204,9 @@ public class BridgeExtensionsTest {
             send("throwEvent", "not json");
             assertTrue(events.posted.isEmpty());
         }
+    }
+
+    private static boolean pendoSessionOfAUser() {
+        return ShadowLog.getLogsForTag("Pendo").stream().anyMatch(log -> log.msg.startsWith("session started for ID"));
     }
 }

@@ -5,18 +5,17 @@ import static com.q2.app.core.online.WebPage.callback;
 import static com.q2.app.core.online.WebPage.extension;
 import static com.q2.app.core.online.WebPage.send;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.biometrics.BiometricManager;
 
+import com.app.q2.modules.push.q2_push_service.data.PushDataRepositoryImpl;
 import com.q2.app.core.TestApp;
-import com.q2.app.core.modules.MobModuleStore;
-import com.q2.app.core.modules.ModuleTypes;
 import com.q2.app.core.ui.MainActivity;
 import com.q2.app.core.utils.login.BiometricsAuthentication;
-import com.q2.module_interfaces.PushManager;
 import com.q2.stubserver.StubBankServer;
 
 import org.json.JSONException;
@@ -82,14 +81,16 @@ public class DeviceExtensionsTest {
     @Test
     public void pushExtensionsAnswerWithThePushEnrollment() throws Exception {
         try (ActivityController<MainActivity> app = TestApp.launch()) {
-            PushManager push = MobModuleStore.getInstance().getModuleByType(PushManager.class, ModuleTypes.PUSH);
+            // What an earlier enrolment of this device left with the push module.
+            PushDataRepositoryImpl stored = new PushDataRepositoryImpl(app.get());
+            stored.saveDeviceNickname("Alex's phone");
+            stored.saveFcmPushToken("fcm-token-1");
             JSONObject v2 = new JSONObject((String) send("pushV2", "{\"action\":\"getEnrollment\"}")).getJSONObject("data");
-            assertEquals(push.pushIsEnabled(), v2.getBoolean("enabled"));
-            assertEquals(push.getPushDeviceID(), v2.getString("deviceString"));
-            assertEquals(push.getPushEnabledForSecAlerts(), v2.getBoolean("useForSecAlerts"));
-
-            JSONObject v1 = new JSONObject((String) send("pushV1", "{\"action\":\"getEnrollment\"}"));
-            assertEquals(push.pushIsEnabled() ? 0 : 1, v1.getInt("status"));
+            assertEquals("Alex's phone", v2.getString("nickname"));
+            assertEquals("fcm-token-1", v2.getString("fcmToken"));
+            assertFalse(v2.getBoolean("enabled"));
+            assertEquals("{\"status\":1,\"message\":\"Push is not enabled for this app\"}",
+                    send("pushV1", "{\"action\":\"getEnrollment\"}"));
 
             assertNull(send("pushV2", ""));
             assertNull(send("pushV1", "not json"));
