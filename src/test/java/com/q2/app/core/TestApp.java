@@ -3,6 +3,7 @@ package com.q2.app.core;
 import android.content.Context;
 import android.content.Intent;
 
+import com.app.q2.modules.push.q2_push_service.Q2PushService;
 import com.q2.app.core.ui.MainActivity;
 import com.q2.stubserver.StubBankServer;
 
@@ -11,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -23,6 +25,7 @@ public final class TestApp {
 
     /** The app on its first screen; close the controller to destroy the activity. */
     public static ActivityController<MainActivity> launch() {
+        forgetPushModule();
         StubBankServer.start();
         StubBankServer.reset();
         Context context = RuntimeEnvironment.getApplication();
@@ -30,6 +33,20 @@ public final class TestApp {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /**
+     * Each test's app is a new process, but the push module is a process-wide singleton that keeps
+     * the context it was made with: it starts again with the app.
+     */
+    private static void forgetPushModule() {
+        try {
+            Field instance = Q2PushService.class.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after five seconds. */
