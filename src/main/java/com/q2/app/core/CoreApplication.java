@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
-import android.provider.Settings.Secure;
 
 import com.bugsnag.android.Bugsnag;
 import com.bugsnag.android.Configuration;
@@ -14,12 +13,15 @@ import com.q2.app.core.utils.Settings;
 import com.q2.app.core.utils.SystemUtils;
 import com.q2.app.q2_modules.SdkModuleStore;
 import com.q2.app.ws.ServiceBuilder;
+import com.q2.pendo.PendoEntryPoint;
+import com.q2.q2_ui_components.utils.DeviceID;
 import com.q2.q2_ui_components.utils.FontManager;
 import com.talradex.APIGuard;
 
 /**
  * The application: loads the settings, builds the web-service client for their base URL, registers
- * the plug-in modules they name and keeps track of the activity in front.
+ * the plug-in modules they name, opens the analytics session and keeps track of the activity in
+ * front.
  */
 public class CoreApplication extends Application implements Application.ActivityLifecycleCallbacks {
     private static CoreApplication application;
@@ -37,11 +39,12 @@ public class CoreApplication extends Application implements Application.Activity
 
         Settings settings = Settings.getInstance();
         apiGuard = new APIGuard();
-        ServiceBuilder.setAndroidId(Secure.getString(getContentResolver(), Secure.ANDROID_ID));
+        ServiceBuilder.setAndroidId(DeviceID.getDeviceID(this));
         ServiceBuilder.initMainService(settings.getBaseUrl(this), apiGuard);
         FontManager.init(getAssets());
         MobModuleStore.getInstance().setEnabledModules(settings.getEnabledModules(this));
         SdkModuleStore.INSTANCE.init(settings.getSdkModuleConfigs(this), Q2SdkUtilsFactory.INSTANCE);
+        PendoEntryPoint.initPendo(this);
     }
 
     public static Context getAppContext() {
