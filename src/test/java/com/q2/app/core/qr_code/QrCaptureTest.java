@@ -79,6 +79,7 @@ public class QrCaptureTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertFalse(scan.get().isFinishing());
 
+            // The presenter times the code with the wall clock.
             Thread.sleep(2000);
             model.receiveDetections(detections("https://pay.example/123"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
