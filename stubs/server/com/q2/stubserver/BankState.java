@@ -289,7 +289,7 @@ public class BankState {
         return result;
     }
 
-    synchronized Deposit storeDeposit(User user, Account account, BigDecimal amount, String frontImageHash) {
+    public synchronized Deposit storeDeposit(User user, Account account, BigDecimal amount, String frontImageHash) {
         Deposit deposit = new Deposit(nextTransactionId++, user, account, amount, frontImageHash, LocalDate.now());
         deposits.add(deposit);
         return deposit;

@@ -139,7 +139,7 @@ public class MrdcValidator {
 				Log.d(TAG, "Error formatting deposit limit string, got exception: " + formatEcx.getMessage());
 			}
 			if(formattedAmountLimit != null) {
-				message = NumberFormat.getCurrencyInstance().format(formattedAmountLimit);
+				message = " " + NumberFormat.getCurrencyInstance().format(formattedAmountLimit);
 			}
 			else {
 				message = " $" + amountLimit;
