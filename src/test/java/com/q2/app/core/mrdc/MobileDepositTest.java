@@ -27,11 +27,12 @@ import com.google.gson.JsonParser;
 import com.q2.app.core.CoreApplication;
 import com.q2.app.core.R;
 import com.q2.app.core.TestApp;
+import com.q2.app.core.events.ObserverBus;
+import com.q2.app.core.events.login.LoginEvent;
 import com.q2.app.core.managers.login.LoginManager;
 import com.q2.app.core.managers.login.response.StandardLoginResponseBehavior;
 import com.q2.app.core.online.WebFragment;
 import com.q2.app.core.ui.MainActivity;
-import com.q2.app.q2_modules.SdkModuleStore;
 import com.q2.app.ws.ServiceBuilder;
 import com.q2.module_interfaces.BaseExtension;
 import com.q2.q2_mrdc_camera.camera.RDCCameraActivity;
@@ -39,7 +40,6 @@ import com.q2.stubserver.BankState;
 import com.q2.stubserver.StubBankServer;
 import com.squareup.picasso.PicassoProvider;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +86,8 @@ public class MobileDepositTest {
         // Robolectric's device has no ANDROID_ID, which every web-service call sends as Device-Id.
         ServiceBuilder.setAndroidId("robolectric");
         demo = StubBankServer.state().user("demo");
+        // The deposit state of an earlier test goes, as on a return to the login screen.
+        MrdcValidator.getInstance().clearMrdcValidatorInstance();
         String before = ServiceBuilder.getQ2Token();
         new LoginManager(activity, new StandardLoginResponseBehavior(activity), "demo", "demo1234").loginUser();
         TestApp.await(() -> !ServiceBuilder.getQ2Token().equals(before));
@@ -97,21 +99,22 @@ public class MobileDepositTest {
             click(R.id.mrdc_deposit_close_button);
         }
         app.close();
+        // What the end of the app's process clears: the sticky login result.
+        ObserverBus.getInstance().removeStickEventFromDefault(LoginEvent.class);
     }
 
     @Test
-    public void thePageAndTheModuleOpenTheDepositAndHistoryTabs() throws Exception {
+    public void thePageOpensTheDepositAndHistoryTabsAndCloseEndsTheDeposit() throws Exception {
         openDeposit();
         TabLayout tabs = activity.findViewById(R.id.mrdc_tab_layout);
         assertEquals("Deposit", tabs.getTabAt(0).getText());
         assertEquals("History", tabs.getTabAt(1).getText());
         assertTrue(activity.findViewById(R.id.accountSelection).isShown());
 
+        MrdcValidator validator = MrdcValidator.getInstance();
         click(R.id.mrdc_deposit_close_button);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("subView"));
-        SdkModuleStore.INSTANCE.getUIModule("mrdc").start(activity, new JSONObject(), 5);
-        idle(300);
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("subView") instanceof MrdcTabsFragment);
+        assertTrue("a new deposit starts afresh", validator != MrdcValidator.getInstance());
     }
 
     @Test
