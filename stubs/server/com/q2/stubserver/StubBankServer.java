@@ -57,6 +57,8 @@ public final class StubBankServer {
 
     /** Key under which the running HttpServer is kept, so that another class loader finds it. */
     private static final String SERVER_PROPERTY = "com.q2.stubserver.httpServer";
+    /** Key under which the class whose copy serves the requests is kept. */
+    private static final String HANDLER_PROPERTY = "com.q2.stubserver.handler";
 
     /** One request as the server received it. Header names are case-insensitive. */
     public static final class RecordedRequest {
@@ -92,10 +94,8 @@ public final class StubBankServer {
             Object running = System.getProperties().get(SERVER_PROPERTY);
             try {
                 if (running instanceof HttpServer) {
-                    // Started from another class loader (another Robolectric sandbox): serve
-                    // this loader's state from now on.
+                    // Started from another class loader (another Robolectric sandbox).
                     server = (HttpServer) running;
-                    server.removeContext("/");
                 } else {
                     server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
                     server.setExecutor(Executors.newCachedThreadPool(runnable -> {
@@ -109,7 +109,15 @@ public final class StubBankServer {
             } catch (IOException e) {
                 throw new IllegalStateException("Could not start the stand-in bank server on port " + PORT, e);
             }
+        }
+        // Each sandbox has its own copy of this class: the copy started last serves its state,
+        // also when a sandbox that served earlier comes back.
+        if (System.getProperties().get(HANDLER_PROPERTY) != StubBankServer.class) {
+            if (System.getProperties().containsKey(HANDLER_PROPERTY)) {
+                server.removeContext("/");
+            }
             server.createContext("/", StubBankServer::handle);
+            System.getProperties().put(HANDLER_PROPERTY, StubBankServer.class);
         }
         return BASE_URL;
     }
