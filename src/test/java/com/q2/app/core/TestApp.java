@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.app.q2.modules.push.q2_push_service.Q2PushService;
 import com.q2.app.core.ui.MainActivity;
 import com.q2.stubserver.StubBankServer;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +29,8 @@ public final class TestApp {
         forgetPushModule();
         StubBankServer.start();
         StubBankServer.reset();
+        // The system creates the manifest's providers with the process; Robolectric leaves them out.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.q2.app.core.com.squareup.picasso");
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();

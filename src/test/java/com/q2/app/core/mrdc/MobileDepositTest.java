@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.q2.app.core.CoreApplication;
 import com.q2.app.core.R;
 import com.q2.app.core.TestApp;
 import com.q2.app.core.events.ObserverBus;
@@ -38,13 +37,11 @@ import com.q2.module_interfaces.BaseExtension;
 import com.q2.q2_mrdc_camera.camera.RDCCameraActivity;
 import com.q2.stubserver.BankState;
 import com.q2.stubserver.StubBankServer;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -54,7 +51,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -80,11 +76,6 @@ public class MobileDepositTest {
         activity = app.get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        // The manifest's providers, which a device creates before the app starts; Robolectric
-        // leaves them out. The thumbnails load through Picasso's.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.q2.app.core.com.squareup.picasso");
-        // Robolectric's device has no ANDROID_ID, which every web-service call sends as Device-Id.
-        ServiceBuilder.setAndroidId("robolectric");
         demo = StubBankServer.state().user("demo");
         // The deposit state of an earlier test goes, as on a return to the login screen.
         MrdcValidator.getInstance().clearMrdcValidatorInstance();
@@ -228,18 +219,11 @@ public class MobileDepositTest {
         TestApp.await(() -> MrdcValidator.getInstance().getAccountList() != null);
         captureCheck(0, "2000", 4);
 
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        ServiceBuilder.initMainService("http://127.0.0.1:" + closedPort, CoreApplication.getApiGuard());
-        try {
-            DepositResultsFragment results = submit();
-            assertShown(results, R.id.errorArea);
-            assertEquals(activity.getString(R.string._t_mob_error_generic_message), resultText(results, R.id.errorText1));
-        } finally {
-            ServiceBuilder.initMainService(StubBankServer.BASE_URL, CoreApplication.getApiGuard());
-        }
+        StubBankServer.state().unreachable = true;
+        DepositResultsFragment results = submit();
+        assertShown(results, R.id.errorArea);
+        assertEquals(activity.getString(R.string._t_mob_error_generic_message), resultText(results, R.id.errorText1));
+        StubBankServer.state().unreachable = false;
         assertEquals(1, StubBankServer.state().depositsOf(demo).size());
     }
 

@@ -16,11 +16,9 @@ import com.q2.app.core.ui.MainActivity;
 import com.q2.module_interfaces.BaseExtension;
 import com.q2.stubserver.BankState;
 import com.q2.stubserver.StubBankServer;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,8 +36,6 @@ public class SmartAdTest {
 
     @Test
     public void pageAdShowsInTheDrawerRotatesAndTracksImpressionsAndClicks() throws Exception {
-        // The system starts the manifest's providers with the process; Picasso's gives it the context.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         try (ActivityController<MainActivity> app = TestApp.launch()) {
             MainActivity activity = app.get();
             List<BankState.Ad> ads = StubBankServer.state().ads.get("dashboard.right.small");
