@@ -8,6 +8,7 @@ import android.provider.Settings.Secure;
 
 import com.bugsnag.android.Bugsnag;
 import com.bugsnag.android.Configuration;
+import com.google.firebase.FirebaseApp;
 import com.q2.app.core.modules.MobModuleStore;
 import com.q2.app.core.modules.sdk.Q2SdkUtilsFactory;
 import com.q2.app.core.utils.Settings;
@@ -40,6 +41,8 @@ public class CoreApplication extends Application implements Application.Activity
         ServiceBuilder.setAndroidId(Secure.getString(getContentResolver(), Secure.ANDROID_ID));
         ServiceBuilder.initMainService(settings.getBaseUrl(this), apiGuard);
         FontManager.init(getAssets());
+        // Push needs Firebase; this returns the app its init provider made, or makes it here.
+        FirebaseApp.initializeApp(this);
         MobModuleStore.getInstance().setEnabledModules(settings.getEnabledModules(this));
         SdkModuleStore.INSTANCE.init(settings.getSdkModuleConfigs(this), Q2SdkUtilsFactory.INSTANCE);
     }

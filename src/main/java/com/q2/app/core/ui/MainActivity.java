@@ -19,6 +19,7 @@ import android.webkit.WebChromeClient;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -82,6 +83,7 @@ public class MainActivity extends AppCompatActivity implements Q2AdListener {
     private static final String SDK_FRAGMENT_TAG = "sdkFragment";
     private static final String RESULT_KEY = "com.q2.module_interface.rdccamera.intentresultkeys.image_result_";
     private static final String ROUTE_TRANSITION = "com.q2.module_interfaces.push.route_transition";
+    private static final String PUSH_SUCCESS_STATUS = "com.q2.module_interfaces.push.success_status";
 
     public static MainActivity mInstance;
     public static boolean isStatusBarTranslucent = false;
@@ -309,6 +311,17 @@ public class MainActivity extends AppCompatActivity implements Q2AdListener {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
+            case 0:
+                // The push enrolment prompt's outcome: 1 failed, 2 push belongs to another user.
+                int pushStatus = data == null ? 0 : data.getIntExtra(PUSH_SUCCESS_STATUS, 0);
+                if (pushStatus != 0) {
+                    new AlertDialog.Builder(this)
+                            .setTitle(pushStatus == 2 ? R.string._t_mob_push_second_user_alert_title : R.string._t_mob_push_enrollment_failed_title)
+                            .setMessage(pushStatus == 2 ? R.string._t_mob_push_second_user_alert : R.string._t_mob_push_enrollment_failed)
+                            .setPositiveButton(R.string._t_ok, null)
+                            .show();
+                }
+                break;
             case 1:
                 // Push settings asked to open a route of the web app.
                 if (data != null && data.getStringExtra(ROUTE_TRANSITION) != null) {

@@ -1,0 +1,93 @@
+package com.q2.push;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.q2.app.core.TestApp;
+
+import com.app.q2.modules.push.q2_push_service.Q2PushService;
+import com.q2.app.core.modules.MobModuleStore;
+import com.q2.app.core.modules.ModuleTypes;
+import com.q2.app.core.online.WebFragment;
+import com.q2.app.core.utils.login.UserCredentialsHolder;
+import com.q2.app.ws.ServiceBuilder;
+import com.q2.module_interfaces.BaseExtension;
+import com.q2.module_interfaces.PushManager;
+import com.q2.stubserver.BankState;
+import com.q2.stubserver.StubBankServer;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+/** Steps the push tests share: a session as after login, the page's calls, the screens started. */
+final class PushTestSupport {
+    private PushTestSupport() {
+    }
+
+    /** The push module is a process-wide singleton bound to the first app; each test has a new app. */
+    static void forgetPushModule() throws Exception {
+        Field instance = Q2PushService.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    /** Signs the user in on the server and hands the app the session, as the logon response does. */
+    static void signIn(String username) {
+        BankState.Session session = StubBankServer.state().openSession(username);
+        // A device has an ANDROID_ID, which the app sends with each call; Robolectric's is null.
+        ServiceBuilder.setAndroidId("5f0e2a9c4b7d1e36");
+        ServiceBuilder.setQ2Token(session.q2Token);
+        ServiceBuilder.setToken(session.csrfToken);
+        UserCredentialsHolder.getInstance().setUsername(username);
+    }
+
+    /** The JavaScript interface the page calls on the web view. */
+    static Object bridge(String extension) {
+        return shadowOf(WebFragment.mWebView).getJavascriptInterface("__container__" + extension);
+    }
+
+    static void pageSends(String extension, String message) throws Exception {
+        ((BaseExtension) bridge(extension)).msg(message);
+    }
+
+    /** The page enrols this device for the signed-in user with its own settings (pushV2 enroll). */
+    static void pageEnrols(String nickname, boolean sac) throws Exception {
+        JSONObject data = new JSONObject().put("nickname", nickname).put("useForAccountAlerts", true)
+                .put("useForSecurityAlerts", true).put("useForSacAlerts", sac);
+        JSONObject message = new JSONObject().put("action", "enroll").put("data", data.toString());
+        ((BaseExtension) bridge("pushV2")).msg(message.toString(), "function(result) {}");
+        TestApp.await(() -> serverTarget() != null && pushManager().pushIsEnabled());
+    }
+
+    /** The text of the dialog on screen. */
+    static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static PushManager pushManager() {
+        return MobModuleStore.getInstance().getModuleByType(PushManager.class, ModuleTypes.PUSH);
+    }
+
+    static BankState.PushTarget serverTarget() {
+        return StubBankServer.state().pushTargets.get(pushManager().getPushDeviceID());
+    }
+
+    /** Starts the activity the given one asked for, as the system would. */
+    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        Intent intent = started != null ? started.intent : shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+}
