@@ -36,12 +36,10 @@ public class PushSettingsPresenter implements SettingsPresenter {
 
     @Override
     public void refreshSwitchState() {
-        // After the user went to OS settings, the next resume rechecks; if push is now enabled the
-        // enroll flow continues without another tap.
+        // After the user went to OS settings, the next resume rechecks; if notifications are now
+        // allowed there the enroll flow continues without another tap.
         if (pendingEnableRequest) {
-            // This branch checks only isPushEnabled, not which user it belongs to, unlike the
-            // normal refresh path.
-            if (sdkUtils.getSDKPushUtils().isPushEnabled()) {
+            if (sdkUtils.getSDKPushUtils().isPushEnabledAtOS()) {
                 view.setPushSwitchChecked(true);
                 onPushEnabled();
             } else {
