@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.q2.app.core.TestApp;
 
 import com.app.q2.modules.push.q2_push_service.Q2PushService;
+import com.app.q2.modules.push.q2_push_service.firebase.PushMessagingService;
 import com.q2.app.core.modules.MobModuleStore;
 import com.q2.app.core.modules.ModuleTypes;
 import com.q2.app.core.online.WebFragment;
@@ -27,14 +28,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.UUID;
 
 /** Steps the push tests share: a session as after login, the page's calls, the screens started. */
-final class PushTestSupport {
+public final class PushTestSupport {
     private PushTestSupport() {
     }
 
     /** The push module is a process-wide singleton bound to the first app; each test has a new app. */
-    static void forgetPushModule() throws Exception {
+    public static void forgetPushModule() throws Exception {
         Field instance = Q2PushService.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -42,7 +44,7 @@ final class PushTestSupport {
     }
 
     /** Signs the user in on the server and hands the app the session, as the logon response does. */
-    static void signIn(String username) {
+    public static void signIn(String username) {
         BankState.Session session = StubBankServer.state().openSession(username);
         // A device has an ANDROID_ID, which the app sends with each call; Robolectric's is null.
         ServiceBuilder.setAndroidId("5f0e2a9c4b7d1e36");
@@ -52,16 +54,16 @@ final class PushTestSupport {
     }
 
     /** The JavaScript interface the page calls on the web view. */
-    static Object bridge(String extension) {
+    public static Object bridge(String extension) {
         return shadowOf(WebFragment.mWebView).getJavascriptInterface("__container__" + extension);
     }
 
-    static void pageSends(String extension, String message) throws Exception {
+    public static void pageSends(String extension, String message) throws Exception {
         ((BaseExtension) bridge(extension)).msg(message);
     }
 
     /** The page enrols this device for the signed-in user with its own settings (pushV2 enroll). */
-    static void pageEnrols(String nickname, boolean sac) throws Exception {
+    public static void pageEnrols(String nickname, boolean sac) throws Exception {
         JSONObject data = new JSONObject().put("nickname", nickname).put("useForAccountAlerts", true)
                 .put("useForSecurityAlerts", true).put("useForSacAlerts", sac);
         JSONObject message = new JSONObject().put("action", "enroll").put("data", data.toString());
@@ -70,22 +72,28 @@ final class PushTestSupport {
     }
 
     /** The text of the dialog on screen. */
-    static String dialogMessage() {
+    public static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    static PushManager pushManager() {
+    public static PushManager pushManager() {
         return MobModuleStore.getInstance().getModuleByType(PushManager.class, ModuleTypes.PUSH);
     }
 
-    static BankState.PushTarget serverTarget() {
+    public static BankState.PushTarget serverTarget() {
         return StubBankServer.state().pushTargets.get(pushManager().getPushDeviceID());
     }
 
     /** Starts the activity the given one asked for, as the system would. */
-    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** A message as Firebase delivers it to the app's messaging service. */
+    public static void deliver(Intent message) {
+        message.setAction("com.google.android.c2dm.intent.RECEIVE").putExtra("google.message_id", UUID.randomUUID().toString());
+        Robolectric.buildService(PushMessagingService.class).create().get().handleIntent(message);
     }
 }
