@@ -58,9 +58,8 @@ public class PushSettingsTest {
             pageEnrols("Phone", true);
             try (ActivityController<PushSettingsActivity> settings = openSettings(app.get())) {
                 assertFalse(tapSwitch(settings.get()).isChecked());
-                TestApp.await(() -> !serverTarget().enabled);
-                assertFalse(serverTarget().useForSAC);
-                assertFalse(pushManager().pushIsEnabled());
+                TestApp.await(() -> !pushManager().pushIsEnabled());
+                assertFalse(serverTarget().enabled || serverTarget().useForSAC);
             }
         }
     }
@@ -115,8 +114,8 @@ public class PushSettingsTest {
                 try (ActivityController<PushEnrollmentActivity> prompt = next(settings.get(), PushEnrollmentActivity.class)) {
                     ((CheckBox) prompt.get().findViewById(R.id.push_enrollment_sac_checkbox)).setChecked(true);
                     prompt.get().findViewById(R.id.push_enrollment_allow_button).performClick();
-                    TestApp.await(() -> serverTarget().useForSAC);
-                    assertTrue(pushManager().getPushEnabledForSAC());
+                    TestApp.await(() -> pushManager().getPushEnabledForSAC());
+                    assertTrue(serverTarget().useForSAC);
                     assertEquals("Phone", serverTarget().nickName);
                 }
             }
