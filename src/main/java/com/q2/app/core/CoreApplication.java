@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.bugsnag.android.Bugsnag;
 import com.bugsnag.android.Configuration;
+import com.google.firebase.FirebaseApp;
 import com.q2.app.core.modules.MobModuleStore;
 import com.q2.app.core.modules.sdk.Q2SdkUtilsFactory;
 import com.q2.app.core.utils.Settings;
@@ -42,6 +43,8 @@ public class CoreApplication extends Application implements Application.Activity
         ServiceBuilder.setAndroidId(DeviceID.getDeviceID(this));
         ServiceBuilder.initMainService(settings.getBaseUrl(this), apiGuard);
         FontManager.init(getAssets());
+        // Push needs Firebase; this returns the app its init provider made, or makes it here.
+        FirebaseApp.initializeApp(this);
         MobModuleStore.getInstance().setEnabledModules(settings.getEnabledModules(this));
         SdkModuleStore.INSTANCE.init(settings.getSdkModuleConfigs(this), Q2SdkUtilsFactory.INSTANCE);
         PendoEntryPoint.initPendo(this);
