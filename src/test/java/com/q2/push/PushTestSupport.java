@@ -46,8 +46,6 @@ public final class PushTestSupport {
     /** Signs the user in on the server and hands the app the session, as the logon response does. */
     public static void signIn(String username) {
         BankState.Session session = StubBankServer.state().openSession(username);
-        // A device has an ANDROID_ID, which the app sends with each call; Robolectric's is null.
-        ServiceBuilder.setAndroidId("5f0e2a9c4b7d1e36");
         ServiceBuilder.setQ2Token(session.q2Token);
         ServiceBuilder.setToken(session.csrfToken);
         UserCredentialsHolder.getInstance().setUsername(username);
