@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PushEnrolmentTest {
     @Before
     public void setUp() throws Exception {
-        forgetPushModule();
+        allowNotifications();
     }
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 public class PushMessageTest {
     @Before
     public void setUp() throws Exception {
-        forgetPushModule();
+        allowNotifications();
     }
 
     private static Intent alert() {

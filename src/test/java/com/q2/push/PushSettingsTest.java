@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class PushSettingsTest {
     @Before
     public void setUp() throws Exception {
-        forgetPushModule();
+        allowNotifications();
     }
 
     /** The page opens the settings module (ModulesExtension.openModule). */

@@ -30,7 +30,7 @@ import java.util.stream.Collectors;
 public class PushSyncTest {
     @Before
     public void setUp() throws Exception {
-        forgetPushModule();
+        allowNotifications();
     }
 
     /** The page logs out and the user signs in again; push was set up before, so it syncs. */

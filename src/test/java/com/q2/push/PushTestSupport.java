@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.q2.app.core.TestApp;
 
-import com.app.q2.modules.push.q2_push_service.Q2PushService;
 import com.app.q2.modules.push.q2_push_service.firebase.PushMessagingService;
 import com.q2.app.core.modules.MobModuleStore;
 import com.q2.app.core.modules.ModuleTypes;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.UUID;
 
 /** Steps the push tests share: a session as after login, the page's calls, the screens started. */
@@ -35,11 +33,8 @@ public final class PushTestSupport {
     private PushTestSupport() {
     }
 
-    /** The push module is a process-wide singleton bound to the first app; each test has a new app. */
-    public static void forgetPushModule() throws Exception {
-        Field instance = Q2PushService.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    /** Notifications are allowed, as after the user accepted the prompt (TestApp.launch starts the push module afresh). */
+    public static void allowNotifications() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 

@@ -43,7 +43,7 @@ public class TwoFactorApprovalTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetPushModule();
+        allowNotifications();
     }
 
     /** The server asks this device to approve a sign-in: a pending request and its push message. */
