@@ -3,6 +3,7 @@ package com.q2.q2_2fa;
 import static com.q2.push.PushTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -80,6 +84,9 @@ public class TwoFactorApprovalTest {
             try (ActivityController<UserAuthorizationActivity> prompt = next(app.get(), UserAuthorizationActivity.class)) {
                 assertEquals("Approve the sign-in from Chrome on Windows?",
                         ((TextView) prompt.get().findViewById(R.id.user_auth_text)).getText().toString());
+                // The bank's logo stands out from the white page.
+                ImageView logo = prompt.get().findViewById(R.id.fi_logo);
+                assertNotEquals(Color.WHITE, ((GradientDrawable) logo.getDrawable()).getColor().getDefaultColor());
                 prompt.get().findViewById(R.id.confirm_auth_button).performClick();
                 assertTrue(prompt.get().isFinishing());
                 TestApp.await(() -> request.answer != null);

@@ -23,7 +23,7 @@ public class Q2Button extends AppCompatButton {
     }
 
     public Q2Button(final Context context, @Nullable final AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, R.attr.buttonStyle);
     }
 
     public Q2Button(final Context context, @Nullable final AttributeSet attrs, final int defStyle) {

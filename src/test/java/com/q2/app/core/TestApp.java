@@ -26,6 +26,11 @@ public final class TestApp {
 
     /** The app on its first screen; close the controller to destroy the activity. */
     public static ActivityController<MainActivity> launch() {
+        return launch(MainActivity.class);
+    }
+
+    /** The given activity started with the launcher intent, as if it were the launcher. */
+    public static <T extends MainActivity> ActivityController<T> launch(Class<T> activity) {
         forgetPushModule();
         StubBankServer.start();
         StubBankServer.reset();
@@ -33,7 +38,7 @@ public final class TestApp {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.q2.app.core.com.squareup.picasso");
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(activity, launcher.setClass(context, activity)).setup();
         ShadowLooper.idleMainLooper();
         return controller;
     }

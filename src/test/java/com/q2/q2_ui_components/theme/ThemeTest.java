@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -123,13 +126,23 @@ public class ThemeTest {
         }
     }
 
+    /** The colour drawn at the middle of the view, as the screen shows it. */
+    private static int drawnColour(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 4);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void setThemeEventDownloadsTheThemeStoresItAndRecoloursTheScreens() throws Exception {
         try (ActivityController<MainActivity> app = TestApp.launch()) {
             MainActivity activity = app.get();
             TextView username = activity.findViewById(com.q2.app.core.R.id.username);
             View menu = activity.findViewById(R.id.drawerScrollView);
+            View signIn = activity.findViewById(com.q2.app.core.R.id.login_main_btn_sign_in);
             assertEquals(Color.parseColor("#212121"), username.getCurrentTextColor());
+            assertEquals(Color.parseColor(Theme.getThemeColors(context).submitButtonColor), drawnColour(signIn));
 
             BaseExtension throwEvent = (BaseExtension) shadowOf(WebFragment.mWebView).getJavascriptInterface("__container__throwEvent");
             throwEvent.msg("{\"eventName\": \"SetTheme\", \"data\": \"default\"}", "undefined");
@@ -141,6 +154,7 @@ public class ThemeTest {
 
             TestApp.await(() -> username.getCurrentTextColor() == Color.parseColor("#1d2731"));
             assertEquals(Color.parseColor("#1d2731"), ((ColorDrawable) menu.getBackground()).getColor());
+            assertEquals(Color.parseColor("#1f6fb2"), drawnColour(signIn));
             assertEquals("#1d2731", Theme.getThemeColors(context).loginInputFieldTextColor);
             assertTrue(StubBankServer.requests().stream().anyMatch(r -> r.path.equals("/cdn/1.0/default.json")));
         }

@@ -55,6 +55,10 @@ import com.q2.app.core.online.WebFragment;
 import com.q2.app.core.smart.Q2AdListener;
 import com.q2.app.core.ui.login.Q2BioMetricAuthentication;
 import com.q2.app.core.utils.Q2PrintAdapter;
+import com.q2.app.core.utils.Settings;
+import com.q2.app.core.utils.ratings.AppRatings;
+import com.q2.app.core.utils.ratings.RatingsDisplayRules;
+import com.q2.app.core.utils.ratings.RatingsPreferences;
 import com.q2.app.core.web.ModulesExtension;
 import com.q2.app.q2_modules.SdkModuleStore;
 import com.q2.module_interfaces.ImageCapture;
@@ -455,12 +459,18 @@ public class MainActivity extends AppCompatActivity implements Q2AdListener {
 
     /**
      * A login that succeeds on a sub view (PIN or biometric enrolment, the new password after a
-     * change) closes it: the web app takes over from the login screen.
+     * change) closes it: the web app takes over from the login screen. Each successful login counts
+     * towards the app-rating prompt, which its rules may then show over the web app.
      */
     @Subscribe
     public void onLoginEvent(LoginEvent event) {
         if (event.getAction() == LoginEvent.LoginAction.SUCCESS) {
             onCloseSubViewEvent(new CloseSubViewEvent(true, 3));
+            RatingsPreferences ratings = new RatingsPreferences(this);
+            ratings.saveNumberSuccessfulLoginSinceLastRatingsPrompt(ratings.getNumberSuccessfulLoginSinceLastRatingsPrompt() + 1);
+            if (Settings.getInstance().getAllSettings(this).optBoolean("appRatings")) {
+                new AppRatings(this, ratings, new RatingsDisplayRules(ratings)).showAppRatings();
+            }
         }
     }
 

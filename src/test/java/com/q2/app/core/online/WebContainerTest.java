@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit;
 @Config(shadows = {WebContainerTest.PrintSpooler.class, WebContainerTest.WebViewFileChooser.class})
 public class WebContainerTest {
     private static final String BASE = StubBankServer.BASE_URL;
-    private static final String PAGE = BASE + "/index.html?fw=1.0&target=android&cversion=1.0.0&native=login,menu,mrdc,push";
+    private static final String PAGE = BASE + "/index.html?fw=1.0&target=android&cversion=1.0.0&native=login,menu,mrdc,push,rate";
 
     /** The system print spooler: keeps the jobs the app hands to the print framework. */
     @Implements(PrintManager.class)
@@ -164,7 +164,7 @@ public class WebContainerTest {
     @Test
     public void uuxLinksGetTheMobileParameters() {
         try (ActivityController<MainActivity> app = TestApp.launch()) {
-            String mobile = BASE + "/uux.aspx?fw=1.0&target=android&cversion=1.0.0&native=login,menu,mrdc,push#/transfers";
+            String mobile = BASE + "/uux.aspx?fw=1.0&target=android&cversion=1.0.0&native=login,menu,mrdc,push,rate#/transfers";
             assertTrue(client().shouldOverrideUrlLoading(view(), BASE + "/uux.aspx#/transfers"));
             assertEquals(mobile, shadowOf(view()).getLastLoadedUrl());
             assertFalse(client().shouldOverrideUrlLoading(view(), mobile));

@@ -4,12 +4,14 @@ import static com.q2.app.core.ui.LoginTest.error;
 import static com.q2.app.core.ui.LoginTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.biometrics.BiometricManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
@@ -149,6 +151,9 @@ public class PinAndBiometricLoginTest {
             authorize(tapOn(activity, PinAccountCaptureFragment.class, 0), "demo", "demo1234");
 
             View capture = tapOn(activity, PinCaptureFragment.class, 0);
+            // The title, in the header's text colour, stands on the header's colour.
+            TextView title = capture.findViewById(R.id.title);
+            assertNotEquals(title.getCurrentTextColor(), ((ColorDrawable) title.getBackground()).getColor());
             enterPin(capture, "1357");
             enterPin(capture, "2468");
             assertTrue(capture.findViewById(R.id.errorView).isShown());

@@ -34,7 +34,7 @@ public class SettingsTest {
         try (ActivityController<MainActivity> app = TestApp.launch()) {
             TestApp.await(() -> !StubBankServer.requests().isEmpty());
             assertEquals("/mobilews/preLogonUser", StubBankServer.requests().get(0).path);
-            assertEquals(StubBankServer.BASE_URL + "/index.html?fw=1.0&target=android&cversion=1.0.0&native=login,menu,mrdc,push",
+            assertEquals(StubBankServer.BASE_URL + "/index.html?fw=1.0&target=android&cversion=1.0.0&native=login,menu,mrdc,push,rate",
                     shadowOf(WebFragment.mWebView).getLastLoadedUrl());
         }
     }

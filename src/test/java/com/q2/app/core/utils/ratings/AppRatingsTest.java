@@ -2,15 +2,24 @@ package com.q2.app.core.utils.ratings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.q2.app.core.R;
 import com.q2.app.core.TestApp;
 import com.q2.app.core.ui.MainActivity;
+import com.q2.app.core.ui.UuxPage;
+import com.q2.app.core.utils.Settings;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +47,10 @@ public class AppRatingsTest {
             ratings.showAppRatings();
             assertTrue(ratings.isAppRatingsShowing());
             assertTrue(System.currentTimeMillis() - preferences.getTimeOfLastRatingsPrompt() < DAY);
+            // Its buttons are drawn as buttons: of a button's height, their words in the middle.
+            Button later = activity.findViewById(R.id.dar_rate_later_button_TextView);
+            assertTrue(later.getMinHeight() >= 48 * activity.getResources().getDisplayMetrics().density);
+            assertEquals(Gravity.CENTER, later.getGravity() & Gravity.CENTER);
 
             // Later: the prompt goes and the login count starts again.
             activity.findViewById(R.id.dar_rate_later_button_TextView).performClick();
@@ -53,6 +66,43 @@ public class AppRatingsTest {
             Intent store = shadowOf(activity).getNextStartedActivity();
             assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
             assertTrue(preferences.isAppRatingsDisplayPreventedUntilUpdate());
+        }
+    }
+
+    private static void signIn(MainActivity activity) {
+        ((TextView) activity.findViewById(R.id.username)).setText("demo");
+        ((TextView) activity.findViewById(R.id.password)).setText("demo1234");
+        activity.findViewById(R.id.login_main_btn_sign_in).performClick();
+    }
+
+    @Test
+    public void eachSuccessfulLoginCountsAndThePromptComesOverTheWebAppWhenRatingsAreOn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        JSONObject settings = Settings.getInstance().getAllSettings(context);
+        RatingsPreferences preferences = new RatingsPreferences(context);
+        preferences.saveNumberSuccessfulLoginSinceLastRatingsPrompt(RatingsDisplayRules.MIN_SUCCESSFUL_LOGINS - 1);
+        try {
+            settings.put("appRatings", false);
+            try (ActivityController<MainActivity> app = TestApp.launch()) {
+                signIn(app.get());
+                TestApp.await(() -> preferences.getNumberSuccessfulLoginSinceLastRatingsPrompt() == RatingsDisplayRules.MIN_SUCCESSFUL_LOGINS);
+                assertNull(app.get().findViewById(R.id.app_ratings_container));
+            }
+            UuxPage.clear();
+
+            settings.put("appRatings", true);
+            try (ActivityController<MainActivity> app = TestApp.launch()) {
+                MainActivity activity = app.get();
+                signIn(activity);
+                TestApp.await(() -> new AppRatings(activity, preferences, new RatingsDisplayRules(preferences)).isAppRatingsShowing());
+                UuxPage.logsIn();
+                TestApp.await(() -> activity.webFrag.isVisible());
+                ViewGroup content = activity.findViewById(android.R.id.content);
+                assertTrue(content.getChildAt(content.getChildCount() - 1).findViewById(R.id.app_ratings_container).isShown());
+            }
+        } finally {
+            settings.put("appRatings", true);
+            UuxPage.clear();
         }
     }
 
