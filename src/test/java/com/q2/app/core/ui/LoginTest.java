@@ -52,7 +52,7 @@ public class LoginTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    static void signIn(Activity activity, String user, String password) {
+    public static void signIn(Activity activity, String user, String password) {
         type(activity, R.id.username, user);
         type(activity, R.id.password, password);
         activity.findViewById(R.id.login_main_btn_sign_in).performClick();

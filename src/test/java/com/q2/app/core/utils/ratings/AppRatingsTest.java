@@ -1,5 +1,6 @@
 package com.q2.app.core.utils.ratings;
 
+import static com.q2.app.core.ui.LoginTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.q2.app.core.R;
 import com.q2.app.core.TestApp;
@@ -69,12 +69,6 @@ public class AppRatingsTest {
         }
     }
 
-    private static void signIn(MainActivity activity) {
-        ((TextView) activity.findViewById(R.id.username)).setText("demo");
-        ((TextView) activity.findViewById(R.id.password)).setText("demo1234");
-        activity.findViewById(R.id.login_main_btn_sign_in).performClick();
-    }
-
     @Test
     public void eachSuccessfulLoginCountsAndThePromptComesOverTheWebAppWhenRatingsAreOn() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -84,7 +78,7 @@ public class AppRatingsTest {
         try {
             settings.put("appRatings", false);
             try (ActivityController<MainActivity> app = TestApp.launch()) {
-                signIn(app.get());
+                signIn(app.get(), "demo", "demo1234");
                 TestApp.await(() -> preferences.getNumberSuccessfulLoginSinceLastRatingsPrompt() == RatingsDisplayRules.MIN_SUCCESSFUL_LOGINS);
                 assertNull(app.get().findViewById(R.id.app_ratings_container));
             }
@@ -93,7 +87,7 @@ public class AppRatingsTest {
             settings.put("appRatings", true);
             try (ActivityController<MainActivity> app = TestApp.launch()) {
                 MainActivity activity = app.get();
-                signIn(activity);
+                signIn(activity, "demo", "demo1234");
                 TestApp.await(() -> new AppRatings(activity, preferences, new RatingsDisplayRules(preferences)).isAppRatingsShowing());
                 UuxPage.logsIn();
                 TestApp.await(() -> activity.webFrag.isVisible());
