@@ -192,14 +192,14 @@ class ContactExporter {
 
     /**
      * True only with a name and either a non-empty phone array or, failing that, a non-empty email
-     * array. Any missing key ends the check as false.
+     * array. A missing name, or a missing emails key when there are no phones, ends the check as false.
      */
     private boolean hasContactData(JSONObject contact) {
         boolean hasContactData = false;
         if (contact != null) {
             try {
                 if (contact.getString("name") != null) {
-                    JSONArray phones = contact.getJSONArray(this.phonesKey);
+                    JSONArray phones = contact.optJSONArray(this.phonesKey);
                     if (phones != null && phones.length() > 0) {
                         hasContactData = true;
                     } else {
