@@ -171,9 +171,11 @@ public class PushInteractorImpl implements PushInteractor {
                 @Override
                 public void onDeviceNotFound() {
                     // Not found on the server only triggers re-registration when push is on
-                    // locally; for any other state the callback is never called.
+                    // locally; for any other state there is nothing to sync.
                     if (localStorage.getPushState() == 1) {
                         updateServerToMatchDevice(username, pushCallBack);
+                    } else if (pushCallBack != null) {
+                        pushCallBack.onSuccess();
                     }
                 }
 
