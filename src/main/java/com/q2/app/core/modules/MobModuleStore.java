@@ -215,6 +215,7 @@ public class MobModuleStore {
                 arguments.add(sdkConfig);
                 constructor = getAppropriateConstructor(moduleClass, arguments.toArray());
             }
+            if (constructor == null) return null;
 
             // A non-public constructor marks a singleton module
             retVal = Modifier.isPublic(constructor.getModifiers()) ?

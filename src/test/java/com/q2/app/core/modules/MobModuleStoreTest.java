@@ -75,11 +75,17 @@ public class MobModuleStoreTest {
     }
 
     @Test
-    public void aModuleWhoseClassIsMissingGivesNothing() {
+    public void aModuleWhoseClassIsMissingOrCannotBeBuiltGivesNothing() {
         store.clearEnabledModules();
         store.setEnabledModules(Collections.singletonList(
                 new MobModule("tracker", "analytics", null, null, "com.example.MissingTracker", true)));
 
+        assertNull(store.getModuleByType(EventLogger.class, ModuleTypes.ANALYTICS));
+
+        // A class with no constructor for the arguments, with or without the module's SdkUtils.
+        store.clearEnabledModules();
+        store.setEnabledModules(Collections.singletonList(
+                new MobModule("tracker", "analytics", null, null, "java.lang.Integer", true)));
         assertNull(store.getModuleByType(EventLogger.class, ModuleTypes.ANALYTICS));
     }
 }
