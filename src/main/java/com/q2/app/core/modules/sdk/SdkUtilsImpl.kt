@@ -183,7 +183,7 @@ class SdkUtilsImpl(sdkModuleConfig: SdkModuleConfig): SdkUtils(sdkModuleConfig) 
      * null.
      */
     override fun getColor(id: String): String? {
-        return getCurrentTheme().getString(id)
+        return getCurrentTheme().optString(id, null)
     }
 
     /**
