@@ -57,6 +57,8 @@ public class AccountSelectionDialogFragment extends Q2DialogFragment
 	private MrdcValidator mMrdcValidator;
 	private Unbinder mUnbinder;
 	private RdcAccountEntity mPreviouslySelectedAccount;
+	private final Handler mHandler = new Handler();
+	private Runnable mPendingSelection;
 
 	@Override
 	protected String setDialogFragmentTAG()
@@ -177,6 +179,8 @@ public void onDestroyView()
 	// throws.
 	mUnbinder.unbind();
 	ObserverBus.getInstance().unregisterFromDefault(this);
+	mHandler.removeCallbacks(mPendingSelection);
+	mPendingSelection = null;
 }
 
 @Override
@@ -224,6 +228,10 @@ private void showAccountList()
 @OnItemClick(R.id.accountListListView)
 public void onAccountClicked(View view, final int position)
 {
+	if(mPendingSelection != null)
+	{
+		return;
+	}
 	//show cool pressed effect then move on with life
 	((MrdcAccountListAdapter) mAccountListView.getAdapter()).unselectPreviouslySelectedAccount();
 	view.setBackgroundColor(getResources().getColor(R.color.mrdc_account_selection_pressed));
@@ -238,14 +246,16 @@ public void onAccountClicked(View view, final int position)
 		}
 	};
 	// The 250 ms delay lets the pressed colour show before the event is posted and the exit
-	// animation starts. The runnable still runs if the dialog was closed in the meantime.
-	new Handler().postDelayed(showAmountPicker, 250);
+	// animation starts. Closing the dialog in the meantime cancels the runnable.
+	mPendingSelection = showAmountPicker;
+	mHandler.postDelayed(showAmountPicker, 250);
 }
 
 @OnClick(R.id.accountSelectionDialogCloseButton)
 public void onCloseButtonClicked()
 {
 	//just dismiss the dialog
+	mHandler.removeCallbacks(mPendingSelection);
 	scaleAnimation(1.0f, 0.0f);
 }
 
