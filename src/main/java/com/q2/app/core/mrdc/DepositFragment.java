@@ -207,9 +207,9 @@ public class DepositFragment extends Q2Fragment implements DepositResultsFragmen
             showLimits();
             for (int i = 0; i < mrdcValidator.getAccountList().size(); i++) {
                 // The stored account is matched by display text, ignoring case. If several
-                // accounts match, the last one wins. getAccount must be non-null whenever the list
-                // is non-null.
-                if (((RdcAccountEntity) mrdcValidator.getAccountList().get(i)).display.equalsIgnoreCase(mrdcValidator.getAccount().display)) {
+                // accounts match, the last one wins. Nothing is restored while no account has been
+                // chosen.
+                if (mrdcValidator.getAccount() != null && ((RdcAccountEntity) mrdcValidator.getAccountList().get(i)).display.equalsIgnoreCase(mrdcValidator.getAccount().display)) {
                     setAccount((RdcAccountEntity) mrdcValidator.getAccountList().get(i));
                 }
             }
@@ -299,7 +299,7 @@ public class DepositFragment extends Q2Fragment implements DepositResultsFragmen
                     // When the user is not valid, an error results dialog is shown and no retry is
                     // scheduled. Otherwise the request is retried every 3 seconds until it
                     // succeeds or onPause clears the handler.
-                    if (!mrdcValidator.getConfig().UserValid) {
+                    if (mrdcValidator.getConfig() != null && !mrdcValidator.getConfig().UserValid) {
                         showAccountsUnavailableDialog();
                     } else {
                         depositeFragmentHandler.postDelayed(new Runnable() {
