@@ -147,8 +147,8 @@ public class DepositHistoryDrawerFragment extends Q2Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // The presenter holds this fragment as its view; onDestroyView releases both, so they are
-        // created anew only when onCreate runs again.
+        // The presenter holds this fragment as its view; onDestroyView releases both, so
+        // onCreateView creates them anew when the view is recreated.
         mPresenter = new DepositHistoryPresenter(this);
         mAdapter = new DepositHistoryAdapter(mPresenter);
     }
@@ -158,6 +158,10 @@ public class DepositHistoryDrawerFragment extends Q2Fragment
     {
         View view = inflater.inflate(R.layout.fragment_deposit_history_right_drawer, container, false);
         mUnbinder = ButterKnife.bind(this, view);
+        if (mPresenter == null) {
+            mPresenter = new DepositHistoryPresenter(this);
+            mAdapter = new DepositHistoryAdapter(mPresenter);
+        }
 
         mCheckDepositHistoryBackground = view.findViewById(R.id.rightRailBackground);
 
