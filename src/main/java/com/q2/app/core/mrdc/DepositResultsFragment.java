@@ -123,7 +123,7 @@ public class DepositResultsFragment
 		void onMakeAnotherDeposit();
 	}
 
-	private DepositResultsFragment() {}
+	public DepositResultsFragment() {}
 
 	@Override
 	protected String setDialogFragmentTAG() {
@@ -140,7 +140,7 @@ public class DepositResultsFragment
 				// Resets the deposit only when a back event exists and its return code is not
 				// negative. The listener returns false, so the dialog's own back handling still
 				// runs afterwards.
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					if (mrdcValidator.getBackEvent() != null) {
 						if (mrdcValidator.getBackEvent()
 								.getResponse().errorReturnCode >= 0) {
