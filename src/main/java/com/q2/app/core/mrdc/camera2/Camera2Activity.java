@@ -230,7 +230,7 @@ public class Camera2Activity extends Activity {
                 case STATE_WAITING_LOCK: {
                     Log.d(TAG, "Capture Callback STATE_WAITING_LOCK");
                     // A null AF state restarts the focus trigger. A locked or passively focused
-                    // state, or any other state, moves on to the exposure check. Only
+                    // state, or any other state except active scanning, moves on to the exposure check. Only
                     // NOT_FOCUSED_LOCKED restarts the trigger as well.
                     Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
                     if (afState == null) {
@@ -245,7 +245,7 @@ public class Camera2Activity extends Activity {
                         // Focused!
                         Log.d(TAG, "Camera is focused");
                         transitionFromFocusLock(result);
-                    } else {
+                    } else if (afState != CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN) {
                         // Unexpected
                         Log.d(TAG, "Camera auto focus is in unexpected state: " + Integer.toString(afState));
                         transitionFromFocusLock(result);
@@ -266,10 +266,10 @@ public class Camera2Activity extends Activity {
                     break;
                 } case STATE_WAITING_NON_PRECAPTURE: {
                     // Reached after precapture has begun. The still is taken on the first result
-                    // whose AE state is no longer PRECAPTURE.
+                    // that reports an AE state other than PRECAPTURE.
                     Integer aeState = result.get(CaptureResult.CONTROL_AE_STATE);
-                    Log.d(TAG, "Capture Callback STATE_WAITING_NON_PRECAPTURE AE State: " + Integer.toString(aeState));
-                    if (aeState != CaptureResult.CONTROL_AE_STATE_PRECAPTURE) {
+                    Log.d(TAG, "Capture Callback STATE_WAITING_NON_PRECAPTURE AE State: " + aeState);
+                    if (aeState != null && aeState != CaptureResult.CONTROL_AE_STATE_PRECAPTURE) {
                         // Auto Exposure left pre-capture
                         captureStillPicture();
                     }
@@ -428,7 +428,7 @@ public class Camera2Activity extends Activity {
             }
             try {
                 // Taken here and released by one of the device state callbacks once the open
-                // attempt has a result.
+                // attempt has a result, or below when the open call throws.
                 if (!cameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                     // Lock not acquired in time, carry on anyway
                     Log.d(TAG, "Unable to acquire camera open/close lock");
@@ -439,6 +439,7 @@ public class Camera2Activity extends Activity {
                 } catch (CameraAccessException e) {
                     Log.d(TAG, "CameraAccessException in returnToPreviewCapture: " + e.getMessage());
                     Bugsnag.notify(e);
+                    cameraOpenCloseLock.release();
                 }
             } catch (InterruptedException e) {
                 Log.d(TAG, "Exception acquiring camera lock while opening camera: " + e.getMessage());
@@ -724,8 +725,9 @@ public class Camera2Activity extends Activity {
         bufferRect.offset(centerX - bufferRect.centerX(), centerY - bufferRect.centerY());
         matrix.setRectToRect(viewRect, bufferRect, Matrix.ScaleToFit.FILL);
         // Scales the buffer to fill the view, for example a 1080x1440 view with a 1600x1200 buffer
-        // gives scale factors 1440/1200 and 1080/1600.
-        matrix.postScale((float) previewHeight / imageCaptureSize.getHeight(), (float) previewWidth / imageCaptureSize.getWidth(), centerX, centerY);
+        // uses the larger of 1440/1200 and 1080/1600 for both axes.
+        float scale = Math.max((float) previewHeight / imageCaptureSize.getHeight(), (float) previewWidth / imageCaptureSize.getWidth());
+        matrix.postScale(scale, scale, centerX, centerY);
         if (Surface.ROTATION_90 == rotation || Surface.ROTATION_270 == rotation) {
             // ROTATION_90 (1) gives -90 degrees and ROTATION_270 (3) gives 90 degrees. Rotations 0
             // and 180 need no turn here.
@@ -772,7 +774,7 @@ public class Camera2Activity extends Activity {
     }
 
     /**
-     * Returns the allowed size whose height to width ratio is closest to the preview's. Sizes over
+     * Returns the allowed size whose height to width ratio is closest to the preview's short to long side ratio. Sizes over
      * maxWidth or maxHeight are skipped. An exact ratio match returns at once, and a tie keeps the
      * earlier size.
      */
@@ -783,9 +785,9 @@ public class Camera2Activity extends Activity {
 
         // Get preview ratio, forcing a width of 1
         int width = previewSize.getWidth();
-        // For a 1080x1440 view the ratio is 1440/1080 = 1.333; a 1600x1200 candidate has 1200/1600
-        // = 0.75.
-        float ratio = (float) previewSize.getHeight() / width;
+        // For a 1080x1440 view the ratio is 1080/1440 = 0.75, matching a 1600x1200 candidate's
+        // 1200/1600 = 0.75.
+        float ratio = (float) Math.min(previewSize.getHeight(), width) / Math.max(previewSize.getHeight(), width);
         Log.d(TAG, "Got aspect ratio " + Float.toString(ratio));
         for (Size size : choices) {
             int possibleWidth = size.getWidth();
