@@ -55,7 +55,7 @@ public class CreateRDCBase64DataUseCase extends UseCase<CreateRDCBase64DataUseCa
     }
 
     /**
-     * Reads the whole file into memory in 4 KB chunks. The stream is not closed here.
+     * Reads the whole file into memory in 4 KB chunks. The stream is closed before returning.
      */
     private byte[] readFile(File file) throws NullPointerException, IOException {
         FileInputStream fis = new FileInputStream(file);
@@ -63,8 +63,12 @@ public class CreateRDCBase64DataUseCase extends UseCase<CreateRDCBase64DataUseCa
 
         int readLen;
         byte[] data = new byte[4096];
-        while ((readLen = fis.read(data)) != -1) {
-            buffer.write(data, 0, readLen);
+        try {
+            while ((readLen = fis.read(data)) != -1) {
+                buffer.write(data, 0, readLen);
+            }
+        } finally {
+            fis.close();
         }
 
         data = buffer.toByteArray();
