@@ -46,6 +46,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -335,6 +336,10 @@ public class Q2WebChromeClient extends WebChromeClient {
     String[] webPermissions;
     switch (permissionRequestCode) {
       case 7: {
+        // A request that also asks for the camera is answered once, by code 8.
+        if (Arrays.asList(request.getResources()).contains(VIDEO_CAPTURE_RESOURCE)) {
+          return;
+        }
         webPermissions = new String[]{AUDIO_CAPTURE_RESOURCE};
         break;
       }
