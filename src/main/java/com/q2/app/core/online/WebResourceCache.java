@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class WebResourceCache {
 
@@ -196,8 +197,10 @@ public class WebResourceCache {
     }
 
     private void writeFileToSystem(URLConnection connection, String fileName) {
+        File filesDir = MainActivity.getInstance().getApplicationContext().getFilesDir();
+        File tempFile = new File(filesDir, fileName + "." + UUID.randomUUID() + ".tmp");
         try (InputStream inputStream = connection.getInputStream();
-             FileOutputStream outputFileStream = MainActivity.getInstance().openFileOutput(fileName, Context.MODE_PRIVATE);
+             FileOutputStream outputFileStream = new FileOutputStream(tempFile);
              BufferedInputStream fileStreamFromServer = new BufferedInputStream(inputStream);
              BufferedOutputStream cachedResourceWriter = new BufferedOutputStream(outputFileStream);
         ) {
@@ -207,7 +210,11 @@ public class WebResourceCache {
             while ((readSize = fileStreamFromServer.read(dataBuffer)) > 0) {
                 cachedResourceWriter.write(dataBuffer, 0, readSize);
             }
-            return;
+            cachedResourceWriter.flush();
+            if (tempFile.renameTo(new File(filesDir, fileName))) {
+                return;
+            }
+            Log.d(TAG, "Could not move downloaded file into place (" + fileName + ")");
         } catch (FileNotFoundException fnfe) {
             Log.d(TAG, "FileNotFoundException attempting to open cached file (" + fileName + ") for writing: " + fnfe.getMessage());
         } catch (IOException ioe) {
@@ -220,6 +227,7 @@ public class WebResourceCache {
             Log.d(TAG, "Unexpected Exception reading data or writing cached file (" + fileName + "): " + e.getMessage());
         }
         // delete if we fell through due to an exception
+        tempFile.delete();
         deleteCachedFile(fileName);
     }
 
