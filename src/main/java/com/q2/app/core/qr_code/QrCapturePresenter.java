@@ -67,6 +67,7 @@ public class QrCapturePresenter implements QrCaptureContract.Presenter {
         @Override
         public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
           Log.d(TAG, "surfaceDestroyed");
+          previewSurfaceIsReady = false;
         }
       };
 
