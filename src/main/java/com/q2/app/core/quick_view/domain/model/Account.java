@@ -31,9 +31,8 @@ public class Account implements Parcelable, Serializable {
         balance = (BigDecimal) source.readSerializable();
         balanceDescription = source.readString();
         balanceType = source.readString();
-        // A parcel never yields a null asOfDate; it always becomes a Date built from the stored
-        // epoch milliseconds.
-        asOfDate = new Date(source.readLong());
+        // asOfDate travels as a Serializable so that an unset date comes back as null.
+        asOfDate = (Date) source.readSerializable();
         displayOrder = source.readInt();
     }
 
@@ -107,8 +106,8 @@ public class Account implements Parcelable, Serializable {
         dest.writeSerializable(balance);
         dest.writeString(balanceDescription);
         dest.writeString(balanceType);
-        // asOfDate must be set before parceling, since getTime() on a null date throws.
-        dest.writeLong(asOfDate.getTime());
+        // asOfDate may be null; it is written as a Serializable to keep that state.
+        dest.writeSerializable(asOfDate);
         dest.writeInt(displayOrder);
     }
 
