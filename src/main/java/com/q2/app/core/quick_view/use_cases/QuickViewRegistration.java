@@ -56,7 +56,7 @@ public class QuickViewRegistration {
         try {
             // A missing or badly formed value falls through to a null result, which isRegistered
             // reads as not registered.
-            tokenExpiresAtDate = dateFormat.parse(tokenExpiresAt);
+            tokenExpiresAtDate = tokenExpiresAt != null ? dateFormat.parse(tokenExpiresAt) : null;
         } catch (ParseException e) {
             Log.e(TAG, "Error parsing date string " + tokenExpiresAt + " with error: " + e.getMessage());
         }
