@@ -94,7 +94,7 @@ public class CameraActivity extends AppCompatActivity {
 		// onRequestPermissionsResult opens the camera.
 		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[]{android.Manifest.permission.CAMERA}, 1);
-		} else {
+		} else if (mCamera == null) {
 			openCamera();
 		}
 		super.onResume();
@@ -227,12 +227,13 @@ public class CameraActivity extends AppCompatActivity {
 			}
 
 			List<String> els = params.getSupportedFocusModes();
+			boolean triggerAutoFocus = false;
 			// Continuous focus is preferred; plain auto mode needs an explicit autoFocus trigger.
 			if ( els.contains(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 				params.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 			} else if (els.contains(Parameters.FOCUS_MODE_AUTO)) {
 				params.setFocusMode(Parameters.FOCUS_MODE_AUTO);
-				mCamera.autoFocus(afCallback);
+				triggerAutoFocus = true;
 			}
 
 			int bestWidth = 0;
@@ -262,6 +263,9 @@ public class CameraActivity extends AppCompatActivity {
 
 			mCamera.setParameters(params);
 			mCamera.startPreview();
+			if (triggerAutoFocus) {
+				mCamera.autoFocus(afCallback);
+			}
 			// The returned rotation is kept so captured frames are encoded upright.
 			rotation = setCameraDisplayOrientation(CameraActivity.this, mCamera);
 			inPreview = true;
