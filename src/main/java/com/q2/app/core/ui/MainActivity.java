@@ -520,6 +520,9 @@ public class MainActivity extends AppCompatActivity implements Q2AdListener {
             printManager.print(getString(R.string.app_name), new Q2PrintAdapter(this, uri), null);
             return;
         }
+        if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
+            return;
+        }
         DownloadManager.Request request = new DownloadManager.Request(uri)
                 .setMimeType(event.getMimeType())
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
