@@ -71,8 +71,8 @@ public class Settings {
     }
 
     /**
-     * A stored updated-settings value takes precedence. When it is empty, settings is left as it
-     * was.
+     * A stored updated-settings value takes precedence. When it is empty, the bundled asset is
+     * loaded instead.
      */
     private void buildSettings(Context context) {
         secureStorage = new SecureStorage(context);
@@ -81,12 +81,14 @@ public class Settings {
             if (!secureStorage.get(UPDATED_SETTINGS).isEmpty()) {
                 settings = new JSONObject(secureStorage.get(UPDATED_SETTINGS));
                 AppSettings.INSTANCE.setSettings(settings);
+            } else {
+                throw new JSONException("No stored updated settings");
             }
         } catch (Exception exception) {
             exception.printStackTrace();
             try {
-                // The bundled asset is read only on this path, which runs when loading the stored
-                // value throws.
+                // The bundled asset is read only on this path, which runs when there is no stored
+                // value or loading it throws.
                 InputStream is = context.getAssets().open("conf/settings.json");
                 // This relies on available() and a single read() returning the whole asset in one
                 // go.
