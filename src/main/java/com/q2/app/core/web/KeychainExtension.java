@@ -267,6 +267,8 @@ public class KeychainExtension extends BaseExtension {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Bugsnag.leaveBreadcrumb("failed Logon at WebEnrollment", new HashMap<String, Object>(), BreadcrumbType.ERROR);
                 ObserverBus.getInstance().postToDefault(new ShowLoadingEvent(false));
+                waitingForTouchAuthentication = false;
+                postMessage(lastMessageId, "");
             }
 
             @Override
@@ -279,6 +281,8 @@ public class KeychainExtension extends BaseExtension {
                 }
                 else {
                     Bugsnag.leaveBreadcrumb("Login unsuccessful for WebEnrollment", new HashMap<String, Object>(), BreadcrumbType.ERROR);
+                    waitingForTouchAuthentication = false;
+                    postMessage(lastMessageId, "");
                 }
             }
         });
