@@ -172,6 +172,7 @@ public class OpenSubAppExtension extends BaseExtension {
                     mContext.startActivity(launchIntent);
                     showAppStoreDialog = false;
                     this.postMessage(messageID, true);
+                    return;
                 }
             }
         } catch (Exception e) {
