@@ -23,14 +23,12 @@ class ShareExtension(private val context: Context, webView: WebView) : BaseExten
     override fun onMessage(callbackId: Int, message: String) {
         // extract message
         val jsonElement = JsonParser().parse(message)
-        // A message that is not a JSON object throws ClassCastException here, before any callback
-        // is posted.
-        val jsonObject = jsonElement as JsonObject
+        // A message that is not a JSON object is treated as having no text or title.
+        val jsonObject = jsonElement as? JsonObject
 
-        // A missing "text" or "title" key makes the get return null and asString throws, so both
-        // keys are required even when empty.
-        val shareMessage = jsonObject["text"].asString
-        val shareTitle = jsonObject["title"].asString
+        // A missing "text" or "title" key is treated as empty.
+        val shareMessage = jsonObject?.get("text")?.asString ?: ""
+        val shareTitle = jsonObject?.get("title")?.asString ?: ""
 
         if (shareMessage == "") {
             postMessage(callbackId, buildReturnMessage(UNABLE_TO_SHARE))

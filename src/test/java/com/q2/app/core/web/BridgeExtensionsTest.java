@@ -8,7 +8,6 @@ import static com.q2.app.core.online.WebPage.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,7 +122,7 @@ public class BridgeExtensionsTest {
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals("Routing 111000025", send.getStringExtra(Intent.EXTRA_TEXT));
             assertEquals("{ \"status\": \"-3\"}", send("share", "{\"text\":\"\",\"title\":\"Share\"}"));
-            assertThrows(NullPointerException.class, () -> send("share", "{\"title\":\"Share\"}"));
+            assertEquals("{ \"status\": \"-3\"}", send("share", "{\"title\":\"Share\"}"));
         }
     }
 
