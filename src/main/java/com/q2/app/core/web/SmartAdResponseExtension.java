@@ -188,9 +188,9 @@ public class SmartAdResponseExtension extends BaseExtension {
             return;
         }
 
-        // An ad with no details or no data would throw NullPointerException here; only a null
-        // contentData is filtered.
-        if (null == RawQ2Ad.getAdDetails(rawQ2Ad).data.contentData) {
+        // An ad with no details, no data or a null contentData is ignored.
+        if (null == RawQ2Ad.getAdDetails(rawQ2Ad) || null == RawQ2Ad.getAdDetails(rawQ2Ad).data
+                || null == RawQ2Ad.getAdDetails(rawQ2Ad).data.contentData) {
             return;
         }
 
