@@ -139,6 +139,9 @@ public class PushNotificationExtensionV2 extends PushNotificationExtension imple
             PushManager pushManager = MobModuleStore.getInstance().getModuleByType(PushManager.class, ModuleTypes.PUSH);
             UserCredentialsHolder credentialsHolder = UserCredentialsHolder.getInstance();
             try {
+                if (data == null) {
+                    throw new JSONException("No data in enroll message");
+                }
                 String nickname = data.getString("nickname");
                 Boolean useForAccounts = data.getBoolean("useForAccountAlerts");
                 Boolean useForSecurity = data.getBoolean("useForSecurityAlerts");
