@@ -35,16 +35,16 @@ data class SdkModuleConfig(val name: String,
             parcel.readString())
 
     /**
-     * include takes priority. If it contains ':', the result is null and dependencyPath is tried
+     * include takes priority. If it lacks ':', the result is null and dependencyPath is tried
      * with the same rule.
      */
     fun toModuleInfo(): SdkModuleInfo {
         val moduleMavenGid = include?.let {
-            // Only a value without ':' is used, with "@aar" removed, e.g. "mylib@aar" gives
-            // "mylib".
-            if (!it.contains(":")) it.substringBefore(":").replace("@aar", "") else null
+            // Only a value with ':' is used: the part before the first ':', with "@aar" removed,
+            // e.g. "com.example:mylib:1.0" gives "com.example".
+            if (it.contains(":")) it.substringBefore(":").replace("@aar", "") else null
         } ?: dependencyPath?.let {
-            if (!it.contains(":")) it.substringBefore(":").replace("@aar", "") else null
+            if (it.contains(":")) it.substringBefore(":").replace("@aar", "") else null
         }
 
         return SdkModuleInfo(name, identifier, classPath, moduleMavenGid)
