@@ -193,7 +193,7 @@ public interface ServiceCalls{
     @POST(URL_VALIDATE_PUSH_SAC)
     Call<ResponseBody> validatePushSac(@Body ValidatePushSacBodyEntity validatePushSacBody);
 
-    @GET(URL_WEAR_INFO)
+    @GET
     Call<List<WearAccountInfoEntity>> getWearAccounts(@Url String url);
 
     @GET(URL_WEAR_INFO)
