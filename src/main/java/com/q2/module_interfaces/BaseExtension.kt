@@ -67,12 +67,13 @@ open class BaseExtension(name: String, webView: WebView) {
     }
 
     /**
-     * Returns hashMarker even when the callback is empty or "undefined" and nothing is stored;
-     * that id then has no callback.
+     * Returns a new id even when the callback is empty or "undefined" and nothing is stored; that
+     * id then has no callback.
      */
     protected fun addCallback(callback: String): Int {
-        if (!callback.equals("undefined", ignoreCase = true) && callback.length != 0) callbacks.put(++hashMarker, callback)
-        return hashMarker
+        val id = ++hashMarker
+        if (!callback.equals("undefined", ignoreCase = true) && callback.length != 0) callbacks.put(id, callback)
+        return id
     }
 
     protected open fun evaluateJavascript(js: String){
@@ -84,8 +85,9 @@ open class BaseExtension(name: String, webView: WebView) {
     @JavascriptInterface
     @Throws(JSONException::class)
     fun msg(msg: String, callback: String) {
-        if (!callback.equals("undefined", ignoreCase = true) && callback.length != 0) callbacks.put(++hashMarker, callback)
-        onMessage(hashMarker, msg);
+        val id = ++hashMarker
+        if (!callback.equals("undefined", ignoreCase = true) && callback.length != 0) callbacks.put(id, callback)
+        onMessage(id, msg);
     }
 
     /**

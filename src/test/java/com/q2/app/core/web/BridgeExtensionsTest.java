@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.ValueCallback;
 
 import com.q2.app.core.R;
 import com.q2.app.core.TestApp;
@@ -144,7 +145,13 @@ public class BridgeExtensionsTest {
             ((BaseExtension) extension("runJavascript")).msg("document.title", reply);
             ShadowLooper.idleMainLooper();
             assertEquals("document.title", shadowOf(view()).getLastEvaluatedJavascript());
-            shadowOf(view()).getLastEvaluatedJavascriptCallback().onReceiveValue("\"Online Banking\"");
+            ValueCallback<String> title = shadowOf(view()).getLastEvaluatedJavascriptCallback();
+            // A script sent without a callback does not answer the one still waiting.
+            ((BaseExtension) extension("runJavascript")).msg("document.cookie", "undefined");
+            ShadowLooper.idleMainLooper();
+            shadowOf(view()).getLastEvaluatedJavascriptCallback().onReceiveValue("\"c=1\"");
+            assertNull(answer(reply));
+            title.onReceiveValue("\"Online Banking\"");
             assertEquals("\"Online Banking\"", answer(reply));
         }
     }
