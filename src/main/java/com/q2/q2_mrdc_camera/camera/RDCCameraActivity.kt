@@ -255,11 +255,12 @@ internal class RDCCameraActivity : AppCompatActivity(), RDCCameraContract.View, 
     private fun focusCamera(x: Float, y: Float) {
         val point = binding.rdccameraCameraTapToFocusPreviewView.cameraPreviewView.meteringPointFactory.createPoint(x, y)
         val action = FocusMeteringAction.Builder(point).build()
-        val future: ListenableFuture<FocusMeteringResult>? = camera?.cameraControl?.startFocusAndMetering(action)
+        val future: ListenableFuture<FocusMeteringResult> = camera?.cameraControl?.startFocusAndMetering(action)
+            ?: return resetCamera()
         // The capture runs when the focus future completes, whether focusing succeeded or failed,
         // so a tap always leads to a picture. If camera is still null (binding not finished or
-        // failed) the future is null and nothing happens, leaving touch disabled.
-        future?.addListener(
+        // failed) there is no future and touch is re-enabled so the user can tap again.
+        future.addListener(
             {
                 captureImage()
             }, ContextCompat.getMainExecutor(this)
