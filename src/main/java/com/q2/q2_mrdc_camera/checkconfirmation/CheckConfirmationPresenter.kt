@@ -9,6 +9,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import java.io.File
+import java.io.IOException
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -40,7 +41,11 @@ class CheckConfirmationPresenter(
     override fun onViewCreate() {
         launch(defaultDispatcher) {
             val file: File = capturedCheckImage.imageBytesFile
-            val imageBytes: ByteArray = readImageFileAsync(file).await()
+            val imageBytes: ByteArray = try {
+                readImageFileAsync(file).await()
+            } catch (e: IOException) {
+                return@launch
+            }
             view.loadPreviewImage(imageBytes)
         }
     }
