@@ -361,9 +361,13 @@ class AppColorsRemoteDataSource  {
 
             if (themeJsonString != null && !themeJsonString.isEmpty()) {
                 JsonParser parser = new JsonParser();
-                // Parsing runs outside the try, so malformed JSON or a non-object body throws here
-                // instead of reaching onFailure.
-                result.themeData = parser.parse(themeJsonString).getAsJsonObject();
+                // Malformed JSON or a non-object body leaves themeData null, so the caller gets
+                // onFailure.
+                try {
+                    result.themeData = parser.parse(themeJsonString).getAsJsonObject();
+                } catch (Exception e) {
+                    LogHolder.tag(TAG).log("Exception parsing theme themeData: " + e.getMessage());
+                }
             }
 
             return result;

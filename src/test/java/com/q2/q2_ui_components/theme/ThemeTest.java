@@ -88,13 +88,15 @@ public class ThemeTest {
                 + "\"app-navChildMenuHoverTextColor\": \"#222222\""
                 + "}, \"palettevars\": {\"uux-color-primary\": \"#2e7d32\"}}";
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/theme.json", exchange -> {
-            byte[] body = json.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        for (String[] page : new String[][] {{"/theme.json", json}, {"/down.html", "<html>Down for maintenance</html>"}}) {
+            server.createContext(page[0], exchange -> {
+                byte[] body = page[1].getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            });
+        }
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
@@ -102,6 +104,8 @@ public class ThemeTest {
             Outcome failed = update("missing", base + "/missing.json");
             assertEquals(false, failed.success);
             assertEquals("#1f4e79", failed.colors.menuBackground);
+            // So does a page that is not a theme.
+            assertEquals(false, update("down", base + "/down.html").success);
 
             Outcome done = update("night", base + "/theme.json");
             assertTrue(done.success);
