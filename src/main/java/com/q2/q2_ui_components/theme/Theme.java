@@ -60,15 +60,15 @@ public class Theme {
 
     /**
      * Builds a state list from four drawables. Each color that fails to parse falls back to white
-     * individually. d2 and d3 come from the same resource, and whether they share state depends on
-     * ContextCompat.getDrawable. The stroke width is 4 pixels.
+     * individually. d2 and d3 come from the same resource; each drawable is mutated so none of them
+     * shares state with another. The stroke width is 4 pixels.
      */
     private static void themeButton(Context context, Button button, String buttonColor, String strokeColor, String buttonHighlightColor, String buttondisabledColor) {
 
-        GradientDrawable d = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.button_normal);
-        GradientDrawable d2 = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.button_pressed);
-        GradientDrawable d3 = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.button_pressed);
-        GradientDrawable d4 = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.button_disabled);
+        GradientDrawable d = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.button_normal).mutate();
+        GradientDrawable d2 = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.button_pressed).mutate();
+        GradientDrawable d3 = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.button_pressed).mutate();
+        GradientDrawable d4 = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.button_disabled).mutate();
 
         try {
             d.setStroke(4, Color.parseColor(strokeColor));

@@ -171,13 +171,19 @@ public class ThemeTest {
         StateListDrawable states = (StateListDrawable) button.getBackground();
 
         assertArrayEquals(new int[]{PRESSED}, states.getStateSet(states.findStateDrawableIndex(new int[]{ENABLED, PRESSED})));
+        assertEquals(0xFF111111, fill(states, new int[]{ENABLED, PRESSED}));
         assertEquals(0xFF333333, fill(states, new int[]{ENABLED, FOCUSED}));
         assertEquals(0xFF111111, fill(states, new int[]{ENABLED}));
         assertEquals(0xFF444444, fill(states, new int[]{}));
 
         AppColors colors = Theme.getThemeColors(context);
         Theme.themeSubmitButton(context, colors, button);
-        assertEquals(Color.parseColor(colors.submitButtonHighlightColor), fill((StateListDrawable) button.getBackground(), new int[]{ENABLED, FOCUSED}));
+        // A button themed afterwards in another colour leaves this one as it was.
+        Theme.themeNegativeButton(context, colors, new Button(context));
+        StateListDrawable submit = (StateListDrawable) button.getBackground();
+        assertEquals(Color.parseColor(colors.submitButtonColor), fill(submit, new int[]{ENABLED, PRESSED}));
+        assertEquals(Color.parseColor(colors.submitButtonHighlightColor), fill(submit, new int[]{ENABLED, FOCUSED}));
+        assertEquals(Color.parseColor(colors.submitButtonColor), fill(submit, new int[]{ENABLED}));
     }
 
     private static int fill(StateListDrawable states, int[] state) {
