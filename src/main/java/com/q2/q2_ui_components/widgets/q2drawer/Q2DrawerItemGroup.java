@@ -79,8 +79,10 @@ public class Q2DrawerItemGroup extends LinearLayout {
             public void onClick(View v) {
                 toggle();
                 // Runs after toggle(), so the listener sees the group once the animation has
-                // started; it throws if setParentOnClickListener was never called.
-                parentClickedListener.onClick(Q2DrawerItemGroup.this);
+                // started; it is skipped if setParentOnClickListener was never called.
+                if (parentClickedListener != null) {
+                    parentClickedListener.onClick(Q2DrawerItemGroup.this);
+                }
             }
         });
         groupRootLayout = (RelativeLayout)findViewById(R.id.groupRootLayout);
