@@ -60,6 +60,7 @@ public class Q2QuickView extends RelativeLayout {
     private LinearLayout accountList;
 
     private boolean isOpen = false;
+    private boolean isAnimating = false;
     private boolean hasError = false;
     private TextView errorMessage;
 
@@ -133,6 +134,9 @@ public class Q2QuickView extends RelativeLayout {
        }
 
         dismissButton.setOnClickListener((View v) -> {
+            if (isAnimating) {
+                return;
+            }
             toggleQuickView();
             rotateIndicator();
         });
@@ -158,6 +162,9 @@ public class Q2QuickView extends RelativeLayout {
 
         touchToggle = findViewById(R.id.quick_view_touch_area);
         touchToggle.setOnClickListener((View v) -> {
+            if (isAnimating) {
+                return;
+            }
             toggleQuickView();
             rotateIndicator();
         });
@@ -264,6 +271,7 @@ public class Q2QuickView extends RelativeLayout {
         // id.
         View preview = findViewById(R.id.quick_view_preview);
         final View parent = (View) getParent();
+        isAnimating = true;
         ValueAnimator animator;
         if (isOpen) {
             // Closing animates from the parent's measured height, not the panel's own height.
@@ -305,9 +313,10 @@ public class Q2QuickView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                // The state flips only when the animation ends, so a second tap during the 250ms
-                // animation still sees the old state and starts a conflicting animation.
+                // The state flips only when the animation ends; taps during the 250ms
+                // animation are ignored until then.
                 isOpen = !isOpen;
+                isAnimating = false;
                 touchToggle.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 touchToggle.requestFocus();
                 if(isOpen && toggleListener != null) {
