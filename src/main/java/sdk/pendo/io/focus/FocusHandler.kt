@@ -73,7 +73,7 @@ class FocusHandler(private val dispatcher: CoroutineDispatcher = Dispatchers.Mai
                 // Only a new ViewTreeObserver swaps the listener: the old one is removed first so
                 // focus events never reach two captures.
                 val backCapture: PendoBackCapture? = if (observer != viewTree) {
-                    observer?.removeOnGlobalFocusChangeListener(focusListener)
+                    observer?.takeIf { it.isAlive }?.removeOnGlobalFocusChangeListener(focusListener)
                     observer = viewTree
                     // Falls back to 0 when the root is already gone, keying the capture map with 0
                     // instead of a real hash.
