@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 5: the native login screen against the stand-in server, driven as a user drives it.
+ * The native login screen against the stand-in server, driven as a user drives it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

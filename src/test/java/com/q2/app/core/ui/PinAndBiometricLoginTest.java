@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 6: PIN and biometric enrolment and login, driven as a user drives the screens; the
+ * PIN and biometric enrolment and login, driven as a user drives the screens; the
  * fingerprint sensor is Robolectric's biometric service, answered as the device answers.
  */
 @RunWith(RobolectricTestRunner.class)
