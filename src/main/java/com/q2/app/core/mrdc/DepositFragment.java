@@ -209,8 +209,8 @@ public class DepositFragment extends Q2Fragment implements DepositResultsFragmen
                 // The stored account is matched by display text, ignoring case. If several
                 // accounts match, the last one wins. Nothing is restored while no account has been
                 // chosen.
-                if (mrdcValidator.getAccount() != null && ((RdcAccountEntity) mrdcValidator.getAccountList().get(i)).display.equalsIgnoreCase(mrdcValidator.getAccount().display)) {
-                    setAccount((RdcAccountEntity) mrdcValidator.getAccountList().get(i));
+                if (mrdcValidator.getAccount() != null && mrdcValidator.getAccountList().get(i).display.equalsIgnoreCase(mrdcValidator.getAccount().display)) {
+                    setAccount(mrdcValidator.getAccountList().get(i));
                 }
             }
 
@@ -320,7 +320,7 @@ public class DepositFragment extends Q2Fragment implements DepositResultsFragmen
                         // With exactly one account it is selected automatically, through the same
                         // event a manual choice posts.
                         if (mrdcValidator.getAccountList() != null && mrdcValidator.getAccountList().size() == 1) {
-                            ObserverBus.getInstance().postToDefault(new AccountSelectedEvent((RdcAccountEntity) mrdcValidator.getAccountList().get(0)));
+                            ObserverBus.getInstance().postToDefault(new AccountSelectedEvent(mrdcValidator.getAccountList().get(0)));
                         }
                     } else {
                         accountSelectionText.setText(getText(R.string._t_mob_android_rdc_no_accounts_found));
