@@ -179,7 +179,7 @@ class ContactExporter {
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 byte[] data = cursor.getBlob(0);
                 if (data != null) {
-                    photo = Base64.encodeToString(data, 2);
+                    photo = Base64.encodeToString(data, Base64.NO_WRAP);
                 }
             }
         } finally {

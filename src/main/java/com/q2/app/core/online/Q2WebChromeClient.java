@@ -35,6 +35,7 @@ import com.q2.app.core.events.core.BrowserNavigationBarToggleEvent;
 import com.q2.app.core.events.core.PermissionsResultEvent;
 import com.q2.app.core.ui.BrowserNavigationView;
 import com.q2.app.core.ui.MainActivity;
+import com.q2.app.core.utils.Permissions;
 import com.q2.app.core.utils.Settings;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -286,10 +287,10 @@ public class Q2WebChromeClient extends WebChromeClient {
     MainActivity.mInstance.startActivityForResult(chooserIntent, 6);
 
     if (isAnyImage) {
-      // A value of -1 is PERMISSION_DENIED. The camera permission is only asked for when image
-      // types are accepted, and it is asked after the chooser is launched.
-      if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == -1) {
-        ActivityCompat.requestPermissions(MainActivity.getInstance(), new String[]{Manifest.permission.CAMERA}, 3);
+      // The camera permission is only asked for when image types are accepted, and it is asked
+      // after the chooser is launched.
+      if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+        ActivityCompat.requestPermissions(MainActivity.getInstance(), new String[]{Manifest.permission.CAMERA}, Permissions.CAMERA_PERMISSION_REQUEST_CODE);
       }
     }
     return true;
@@ -415,7 +416,7 @@ public class Q2WebChromeClient extends WebChromeClient {
       // Only a request whose origin host matches the host of the "targetURLBase" setting, ignoring
       // case, is processed. If the setting is missing or does not parse as a URI, the request is
       // left unanswered here.
-      return (request.getOrigin().getHost().equalsIgnoreCase(targetURL.getHost())) ? true : false;
+      return request.getOrigin().getHost().equalsIgnoreCase(targetURL.getHost());
     } catch (JSONException | URISyntaxException e) {
       // just deny if we can't get a valid URI
       Log.d(TAG, "Exception getting URI from permission request: " + e.getMessage());

@@ -24,6 +24,8 @@ import com.q2.app.core.events.core.UnFreezeOnlineEvent;
 import com.q2.app.core.modules.MobModule;
 import com.q2.app.core.modules.MobModuleStore;
 import com.q2.app.core.modules.ModuleTypes;
+import com.q2.app.core.mrdc.camera2.Camera2Activity;
+import com.q2.app.core.qr_code.QrCaptureActivity;
 import com.q2.app.core.smart.Q2AdListener;
 import com.q2.app.core.ui.BrowserNavigationView;
 import com.q2.app.core.ui.Q2Fragment;
@@ -275,11 +277,11 @@ public class WebFragment extends Q2Fragment {
          return;
       }
 
-      // Request code 22 goes to the camera extension and 8 to the QR capture extension. Either
-      // way, super still receives the result afterwards.
-      if (requestCode == 22) {
+      // The camera's result goes to the camera extension and the QR capture's to the QR capture
+      // extension. Either way, super still receives the result afterwards.
+      if (requestCode == Camera2Activity.CAMERA_REQUEST) {
          camera.handleResult();
-      } else if (requestCode == 8) {
+      } else if (requestCode == QrCaptureActivity.CAPTURED_QR_CODE_REQUEST) {
          qrCaptureExtension.handleResult(intent);
       }
 

@@ -100,6 +100,6 @@ public class CameraExtension extends BaseExtension {
 		myIntent.putExtra("captureButtonTextFront", getData(messageData.get("captureButtonTextFront")));
 		myIntent.putExtra("captureButtonTextBack", getData(messageData.get("captureButtonTextBack")));
 		myIntent.putExtra("cancelButtonText", getData(messageData.get("cancelButtonText")));
-		mFragment.startActivityForResult(myIntent, 22);
+		mFragment.startActivityForResult(myIntent, Camera2Activity.CAMERA_REQUEST);
 	}
 }
