@@ -70,10 +70,9 @@ internal class RDCCameraPresenter(private val view: RDCCameraContract.View,
      * Any check side other than 0 or 1 is ignored, and the file is not recorded.
      */
     private fun saveConfirmedImage(image: CapturedCheckImage) {
-        // check side 0 is the front of the check, 1 the back
         when (image.checkSide) {
-            0 -> ConfirmedCheckImages.frontCheckImage = image.imageBytesFile
-            1 -> ConfirmedCheckImages.backCheckImage = image.imageBytesFile
+            CapturedCheckImage.CHECK_SIDE_FRONT -> ConfirmedCheckImages.frontCheckImage = image.imageBytesFile
+            CapturedCheckImage.CHECK_SIDE_BACK -> ConfirmedCheckImages.backCheckImage = image.imageBytesFile
         }
     }
 
@@ -136,11 +135,7 @@ internal class RDCCameraPresenter(private val view: RDCCameraContract.View,
         // Closing right after the copy releases the frame so the camera can deliver the next one.
         image.close()
 
-        // 0 for the front of the check, 1 for the back
-        val checkSide = when (view.isCapturingFrontImage) {
-            true -> 0
-            false -> 1
-        }
+        val checkSide = if (view.isCapturingFrontImage) CapturedCheckImage.CHECK_SIDE_FRONT else CapturedCheckImage.CHECK_SIDE_BACK
 
         launch(defaultDispatcher) {
             // The file write runs on IO, and the launch waits for it so the confirm view only ever

@@ -76,10 +76,10 @@ public class LoginStateController {
      * view, and a web view state of loaded or ready for login.
      */
     private boolean appIsReadyForLogon() {
-        boolean nativeAppReady = this.nativeLoginState == 2;
-        boolean mobileOnlineReady = this.javaScriptState == 4;
+        boolean nativeAppReady = this.nativeLoginState == NativeLoginState.LOGIN_COMPLETED_SUCCESSFULLY;
+        boolean mobileOnlineReady = this.javaScriptState == JavaScriptState.MOB_LOADED;
         boolean uuxReady = this.uuxWebView != null;
-        boolean uuxReadyStates = this.uuxWebViewState == 3 || this.uuxWebViewState == 4;
+        boolean uuxReadyStates = this.uuxWebViewState == UUXWebViewState.UUX_LOADED || this.uuxWebViewState == UUXWebViewState.UUX_READY_FOR_LOGIN;
         return nativeAppReady && mobileOnlineReady && uuxReady && uuxReadyStates;
     }
 
@@ -134,7 +134,7 @@ public class LoginStateController {
      * 2.0.
      */
     private double loadTime(long start, long finish) {
-        return (finish - start) / (long) 1000;
+        return (finish - start) / 1000;
     }
 
     private void logState(String method) {
@@ -224,15 +224,15 @@ public class LoginStateController {
         public void run() {
             // UUX checks only run after native login has succeeded. The message counter also
             // advances only here, so the loading text stays on its first message until then.
-            if (nativeLoginState == 2) {
+            if (nativeLoginState == NativeLoginState.LOGIN_COMPLETED_SUCCESSFULLY) {
                 checkUUX();
                 this.loopCountTracker++;
-                if (uuxWebViewState != 0 && uuxWebView != null) {
+                if (uuxWebViewState != UUXWebViewState.UNINITIALIZED && uuxWebView != null) {
                     Log.d(TAG, "UUX is loaded or ready for login.  Current state: " + uuxWebViewState);
                     leaveBreadcrumb("UUX is loaded or ready for login", BreadcrumbType.STATE);
                     // Login is attempted only once the probe has reported level 4.
                     // loginFromNativeIfReady rechecks every condition anyway.
-                    if (javaScriptState == 4) {
+                    if (javaScriptState == JavaScriptState.MOB_LOADED) {
                         (new Handler(Looper.getMainLooper())).post(() -> loginFromNativeIfReady());
                     } else {
                         (new Handler(Looper.getMainLooper())).post(() -> {
@@ -253,10 +253,10 @@ public class LoginStateController {
                 }
             }
 
-            // The 130000 ms limit is counted from nativeLoginStartTime, which is set when native
+            // The limit is counted from nativeLoginStartTime, which is set when native
             // login starts. Once it passes, every later tick calls failLoadingUUX again until the
             // timer is cancelled.
-            if (System.currentTimeMillis() - nativeLoginStartTime > 130000L) {
+            if (System.currentTimeMillis() - nativeLoginStartTime > MAX_LOADING_TIME_MILLISECS) {
                 leaveBreadcrumb("UUX failed to load and timing out.", BreadcrumbType.STATE);
                 failLoadingUUX();
             } else if (shouldShowLoadingMessage) {
@@ -349,7 +349,7 @@ public class LoginStateController {
         // Logoff acts only when a UUX transition has started, so repeated logoff events do
         // nothing. The web view is kept, and its state returns to INITIALIZED rather than
         // UNINITIALIZED.
-        if (this.transitionToUUXState != 0) {
+        if (this.transitionToUUXState != TransitionToUUXState.WAITING_FOR_LOGIN) {
             this.nativeLoginState = NativeLoginState.WAITING_TO_LOGIN;
             this.uuxWebViewState = UUXWebViewState.INITIALIZED;
             this.transitionToUUXState = TransitionToUUXState.WAITING_FOR_LOGIN;

@@ -188,11 +188,11 @@ public class Q2WebChromeClient extends WebChromeClient {
         != PackageManager.PERMISSION_GRANTED) {
       mGeoLocationRequestOrigin = origin;
       mGeoLocationCallback = callback;
-      // Request code 6 must match the check in receivedPermissionsEvent, which answers the saved
+      // The request code must match the check in receivedPermissionsEvent, which answers the saved
       // callback.
       ActivityCompat.requestPermissions((Activity) mContext,
           new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-          6);
+          Permissions.FINE_LOCATION_REQUEST_CODE);
     } else {
       callback.invoke(origin, true, true);
     }
@@ -208,14 +208,14 @@ public class Q2WebChromeClient extends WebChromeClient {
         switch (resource) {
           case (VIDEO_CAPTURE_RESOURCE): {
             askForPermission(Manifest.permission.CAMERA,
-                8,
+                Permissions.CHROME_CLIENT_RECORD_VIDEO_PERMISSION_REQUEST,
                 request,
                 VIDEO_CAPTURE_RESOURCE);
             break;
           }
           case (AUDIO_CAPTURE_RESOURCE): {
             askForPermission(Manifest.permission.RECORD_AUDIO,
-                7,
+                Permissions.CHROME_CLIENT_RECORD_AUDIO_PERMISSION_REQUEST,
                 request,
                 AUDIO_CAPTURE_RESOURCE);
             break;
@@ -318,8 +318,8 @@ public class Q2WebChromeClient extends WebChromeClient {
       }
     }
     else {
-      // The code passed here picks the web resources to grant in grantPermission. Only 7 and 8
-      // grant anything.
+      // The code passed here picks the web resources to grant in grantPermission. Only the audio
+      // and video codes grant anything.
       grantPermission(permissionRequestCode, request);
     }
   }
@@ -336,16 +336,16 @@ public class Q2WebChromeClient extends WebChromeClient {
   private void grantPermission(int permissionRequestCode, PermissionRequest request) {
     String[] webPermissions;
     switch (permissionRequestCode) {
-      case 7: {
-        // A request that also asks for the camera is answered once, by code 8.
+      case Permissions.CHROME_CLIENT_RECORD_AUDIO_PERMISSION_REQUEST: {
+        // A request that also asks for the camera is answered once, by the video code.
         if (Arrays.asList(request.getResources()).contains(VIDEO_CAPTURE_RESOURCE)) {
           return;
         }
         webPermissions = new String[]{AUDIO_CAPTURE_RESOURCE};
         break;
       }
-      case 8: {
-        // Code 8 grants audio as well as video, so one camera grant answers both capture
+      case Permissions.CHROME_CLIENT_RECORD_VIDEO_PERMISSION_REQUEST: {
+        // The video code grants audio as well as video, so one camera grant answers both capture
         // resources.
         webPermissions = new String[]{AUDIO_CAPTURE_RESOURCE, VIDEO_CAPTURE_RESOURCE};
         break;
@@ -360,7 +360,7 @@ public class Q2WebChromeClient extends WebChromeClient {
 
   @Subscribe
   public void receivedPermissionsEvent(PermissionsResultEvent event) {
-    if (event.getRequestCode() == 6) {
+    if (event.getRequestCode() == Permissions.FINE_LOCATION_REQUEST_CODE) {
       if (event.getGrantResults().length > 0 &&
           event.getGrantResults()[0] ==
               PackageManager.PERMISSION_GRANTED) {

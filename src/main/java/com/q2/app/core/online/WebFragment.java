@@ -29,6 +29,7 @@ import com.q2.app.core.qr_code.QrCaptureActivity;
 import com.q2.app.core.smart.Q2AdListener;
 import com.q2.app.core.ui.BrowserNavigationView;
 import com.q2.app.core.ui.Q2Fragment;
+import com.q2.app.core.utils.Permissions;
 import com.q2.app.core.utils.Settings;
 import com.q2.app.core.utils.Utils;
 import com.q2.app.core.web.AuthExtension;
@@ -292,11 +293,11 @@ public class WebFragment extends Q2Fragment {
    public void onRequestPermissionsResult(int requestCode,
                                           String permissions[],
                                           int[] grantResults) {
-      // Codes 7 and 8 are handled only by the chrome client. If there is no chrome client, the
-      // result is dropped rather than passed to super.
+      // The audio and video codes are handled only by the chrome client. If there is no chrome
+      // client, the result is dropped rather than passed to super.
       switch (requestCode) {
-         case 7:
-         case 8: {
+         case Permissions.CHROME_CLIENT_RECORD_AUDIO_PERMISSION_REQUEST:
+         case Permissions.CHROME_CLIENT_RECORD_VIDEO_PERMISSION_REQUEST: {
             if(null != mWebView.getQ2WebChromeClient())
                mWebView.getQ2WebChromeClient().onRequestPermissionsResult(requestCode, permissions, grantResults);
             break;

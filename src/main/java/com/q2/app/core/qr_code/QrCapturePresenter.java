@@ -197,8 +197,7 @@ public class QrCapturePresenter implements QrCaptureContract.Presenter {
     }
 
     if (barcodeDetector == null) {
-      // QR code format flag
-      barcodeDetector = qrView.getBarcodeDetector(256);
+      barcodeDetector = qrView.getBarcodeDetector(Barcode.QR_CODE);
       barcodeDetector.setProcessor(new qrFocusingProcessor(barcodeDetector, barcodeTracker));
     }
 

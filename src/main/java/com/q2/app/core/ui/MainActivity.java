@@ -54,6 +54,7 @@ import com.q2.app.core.models.DrawerItem;
 import com.q2.app.core.online.WebFragment;
 import com.q2.app.core.smart.Q2AdListener;
 import com.q2.app.core.ui.login.Q2BioMetricAuthentication;
+import com.q2.app.core.utils.Permissions;
 import com.q2.app.core.utils.Q2PrintAdapter;
 import com.q2.app.core.utils.Settings;
 import com.q2.app.core.utils.ratings.AppRatings;
@@ -397,9 +398,9 @@ public class MainActivity extends AppCompatActivity implements Q2AdListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 7 || requestCode == 8) {
+        if (requestCode == Permissions.CHROME_CLIENT_RECORD_AUDIO_PERMISSION_REQUEST || requestCode == Permissions.CHROME_CLIENT_RECORD_VIDEO_PERMISSION_REQUEST) {
             webFrag.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (requestCode == 6) {
+        } else if (requestCode == Permissions.FINE_LOCATION_REQUEST_CODE) {
             ObserverBus.getInstance().postToDefault(new PermissionsResultEvent(requestCode, grantResults));
         }
     }

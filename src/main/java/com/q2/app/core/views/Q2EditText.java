@@ -32,12 +32,12 @@ public class Q2EditText extends AppCompatEditText {
 		}
 
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.Q2CustomTextAttributes);
-		String fontAsset = array.getString(0);
+		String fontAsset = array.getString(R.styleable.Q2CustomTextAttributes_typefaceAsset);
 		array.recycle();
 		if (fontAsset != null && !fontAsset.isEmpty()) {
 			Typeface typefaceFont = FontManager.getFont(fontAsset);
 			if (typefaceFont != null) {
-				setTypeface(typefaceFont, getTypeface() != null ? getTypeface().getStyle() : 0);
+				setTypeface(typefaceFont, getTypeface() != null ? getTypeface().getStyle() : Typeface.NORMAL);
 			} else {
 				Log.d("FontText", String.format("Could not create a font from asset: %s", fontAsset));
 			}

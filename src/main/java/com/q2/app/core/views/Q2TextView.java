@@ -24,7 +24,7 @@ public class Q2TextView extends AppCompatTextView {
 		if(!(this.fontAsset == null || this.fontAsset.isEmpty())){
 			Typeface typefaceFont = FontManager.getFont(this.fontAsset);
 			float existingTextSize = getTextSize();
-			int existingTextStyle = getTypeface() != null ? getTypeface().getStyle() : 0;
+			int existingTextStyle = getTypeface() != null ? getTypeface().getStyle() : Typeface.NORMAL;
 			if(typefaceFont != null){
 				setTypeface(typefaceFont, existingTextStyle);
 			} else {
@@ -55,7 +55,7 @@ public class Q2TextView extends AppCompatTextView {
 
 		TypedArray array = context.obtainStyledAttributes(attrs,R.styleable.Q2CustomTextAttributes);
 		if (array!=null) {
-			this.fontAsset = array.getString(0);
+			this.fontAsset = array.getString(R.styleable.Q2CustomTextAttributes_typefaceAsset);
 			setFontAsset();
 		}
 	}

@@ -86,7 +86,7 @@ public class OpenSubAppExtension extends BaseExtension {
         try {
             appIsInstalled = isAppInstalled(appPackageName);
             executed = true;
-            error = 0;
+            error = NO_ERROR;
 
         } catch (Exception e) {
             // since failure is safe, we can just let the default error handler pick this up

@@ -79,7 +79,7 @@ public class PushLocalStorage {
      * initialization.
      */
     public int getPushState() {
-        return sharedPreferences.getInt(PUSH_STATE, 0);
+        return sharedPreferences.getInt(PUSH_STATE, PushState.AWAITING_INITIALIZATION);
     }
 
     /**

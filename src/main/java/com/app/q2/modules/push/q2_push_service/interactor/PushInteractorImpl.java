@@ -1,6 +1,7 @@
 package com.app.q2.modules.push.q2_push_service.interactor;
 
 import com.app.q2.modules.push.q2_push_service.data.PushLocalStorage;
+import com.app.q2.modules.push.q2_push_service.data.PushState;
 import com.app.q2.modules.push.q2_push_service.data.model.PushRegistration;
 import com.app.q2.modules.push.q2_push_service.data.model.Q2PushCategories;
 import com.app.q2.modules.push.q2_push_service.networking.PushWebservice;
@@ -161,7 +162,7 @@ public class PushInteractorImpl implements PushInteractor {
     public void syncPush(String username, PushCallBack pushCallBack) {
         if (username == null) {
             sdkUtils.logEvent("syncPush: UserName is null", new HashMap<>());
-        } else if (!username.equals(localStorage.getActiveUsername()) && localStorage.getActiveUsername() != null && localStorage.getPushState() == 1) {
+        } else if (!username.equals(localStorage.getActiveUsername()) && localStorage.getActiveUsername() != null && localStorage.getPushState() == PushState.ON) {
             LogHolder.e(TAG).log("Second user logged in, do not sync");
             if (pushCallBack != null) {
                 pushCallBack.onFailure("");
@@ -172,7 +173,7 @@ public class PushInteractorImpl implements PushInteractor {
                 public void onDeviceNotFound() {
                     // Not found on the server only triggers re-registration when push is on
                     // locally; for any other state there is nothing to sync.
-                    if (localStorage.getPushState() == 1) {
+                    if (localStorage.getPushState() == PushState.ON) {
                         updateServerToMatchDevice(username, pushCallBack);
                     } else if (pushCallBack != null) {
                         pushCallBack.onSuccess();
@@ -217,11 +218,11 @@ public class PushInteractorImpl implements PushInteractor {
     }
 
     private void updateServerToMatchDevice(String username, PushCallBack pushCallBack) {
-        if (localStorage.getPushState() == 1) {
+        if (localStorage.getPushState() == PushState.ON) {
             enablePush(localStorage.getFcmPushToken(), localStorage.getDeviceNickname(), username, localStorage.getPushCategories(), pushCallBack);
-        } else if (localStorage.getPushState() == 2) {
+        } else if (localStorage.getPushState() == PushState.REJECTED) {
             disablePush(pushCallBack);
-        } else if (localStorage.getPushState() == 3) {
+        } else if (localStorage.getPushState() == PushState.DELETED) {
             deletePush(pushCallBack);
         } else {
             LogHolder.e(TAG).log("updateServerToMatchDevice called and local PushState is %s", localStorage.getPushState());
@@ -235,20 +236,20 @@ public class PushInteractorImpl implements PushInteractor {
      * Clears everything tied to the registration; an active ID of -1 means no user.
      */
     private void deleteLocalPush(long updateDate) {
-        localStorage.savePushState(3);
+        localStorage.savePushState(PushState.DELETED);
         localStorage.saveFcmPushToken(null);
         localStorage.saveDeviceNickname(null);
         localStorage.saveActiveUsername(null);
-        localStorage.saveActiveID(-1);
+        localStorage.saveActiveID(PushLocalStorage.NO_USER_ID_SET);
         localStorage.savePushCategories(null);
         localStorage.saveSyncDate(updateDate);
     }
 
     private void turnOffLocalPush(long updateDate) {
-        localStorage.savePushState(2);
+        localStorage.savePushState(PushState.REJECTED);
         localStorage.saveActiveUsername(null);
         localStorage.savePushCategories(new Q2PushCategories());
-        localStorage.saveActiveID(-1);
+        localStorage.saveActiveID(PushLocalStorage.NO_USER_ID_SET);
         localStorage.saveSyncDate(updateDate);
     }
 
@@ -258,7 +259,7 @@ public class PushInteractorImpl implements PushInteractor {
     private void turnOnLocalPush(String fcmToken, String deviceNickname, String username, int userID, Q2PushCategories
             q2PushCategories, long updateDate) {
         localStorage.saveFcmPushToken(fcmToken);
-        localStorage.savePushState(1);
+        localStorage.savePushState(PushState.ON);
         localStorage.saveDeviceNickname(deviceNickname);
         localStorage.saveActiveUsername(username);
         localStorage.savePushCategories(q2PushCategories);
@@ -272,8 +273,8 @@ public class PushInteractorImpl implements PushInteractor {
 
         // if the device nickname, the enabled status, the delete status or the categories don't match
         boolean needsDeviceLocalUpdated = !pushTarget.nickName.equals(localStorage.getDeviceNickname()) ||
-                pushTarget.enabled != (localStorage.getPushState() == 1)
-                || pushTarget.deleted != (localStorage.getPushState() == 3)
+                pushTarget.enabled != (localStorage.getPushState() == PushState.ON)
+                || pushTarget.deleted != (localStorage.getPushState() == PushState.DELETED)
                 || !updatedCategories.equals(localStorage.getPushCategories());
 
         if (needsDeviceLocalUpdated) {
@@ -292,7 +293,7 @@ public class PushInteractorImpl implements PushInteractor {
         // A local active ID of -1 skips the userId check, so only a token mismatch counts for a
         // device with no user.
         boolean needsServerUpdated = !pushTarget.gcmToken.equals(localStorage.getFcmPushToken()) ||
-                (localStorage.getActiveUserID() != -1 && (pushTarget.userId != localStorage.getActiveUserID()));
+                (localStorage.getActiveUserID() != PushLocalStorage.NO_USER_ID_SET && (pushTarget.userId != localStorage.getActiveUserID()));
 
         // Every branch that needs any update calls updateServerToMatchDevice, so the device's
         // state is pushed to the server.

@@ -19,9 +19,9 @@ public class PushRegistration {
     private Q2PushCategories q2PushCategories;
 
     public PushRegistration() {
-        // The no-argument form marks everything unset: state UNDEFINED, user ID -1, and
-        // NO_USER_ID_SET (-1) reused as the last-modified date, with null strings and categories.
-        this(null, null, PushState.UNDEFINED, null, -1, null, PushLocalStorage.NO_USER_ID_SET, null);
+        // The no-argument form marks everything unset: state UNDEFINED, no user ID, a last-modified
+        // date of -1, and null strings and categories.
+        this(null, null, PushState.UNDEFINED, null, PushLocalStorage.NO_USER_ID_SET, null, -1, null);
     }
 
     /**
