@@ -8,7 +8,7 @@ public interface EnrollmentPresenter {
 
     void onDeclineClicked();
 
-    void enroll(boolean fromSettings, boolean sendIdentifyForSAC, boolean useSecureAuthenticationCode);
+    void enroll(boolean accountAlerts, boolean securityAlerts, boolean useSecureAuthenticationCode);
 
     void unenroll();
 }

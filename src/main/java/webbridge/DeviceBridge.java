@@ -53,7 +53,7 @@ public class DeviceBridge {
     private final Map<String, BridgeHandler> handlers;
 
     // Default handler for utility operations
-    private final UtilityHandler deviceHandler;
+    private final UtilityHandler utilityHandler;
 
     // Event listener for bridge events and errors
     private EventListener eventListener;
@@ -92,10 +92,10 @@ public class DeviceBridge {
         handlers = new HashMap<>();
 
         // Register the default device handler for utility operations
-        deviceHandler = new UtilityHandler(this.eventListener);
+        utilityHandler = new UtilityHandler(this.eventListener);
         // The map is keyed by getName(). A later handler with the same name replaces an earlier
         // one, so registration order decides which handler wins.
-        handlers.put(deviceHandler.getName(), deviceHandler);
+        handlers.put(utilityHandler.getName(), utilityHandler);
 
         // Register the Config bridge handler for SDK configuration access
         ConfigHandler configHandler = new ConfigHandler(enableDisclosure);

@@ -17,7 +17,7 @@ open class BaseExtension(name: String, webView: WebView) {
     protected var callbacks: Hashtable<Int, String> = Hashtable<Int, String>()
     private val TAG = "BaseExtention"
     private var mName: String = name
-    private var hashMarker: Int = 0
+    private var lastCallbackId: Int = 0
 
     /**
      * Does nothing when no callback is stored for the id, so posting to an unknown or already
@@ -33,7 +33,7 @@ open class BaseExtension(name: String, webView: WebView) {
             evaluateJavascript("(function() { var callback = $o;callback($result);})()")
             // Removal happens only after the script is queued, and is skipped if building the
             // script throws.
-            if (remove == true) callbacks.remove(id)
+            if (remove) callbacks.remove(id)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -71,7 +71,7 @@ open class BaseExtension(name: String, webView: WebView) {
      * id then has no callback.
      */
     protected fun addCallback(callback: String): Int {
-        val id = ++hashMarker
+        val id = ++lastCallbackId
         if (!callback.equals("undefined", ignoreCase = true) && callback.length != 0) callbacks.put(id, callback)
         return id
     }
@@ -85,19 +85,19 @@ open class BaseExtension(name: String, webView: WebView) {
     @JavascriptInterface
     @Throws(JSONException::class)
     fun msg(msg: String, callback: String) {
-        val id = ++hashMarker
+        val id = ++lastCallbackId
         if (!callback.equals("undefined", ignoreCase = true) && callback.length != 0) callbacks.put(id, callback)
         onMessage(id, msg);
     }
 
     /**
      * Reuses the last assigned id rather than creating one, so onMessage gets the id of the most
-     * recent callback-bearing message.
+     * recent message.
      */
     @JavascriptInterface
     @Throws(JSONException::class)
     fun msg(msg: String) {
-        onMessage(hashMarker, msg);
+        onMessage(lastCallbackId, msg);
     }
 
     @Throws(JSONException::class)

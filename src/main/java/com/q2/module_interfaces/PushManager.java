@@ -10,7 +10,7 @@ public interface PushManager {
         /**
          * Receives the outcome of enroll with the identifiers issued for this device.
          */
-        void onPushInit(int status, String deviceID, String pushUsername, String deviceName, String authHeader);
+        void onPushInit(int status, String fcmToken, String deviceNickname, String pushId, String errorMessage);
     }
 
     interface PushUnenrollListener {
@@ -22,8 +22,8 @@ public interface PushManager {
     // <editor-fold desc="Public API">
 
     String getFCMToken();
-    void initializePush(String fcmToken);
-    void syncPush(String fcmToken);
+    void initializePush(String username);
+    void syncPush(String username);
     String getPushDeviceID();
     String getPushUsername();
     String getDeviceNickname();
@@ -35,9 +35,9 @@ public interface PushManager {
     boolean pushIsEnabled();
 
     /**
-     * Changes the alert categories and token for a device that is already enrolled.
+     * Changes the alert categories and nickname for a device that is already enrolled.
      */
-    void update(String fcmToken, boolean accountAlerts, boolean securityAlerts, boolean enableSAC);
+    void update(String nickname, boolean accountAlerts, boolean securityAlerts, boolean enableSAC);
     /**
      * Results arrive through pushInitListener rather than a return value.
      */

@@ -106,13 +106,13 @@ public interface ServiceCalls{
     Call<List<AccountResponseEntity>> getAccounts();
 
     @GET(URL_ACCOUNT)
-    Call<AccountListItemResponseEntity> getAccount(@Path("id") int token);
+    Call<AccountListItemResponseEntity> getAccount(@Path("id") int accountId);
 
     /**
      * The start and end segments are filled from offset and limit in that order.
      */
     @GET(URL_ACCOUNT_HISTORY)
-    Call<AccountHistoryEntity> getAccountHistory(@Path("id") int token, @Path("start") int offset, @Path("end") int limit);
+    Call<AccountHistoryEntity> getAccountHistory(@Path("id") int accountId, @Path("start") int offset, @Path("end") int limit);
 
     @GET(URL_LOCATIONS)
     Call<LocationResponseEntity> getLocations();
@@ -137,7 +137,7 @@ public interface ServiceCalls{
     Call<RdcInfoResponseEntity> getRdcInfo();
 
     @GET(URL_SSO_VENDOR +"/{id}")
-    Call<ResponseBody> getSSOContent(@Path("id") int type);
+    Call<ResponseBody> getSSOContent(@Path("id") int vendorId);
 
     @GET(URL_MAINTENANCE)
     Call<ResponseBody> checkForSystemMaintenance(@Query("fw") String fw, @Query("cversion") String version);

@@ -43,12 +43,12 @@ public class PushEnrollmentPresenter implements EnrollmentPresenter, PushManager
      * Enrolls the current user for push notifications, using the stored device nickname or the device model.
      * The result arrives asynchronously in onPushInit.
      *
-     * @param fromSettings                passed on to the push service
-     * @param sendIdentifyForSAC          passed on to the push service
+     * @param accountAlerts               the user wants account alerts
+     * @param securityAlerts              the user wants security alerts
      * @param useSecureAuthenticationCode the user's selection to use SAC or not
      */
     @Override
-    public void enroll(boolean fromSettings, boolean sendIdentifyForSAC, boolean useSecureAuthenticationCode) {
+    public void enroll(boolean accountAlerts, boolean securityAlerts, boolean useSecureAuthenticationCode) {
         // Falls back to the device model only when no nickname is stored; an empty stored nickname
         // is sent as is.
         String nickname = sdkUtils.getSDKPushUtils().getDeviceNickname();
@@ -57,7 +57,7 @@ public class PushEnrollmentPresenter implements EnrollmentPresenter, PushManager
         }
         // The push service reports back through onPushInit on this presenter, which then ends the
         // screen.
-        Q2PushService.getInstance(sdkUtils).enroll(sdkUtils.getCurrentUserName(), nickname, fromSettings, sendIdentifyForSAC, useSecureAuthenticationCode, this);
+        Q2PushService.getInstance(sdkUtils).enroll(sdkUtils.getCurrentUserName(), nickname, accountAlerts, securityAlerts, useSecureAuthenticationCode, this);
 
     }
 

@@ -322,18 +322,18 @@ class AppColorsRemoteDataSource  {
 
                 HttpsURLConnection httpsConn = null;
                 HttpURLConnection httpConn = null;
-                InputStream inputStream2 = null;
+                InputStream inputStream = null;
                 // Picks the connection type by whether the URL text contains "https" anywhere, not
                 // only in the scheme.
                 if (themeUrl.toLowerCase().contains("https")) {
                     httpsConn = (HttpsURLConnection) url.openConnection();
-                    inputStream2 = httpsConn.getInputStream();
+                    inputStream = httpsConn.getInputStream();
                 } else {
                     httpConn = (HttpURLConnection) url.openConnection();
-                    inputStream2 = httpConn.getInputStream();
+                    inputStream = httpConn.getInputStream();
                 }
 
-                BufferedReader in = new BufferedReader(new InputStreamReader(inputStream2));
+                BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
 
                 String inputLine;
 
@@ -349,7 +349,7 @@ class AppColorsRemoteDataSource  {
                     httpConn.disconnect();
                 }
 
-                inputStream2.close();
+                inputStream.close();
 
                 builder.delete(0, builder.length());
             } catch (Exception e) {

@@ -37,15 +37,15 @@ public class ColorParser {
      */
     public static GradientDrawable getDrawableWithBorderFromColorString(String color, String borderColor, int borderSize) {
         try {
-            GradientDrawable foo = new GradientDrawable();
-            foo.setColor(Color.parseColor(color));
-            foo.setStroke (borderSize,getColorFromColorString(borderColor));
-            return foo;
+            GradientDrawable drawable = new GradientDrawable();
+            drawable.setColor(Color.parseColor(color));
+            drawable.setStroke (borderSize,getColorFromColorString(borderColor));
+            return drawable;
         } catch (Exception e) {
             LogHolder.withTag(TAG).log("Exception trying to getDrawableWithBorderFromColorString with Color: " + color + " and border: " + borderColor  + " and width: " + Integer.toString(borderSize)+"\n\t:" + "Exception: " + e.getMessage());
-            GradientDrawable foo = new GradientDrawable();
-            foo.setColor(Color.parseColor("#FFFFFF"));
-            return foo;
+            GradientDrawable drawable = new GradientDrawable();
+            drawable.setColor(Color.parseColor("#FFFFFF"));
+            return drawable;
         }
     }
 

@@ -201,7 +201,7 @@ public class MobModuleStore {
         // A null module gives null without touching reflection.
         if (module == null) return null;
 
-        SdkUtils sdkConfig = new SdkUtilsImpl(module.toSdkModuleConfig());
+        SdkUtils sdkUtils = new SdkUtilsImpl(module.toSdkModuleConfig());
 
         List<Object> arguments = new ArrayList<>();
         arguments.addAll(Arrays.asList(constructorArguments));
@@ -212,7 +212,7 @@ public class MobModuleStore {
             Constructor constructor = getAppropriateConstructor(moduleClass, arguments.toArray());
 
             if (constructor == null) {
-                arguments.add(sdkConfig);
+                arguments.add(sdkUtils);
                 constructor = getAppropriateConstructor(moduleClass, arguments.toArray());
             }
             if (constructor == null) return null;
@@ -220,7 +220,7 @@ public class MobModuleStore {
             // A non-public constructor marks a singleton module
             retVal = Modifier.isPublic(constructor.getModifiers()) ?
                     constructor.newInstance(arguments.toArray()) :
-                    instantiateSingleton(moduleClass, sdkConfig);
+                    instantiateSingleton(moduleClass, sdkUtils);
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException | InvocationTargetException e) {
             e.printStackTrace();
         }

@@ -70,7 +70,7 @@ public class WebFragment extends Q2Fragment {
    public static WebStackManager webStackManager;
 
    private EnrollmentExtension enrollmentExtension;
-   private SmartAdResponseExtension ajaxResponseExtension;
+   private SmartAdResponseExtension smartAdResponseExtension;
    private Q2AdListener q2AdListener;
    private SettingsExtension settings;
    private EventsExtension eventsExtension;
@@ -172,7 +172,7 @@ public class WebFragment extends Q2Fragment {
          // The hosting Activity must implement Q2AdListener. Otherwise this cast throws, the catch
          // below swallows it, and every extension after this line stays null.
          q2AdListener = (Q2AdListener) context;
-         ajaxResponseExtension = new SmartAdResponseExtension(context, q2AdListener, mWebView);
+         smartAdResponseExtension = new SmartAdResponseExtension(context, q2AdListener, mWebView);
          pushNotificationExtensionV2 = new PushNotificationExtensionV2(context, mWebView);
          pushNotificationExtensionV1 = new PushNotificationExtensionV1(mWebView);
          logOutExtension = new LogOutExtension(context, mWebView);

@@ -119,7 +119,7 @@ public class LoginFragment
     private static final String TAG = "LoginFragment";
     /**
      * Static, so these flags and mLoginViewState live across fragment instances and survive
-     * detach/attach. They reset only when the process restarts or in loggedOff.
+     * detach/attach. They reset only when the process restarts or in onLoginSucceeded.
      */
     private static boolean firstView = true;
     // This will control the showing of the last used view in cases where the User logged off from
@@ -217,7 +217,7 @@ public class LoginFragment
                 accounts) {
             // Only accounts that have both a balance and an as-of date are shown. Others are
             // skipped silently.
-            if((acc.getBalance() != null) && !(acc.getAsOfDate() == null)) {
+            if((acc.getBalance() != null) && acc.getAsOfDate() != null) {
                 qvView.addAccount(acc.getAccountDesc(), acc.getBalanceDescription(), acc.getBalance().doubleValue(), acc.getAsOfDate());
             }
         }
@@ -472,7 +472,7 @@ public class LoginFragment
         String lastLoginOptionUsed = preferences.getString(StorageKeys.LOGIN_LAST_USED, "");
 
         // firstView is static, so the last-used login option is read once per process and again
-        // after each successful login (loggedOff sets it back to true). Other visits reuse the
+        // after each successful login (onLoginSucceeded sets it back to true). Other visits reuse the
         // static mLoginViewState as it was last left.
         if (firstView) {
             // Determine if the last login used is 4DP and that a PIN exists.
@@ -647,7 +647,7 @@ public class LoginFragment
         new LoginManager(mMainActivity, loginResponseBehavior, username, password).loginUser();
     }
 
-    synchronized public void doPreLogoPreLogon(String username) {
+    synchronized public void prelogonUser(String username) {
         CoreApplication.callPrelogonUserOnceApiGuardIsInitialized(username);
     }
 
@@ -664,9 +664,9 @@ public class LoginFragment
     }
 
     @Subscribe
-    public void loggedOff(LoginEvent event) {
-        // Despite the name, this reacts to SUCCESS. It prepares the next login screen to re-read
-        // the last used option and stop auto-prompting biometrics.
+    public void onLoginSucceeded(LoginEvent event) {
+        // Prepares the next login screen to re-read the last used option and stop auto-prompting
+        // biometrics.
         if (event.getAction().equals(LoginEvent.LoginAction.SUCCESS)) {
             firstView = true;
             firstViewSinceAppOpened = false;
@@ -991,7 +991,7 @@ public class LoginFragment
 
         // Pre-logon runs only for a remembered user name.
         if (lastUserName != null) {
-            doPreLogoPreLogon(lastUserName);
+            prelogonUser(lastUserName);
         }
 
         currentView.setUser();

@@ -41,11 +41,11 @@ public class SecureStorage implements LocalStorage {
     }
 
     private static byte[] encodeDecode(SecretKey secretKey,
-                                       byte[] inputBytes, int whatToDo) throws Exception {
+                                       byte[] inputBytes, int cipherMode) throws Exception {
         byte[] encoded = secretKey.getEncoded();
         SecretKeySpec key = new SecretKeySpec(encoded, 0, encoded.length, algorithm);
         Cipher cipher = Cipher.getInstance(algorithm);
-        cipher.init(whatToDo, key);
+        cipher.init(cipherMode, key);
         return cipher.doFinal(inputBytes);
     }
 

@@ -32,7 +32,7 @@ public class MobileBrowserExtension extends BaseExtension {
         super(name, webView);
     }
 
-    private String appendBackslashIfMissing(String url) {
+    private String appendSlashIfMissing(String url) {
 
         if ( url.length() > 0 && url.charAt(url.length() - 1) != '/' ) {
             return url + "/";
@@ -72,7 +72,7 @@ public class MobileBrowserExtension extends BaseExtension {
         }
 
         // need to append backslash if it wasn't provided at the end of baseURL
-        return appendBackslashIfMissing (fullURL);
+        return appendSlashIfMissing (fullURL);
     }
 
     private int urlType (String url ) {
@@ -84,11 +84,11 @@ public class MobileBrowserExtension extends BaseExtension {
             return INVALID;
         }
 
-        Uri procuredUri = Uri.parse(url);
+        Uri uri = Uri.parse(url);
 
-        if ( procuredUri.isAbsolute() ) {
+        if ( uri.isAbsolute() ) {
             return ABSOLUTE;
-        } else if ( procuredUri.isRelative() ) {
+        } else if ( uri.isRelative() ) {
             return RELATIVE;
         } else {
             return INVALID;

@@ -85,7 +85,7 @@ public class Q2PushService implements PushManager {
      *                      or failure
      */
     @Override
-    public void enroll(final String username, String deviceName, boolean accountAlerts, boolean secCode, boolean secAlerts, final PushInitListener pushCallback) {
+    public void enroll(final String username, String deviceName, boolean accountAlerts, boolean securityAlerts, boolean enableSAC, final PushInitListener pushCallback) {
         createNotificationChannels();
 
         final String lastEnrolledUser = pushDataRepository.getPushUsername();
@@ -99,8 +99,8 @@ public class Q2PushService implements PushManager {
 
         final Q2PushCategories channels = new Q2PushCategories(
                 accountAlerts,
-                secCode,
-                secAlerts
+                securityAlerts,
+                enableSAC
         );
 
         turnOnPush(username, deviceName, channels, pushCallback);
@@ -255,12 +255,12 @@ public class Q2PushService implements PushManager {
     }
 
     @Override
-    public void update(String nickname, boolean accountAlerts, boolean sac, boolean secAlerts) {
+    public void update(String nickname, boolean accountAlerts, boolean securityAlerts, boolean enableSAC) {
         if (pushIsEnabled() ) {
             pushDataRepository.saveDeviceNickname(nickname);
 
             pushDataRepository.savePushCategories(
-                    new Q2PushCategories(accountAlerts, sac, secAlerts)
+                    new Q2PushCategories(accountAlerts, securityAlerts, enableSAC)
             );
         }
     }

@@ -72,7 +72,7 @@ public class DepositHistoryDrawerFragment extends Q2Fragment
     private int mCurrentState = ALL_HISTORY_STATE; //determines what to load in the list.
 
 
-    private TabLayout.OnTabSelectedListener createOnTableSelectedListener(TabLayout tabLayout) {
+    private TabLayout.OnTabSelectedListener createOnTabSelectedListener(TabLayout tabLayout) {
         return new TabLayout.OnTabSelectedListener()
         {
             @Override
@@ -170,7 +170,7 @@ public class DepositHistoryDrawerFragment extends Q2Fragment
         mDepositHistoryRecyclerView.setLayoutManager(linearLayoutManager);
 
         mTabLayout = view.findViewById(R.id.checkDepositTabs);
-        mTabLayout.addOnTabSelectedListener(createOnTableSelectedListener(mTabLayout));
+        mTabLayout.addOnTabSelectedListener(createOnTabSelectedListener(mTabLayout));
 
         // Hides the keyboard when the "next" action is pressed on the search bar.
         mDepositHistorySearchBar.setOnEditorActionListener(new TextView.OnEditorActionListener()

@@ -751,7 +751,7 @@ public class Camera2Activity extends Activity {
             captureBuilder.set(CaptureRequest.JPEG_QUALITY, (byte) FINAL_IMAGE_COMPRESSION);
             int rotation = getWindowManager().getDefaultDisplay().getRotation();
             captureBuilder.set(CaptureRequest.JPEG_ORIENTATION, ORIENTATIONS.get(rotation));
-            CameraCaptureSession.CaptureCallback CaptureCallback = new CameraCaptureSession.CaptureCallback() {
+            CameraCaptureSession.CaptureCallback stillCaptureCallback = new CameraCaptureSession.CaptureCallback() {
                 @Override
                 public void onCaptureCompleted(@NonNull CameraCaptureSession session,
                                                @NonNull CaptureRequest request,
@@ -766,7 +766,7 @@ public class Camera2Activity extends Activity {
             cameraCaptureSession.stopRepeating();
             cameraCaptureSession.abortCaptures();
             // A null handler runs this callback on the session's own handler.
-            cameraCaptureSession.capture(captureBuilder.build(), CaptureCallback, null);
+            cameraCaptureSession.capture(captureBuilder.build(), stillCaptureCallback, null);
 
         } catch (CameraAccessException e) {
             Log.d(TAG, "CameraAccessException in captureStillPicture: " + e.getMessage());
@@ -804,9 +804,9 @@ public class Camera2Activity extends Activity {
                     Log.d(TAG, "Setting previewSize to option");
                     imageWithRatio = size;
                 } else {
-                    float previewRatio = (float) imageWithRatio.getHeight() / imageWithRatio.getWidth();
+                    float bestRatio = (float) imageWithRatio.getHeight() / imageWithRatio.getWidth();
                     Log.d(TAG, "Got preview aspect ratio " + Float.toString(possibleRatio));
-                    if (Math.abs(possibleRatio - ratio) < Math.abs(previewRatio - ratio)) {
+                    if (Math.abs(possibleRatio - ratio) < Math.abs(bestRatio - ratio)) {
                         Log.d(TAG, "Setting previewSize to option with better ratio");
                         imageWithRatio = size;
                     }

@@ -73,9 +73,9 @@ public class EasyManager {
         // The module is passed as-is, possibly null; the use case decides what null means.
         BlockUserUseCase.RequestValues requestVals = new BlockUserUseCase.RequestValues(username, esolModule);
 
-        BlockUserUseCase getCaches = new BlockUserUseCase();
+        BlockUserUseCase blockUserUseCase = new BlockUserUseCase();
         //Send in the response callback to the caller to handle when response handled
-        UseCaseHandler.getInstance().execute(getCaches, requestVals, callback);
+        UseCaseHandler.getInstance().execute(blockUserUseCase, requestVals, callback);
 
     }
 

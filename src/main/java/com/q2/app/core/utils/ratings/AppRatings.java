@@ -43,8 +43,8 @@ public class AppRatings {
 
     private void goToAppStore() {
         // Opens the Play Store listing for this app's own package.
-        Uri flagUri = Uri.parse(String.format("market://details?id=%s", activity.getPackageName()));
-        Intent goToMarket = new Intent(Intent.ACTION_VIEW, flagUri);
+        Uri marketUri = Uri.parse(String.format("market://details?id=%s", activity.getPackageName()));
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, marketUri);
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
@@ -161,8 +161,8 @@ public class AppRatings {
             // MATCH_PARENT, so it covers the activity's content.
             ViewGroup ratingsView = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.app_rate, null);
 
-            ViewGroup mainFragment = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
-            mainFragment.addView(ratingsView, new ViewGroup.LayoutParams(
+            ViewGroup contentView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            contentView.addView(ratingsView, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
 

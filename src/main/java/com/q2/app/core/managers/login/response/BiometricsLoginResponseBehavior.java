@@ -71,7 +71,7 @@ public class BiometricsLoginResponseBehavior extends LoginResponse implements Lo
      * biometric success event, while ordinary login posts the sticky login success event.
      */
     @Override
-    public void onLoginSuccess(JSONObject responseBody, int responseCode, int pageID, String mobLogonError, String nativeTemplate, String specifiedReAuthScript) {
+    public void onLoginSuccess(JSONObject responseBody, int status, int errorReturnCode, String q2Token, String cookies, String userName) {
         String userID = getUserID(responseBody);
 
         HashMap<String, Object> meta = new HashMap<>();
@@ -110,10 +110,10 @@ public class BiometricsLoginResponseBehavior extends LoginResponse implements Lo
                     new BiometricsAuthenticationSuccessEvent(
                             false,
                             responseBody,
-                            responseCode,
-                            pageID,
-                            mobLogonError,
-                            nativeTemplate
+                            status,
+                            errorReturnCode,
+                            q2Token,
+                            cookies
                     )
             );
         } else {
@@ -125,11 +125,11 @@ public class BiometricsLoginResponseBehavior extends LoginResponse implements Lo
                     new LoginEvent(
                             LoginEvent.LoginAction.SUCCESS,
                             responseBody,
-                            responseCode,
-                            pageID,
-                            mobLogonError,
-                            nativeTemplate,
-                            specifiedReAuthScript
+                            status,
+                            errorReturnCode,
+                            q2Token,
+                            cookies,
+                            userName
                     )
             );
         }

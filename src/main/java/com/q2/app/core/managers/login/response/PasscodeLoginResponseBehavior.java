@@ -71,7 +71,7 @@ public class PasscodeLoginResponseBehavior extends LoginResponse implements Logi
     }
 
     @Override
-    public void onLoginSuccess(JSONObject responseBody, int responseCode, int pageID, String mobLogonError, String nativeTemplate, String specifiedReAuthScript) {
+    public void onLoginSuccess(JSONObject responseBody, int status, int errorReturnCode, String q2Token, String cookies, String userName) {
         String userID = getUserID(responseBody);
 
         HashMap<String, Object> meta = new HashMap<>();
@@ -98,10 +98,10 @@ public class PasscodeLoginResponseBehavior extends LoginResponse implements Logi
             // continue once enrollment finishes.
             PinAuthentication.setLoginData(
                     responseBody,
-                    responseCode,
-                    pageID,
-                    mobLogonError,
-                    nativeTemplate
+                    status,
+                    errorReturnCode,
+                    q2Token,
+                    cookies
             );
 
             ObserverBus.getInstance().postToDefault(
@@ -127,11 +127,11 @@ public class PasscodeLoginResponseBehavior extends LoginResponse implements Logi
                     new LoginEvent(
                         LoginEvent.LoginAction.SUCCESS,
                         responseBody,
-                        responseCode,
-                        pageID,
-                        mobLogonError,
-                        nativeTemplate,
-                        specifiedReAuthScript
+                        status,
+                        errorReturnCode,
+                        q2Token,
+                        cookies,
+                        userName
                     )
             );
         }

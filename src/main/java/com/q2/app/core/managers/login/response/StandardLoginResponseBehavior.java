@@ -56,7 +56,7 @@ public class StandardLoginResponseBehavior extends LoginResponse implements Logi
      * Unlike the other behaviors, this also adds the device model to the success analytics.
      */
     @Override
-    public void onLoginSuccess(JSONObject responseBody, int responseCode, int pageID, String mobLogonError, String nativeTemplate, String specifiedReAuthScript) {
+    public void onLoginSuccess(JSONObject responseBody, int status, int errorReturnCode, String q2Token, String cookies, String userName) {
         String userID = getUserID(responseBody);
 
         HashMap<String, Object> meta = new HashMap<>();
@@ -80,11 +80,11 @@ public class StandardLoginResponseBehavior extends LoginResponse implements Logi
                 new LoginEvent(
                         LoginEvent.LoginAction.SUCCESS,
                         responseBody,
-                        responseCode,
-                        pageID,
-                        mobLogonError,
-                        nativeTemplate,
-                        specifiedReAuthScript
+                        status,
+                        errorReturnCode,
+                        q2Token,
+                        cookies,
+                        userName
                 )
         );
         ObserverBus.getInstance().postToDefault(new AppEvent("loginTypeStandard", ""));
