@@ -30,10 +30,7 @@ public final class Size {
     }
     if ((object instanceof Size)) {
       Size localSize = (Size) object;
-      if ((this.width == localSize.width) && (this.height == localSize.height)) {
-        return true;
-      }
-      return false;
+      return this.width == localSize.width && this.height == localSize.height;
     }
     return false;
   }

@@ -80,8 +80,7 @@ class ModuleUtils {
                 // A non-public constructor is never invoked directly; the getInstance path is used
                 // instead.
                 if (!Modifier.isPublic(constructor.modifiers)) {
-                    val module = ModuleUtils.instantiateSingletonModule(moduleClass, sdkUtils)
-                    return module
+                    return ModuleUtils.instantiateSingletonModule(moduleClass, sdkUtils)
                 }
 
                 // The constructor matched one argument (sdkUtils), so it is invoked with exactly

@@ -13,7 +13,6 @@ import com.q2.sdk_interfaces.LifecycleModule
 import com.q2.sdk_interfaces.MethodModule
 import com.q2.sdk_interfaces.MethodModule.MethodModuleCallback
 import com.q2.sdk_interfaces.PushReceiverModule
-import com.q2.sdk_interfaces.SdkUtils
 import com.q2.sdk_interfaces.UIModule
 
 import java.lang.reflect.InvocationTargetException
@@ -50,7 +49,7 @@ object SdkModuleStore : LifecycleEventObserver, LifecycleObserver {
             if (interfaceList.contains(LifecycleModule::class.java)) {
                 lifecycleModule = ModuleUtils.instantiateModule(
                     clazz,
-                    sdkUtilsFactory.createSdkUtils(sdkModuleConfig) as SdkUtils
+                    sdkUtilsFactory.createSdkUtils(sdkModuleConfig)
                 ) as Any
                 lifecycleModules.add(lifecycleModule as LifecycleModule)
             }
@@ -60,7 +59,7 @@ object SdkModuleStore : LifecycleEventObserver, LifecycleObserver {
                 if (lifecycleModule == null) {
                     lifecycleModule = ModuleUtils.instantiateModule(
                         clazz,
-                        sdkUtilsFactory.createSdkUtils(sdkModuleConfig) as SdkUtils
+                        sdkUtilsFactory.createSdkUtils(sdkModuleConfig)
                     ) as Any
                 }
                 pushReceiverModules.add(lifecycleModule as PushReceiverModule);
@@ -79,7 +78,7 @@ object SdkModuleStore : LifecycleEventObserver, LifecycleObserver {
         // Each call builds a new instance with a new SdkUtils; UI modules are not cached.
         return ModuleUtils.instantiateModule(
             clazz,
-            sdkUtilsFactory.createSdkUtils(sdkModuleConfig) as SdkUtils
+            sdkUtilsFactory.createSdkUtils(sdkModuleConfig)
         ) as UIModule?
     }
 

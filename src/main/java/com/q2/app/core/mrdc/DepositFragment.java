@@ -197,7 +197,7 @@ public class DepositFragment extends Q2Fragment implements DepositResultsFragmen
             }
         });
 
-        View idOfViewToSelect = null;
+        View viewToSelect = null;
         // A null account list means accounts were never loaded, or were cleared by
         // onDepositFragmentReset. A non-null list means the view is being rebuilt and the earlier
         // selection is restored from the validator.
@@ -215,7 +215,7 @@ public class DepositFragment extends Q2Fragment implements DepositResultsFragmen
             }
 
             loadingArea.setVisibility(View.GONE);
-            idOfViewToSelect = accountSelectionContainer;
+            viewToSelect = accountSelectionContainer;
         }
 
         // The focus target is overwritten in order: account selector, then front, then back.
@@ -223,16 +223,16 @@ public class DepositFragment extends Q2Fragment implements DepositResultsFragmen
         if (mrdcValidator.getFrontEvent() != null) {
             showImageOnScreen(mrdcValidator.getFrontEvent().getType(),
                     mrdcValidator.getFrontEvent().getPreviewFile());
-            idOfViewToSelect = frontCheck;
+            viewToSelect = frontCheck;
         }
 
         if (mrdcValidator.getBackEvent() != null) {
             showImageOnScreen(mrdcValidator.getBackEvent().getType(),
                     mrdcValidator.getBackEvent().getPreviewFile());
-            idOfViewToSelect = backCheck;
+            viewToSelect = backCheck;
         }
-        if (idOfViewToSelect != null) {
-            selectElementAfterDelayForAccessibility(idOfViewToSelect);
+        if (viewToSelect != null) {
+            selectElementAfterDelayForAccessibility(viewToSelect);
         }
         validateDepositAbility();
 
@@ -457,15 +457,11 @@ public class DepositFragment extends Q2Fragment implements DepositResultsFragmen
                     String replaceable = String.format("[\\s%s$,.]", usDollarNumberFormat.getCurrency().getSymbol());
                     String cleanString = s.toString().replaceAll(replaceable, "");
 
-                    double parsed;
-
-                    parsed = parseCurrencyFrom(cleanString);
-
-                    mrdcValidator.setAmount(parsed);
+                    mrdcValidator.setAmount(parseCurrencyFrom(cleanString));
                     // After a submission reports an amount error, the first edit is not validated.
                     // It only bumps the counter, so the server's error stays visible until the
                     // user edits again. Every later edit validates locally.
-                    if (shouldValidateAmount()) {
+                    if (shouldSkipAmountValidation()) {
                         showAmountErrorIndex++;
                     } else {
                         validateAmount(mrdcValidator.getAmount());
@@ -545,7 +541,7 @@ public class DepositFragment extends Q2Fragment implements DepositResultsFragmen
      * This is true only in post-submit state, with an outstanding AMOUNT submission error, and
      * before any edit has been counted since.
      */
-    private boolean shouldValidateAmount() {
+    private boolean shouldSkipAmountValidation() {
         return (mrdcValidator.isPostSubmitState()) &&
                 mrdcValidator.hasSubmissionError(MrdcValidator.DepositErrorType.AMOUNT) &&
                 showAmountErrorIndex == 0;

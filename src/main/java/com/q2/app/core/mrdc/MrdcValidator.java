@@ -79,14 +79,12 @@ public class MrdcValidator {
 
 	private void deleteRDCFiles() {
 		File rdcFolder = new File(CoreApplication.getAppContext().getCacheDir(), "rdc");
-		String errorLog;
 		try {
 			if (rdcFolder.exists()) {
 				FileUtils.delete(rdcFolder);
 			}
 		} catch (IOException e) {
-			errorLog = "IOException when deleting files from " + rdcFolder.getAbsolutePath();
-			Log.e(TAG, errorLog);
+			Log.e(TAG, "IOException when deleting files from " + rdcFolder.getAbsolutePath());
 			e.printStackTrace();
 		}
 	}
@@ -220,11 +218,7 @@ public class MrdcValidator {
 				Type type = new TypeToken<RdcAdapterResponseEntity>() {}.getType();
 
 				try {
-					RdcAdapterResponseEntity result = 
-							gson.fromJson(decodedstring
-									, type
-									);
-					return result;
+					return gson.fromJson(decodedstring, type);
 				}
 				catch (Exception e) {
 					Log.d(TAG, "Exception decoding submission response: " + decodedstring + "\n\tException: " +e.getMessage() );
@@ -392,8 +386,7 @@ public class MrdcValidator {
 		if(rdcNewPostResponse == null) {
 			return false;
 		}
-		List<RdcValidationFieldsEntity> errorsToRemove = rdcNewPostResponse.validationFields;
-		for(RdcValidationFieldsEntity error : errorsToRemove) {
+		for(RdcValidationFieldsEntity error : rdcNewPostResponse.validationFields) {
 			if(error.field.equals(errorType.toString())) {
 				return true;
 			}
@@ -412,7 +405,7 @@ public class MrdcValidator {
 	/**
 	 * After a submission, a server amount error takes precedence over local inline validation.
 	 */
-	public String isValidAmount(Context context, double amountString) {
+	public String isValidAmount(Context context, double amount) {
 		if(config == null) {
 			return "";
 		}
@@ -424,15 +417,13 @@ public class MrdcValidator {
 			amountErrorMessage = rdcNewPostResponse.validationFields.get(indexOfAmountError).msg;
 		}
 		else {
-			amountErrorMessage = new InlineValidationManager(config).getInlineValidationMessage(context, amountString);
+			amountErrorMessage = new InlineValidationManager(config).getInlineValidationMessage(context, amount);
 		}
 		return amountErrorMessage;
 	}
 
 	public boolean isValidTransaction() {
-		boolean isValid = true;
-
-		return isValid;
+		return true;
 	}
 
 	@Subscribe

@@ -80,9 +80,8 @@ public class Q2WebChromeClient extends WebChromeClient {
 
   @Override
   public boolean onConsoleMessage(final ConsoleMessage consoleMessage) {
-    ConsoleMessage.MessageLevel level = ConsoleMessage.MessageLevel.ERROR;
     // Only error-level console messages are also recorded as breadcrumbs.
-    if(consoleMessage.messageLevel() == level){
+    if(consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR){
       Bugsnag.leaveBreadcrumb("UUX Console Message", new HashMap<String, Object>() {{
         put("MessageLevel", consoleMessage.messageLevel());
         put("Message", consoleMessage.message());

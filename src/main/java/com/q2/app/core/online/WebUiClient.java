@@ -369,8 +369,7 @@ public class WebUiClient extends WebViewClient {
         // The loading view is hidden only for hash routes, the landing page, and updatecontainer
         // pages; the login page alone leaves it showing.
         if (!url.isEmpty() && shouldHideLoadingView) {
-            ShowLoadingEvent sle = new ShowLoadingEvent(false);
-            ObserverBus.getInstance().postToDefault(sle);
+            ObserverBus.getInstance().postToDefault(new ShowLoadingEvent(false));
         }
 
         // Requires progress 100 so partly loaded pages don't count as the first page load.
@@ -388,8 +387,8 @@ public class WebUiClient extends WebViewClient {
 
             // Assumes mContext is a MainActivity; any other Context throws ClassCastException
             // here.
-            MainActivity my = (MainActivity) mContext;
-            WebFragment frag = my.webFrag;
+            MainActivity mainActivity = (MainActivity) mContext;
+            WebFragment frag = mainActivity.webFrag;
 
             if (url.startsWith("intent://maps.app.goo.gl/")) {
                 openGoogleMaps(url);
@@ -686,8 +685,7 @@ public class WebUiClient extends WebViewClient {
                 // The wildcard CORS header lets pages from any origin load the injected script.
                 put("Access-Control-Allow-Origin", "*");
             }};
-            WebResourceResponse js = new WebResourceResponse("application/javascript", "UTF-8", 200, "OK", responseHeaders, data);
-            return js;
+            return new WebResourceResponse("application/javascript", "UTF-8", 200, "OK", responseHeaders, data);
         } else if (request.getUrl() != null && request.getUrl().getPath() != null && request.getUrl().getPath().contains("vendorapp.js")) {
             // Briefly delay loading of vendorapp.js.
             try {

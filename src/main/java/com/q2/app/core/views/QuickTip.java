@@ -47,8 +47,7 @@ public class QuickTip  {
         Rect rectangle = new Rect();
         Window window = act.getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
-        int statusBarHeight = rectangle.top;
-        return statusBarHeight;
+        return rectangle.top;
     }
 
     public void dismissSystemNotification() {

@@ -158,9 +158,7 @@ public class MenuExtension extends BaseExtension {
             Log.d(TAG, "No UIModule found");
         }
 
-        if (uiModule != null)
-            return true;
-        return false;
+        return uiModule != null;
     }
 
     private void logDrawerItems(DrawerEvent drawerEvent){

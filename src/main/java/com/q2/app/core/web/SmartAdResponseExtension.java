@@ -157,7 +157,7 @@ public class SmartAdResponseExtension extends BaseExtension {
             return DEFAULT_AD_INTERVAL;
         } catch (NumberFormatException e) {
             Log.d(TAG, "Number format exception parsing: " + scriptString + "\nGot string: "
-                    + (adIntervalString == null ? "null" : adIntervalString)
+                    + adIntervalString
                     + "\nError: " + e.getMessage());
             return DEFAULT_AD_INTERVAL;
         }

@@ -70,13 +70,12 @@ public class Q2Drawer extends ScrollView {
         item.setBadge(badge);
         item.setTitle(title);
         item.setIndicator(indicator);
-        OnClickListener oldOnClickListener = listener;
         // Any expanded group is collapsed before the caller's listener runs. A null listener
         // throws when the item is clicked, not when it is added.
         item.setOnClickListener((view) -> {
             if(expandedItem != null)
                 expandedItem.collapse();
-            oldOnClickListener.onClick(view);
+            listener.onClick(view);
         });
         itemList.addView(item);
         itemArray.add(item);

@@ -113,7 +113,7 @@ public class Q2DrawerItemGroup extends LinearLayout {
         // The count is read from the layout rather than from the children list, so views added to
         // childrenItemLayout by other means still count.
         childCount = childrenItemLayout.getChildCount();
-        if(childCount > 0 ) { hasChildren = true; } else { hasChildren = false; }
+        hasChildren = childCount > 0;
     }
 
     public void addChildItem(Q2DrawerItem item) {

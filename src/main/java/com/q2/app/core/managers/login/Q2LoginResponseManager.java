@@ -86,15 +86,12 @@ public class Q2LoginResponseManager implements Callback<ResponseBody> {
     private LoginResponseEntity getDecodedResponse() {
         try {
             Gson gson = new Gson();
-            LoginResponseEntity decodedResponse = gson.fromJson(mResponseBody, LoginResponseEntity.class);
-
-            return decodedResponse;
+            return gson.fromJson(mResponseBody, LoginResponseEntity.class);
         } catch (IllegalStateException | NullPointerException | JsonSyntaxException ex) {
             Log.d(TAG, "Exception getting errorBody string: " + ex.getMessage());
 
-            final Exception error = ex;
             Bugsnag.leaveBreadcrumb("Exception getting errorBody string", new HashMap<String, Object>() {{
-                put("message", error.getMessage());
+                put("message", ex.getMessage());
             }}, BreadcrumbType.ERROR);
             return null;
         }
@@ -142,9 +139,8 @@ public class Q2LoginResponseManager implements Callback<ResponseBody> {
         } catch (Exception ex) {
             Log.d(TAG, "Exception getting login response data: " + ex.getMessage());
 
-            final Exception error = ex;
             Bugsnag.leaveBreadcrumb("Exception getting login response data", new HashMap<String, Object>() {{
-                put("message", error.getMessage());
+                put("message", ex.getMessage());
             }}, BreadcrumbType.ERROR);
         }
 
@@ -200,9 +196,8 @@ public class Q2LoginResponseManager implements Callback<ResponseBody> {
                 responseJSONObject = new JSONObject(jo.toString());
                 data = jo.getAsJsonObject("data").toString();
             } catch (Exception ex) {
-                final Exception error = ex;
                 Bugsnag.leaveBreadcrumb("Exception parsing standard Ardent Response", new HashMap<String, Object>() {{
-                    put("message", error.getMessage());
+                    put("message", ex.getMessage());
                 }}, BreadcrumbType.ERROR);
             }
         }
@@ -299,9 +294,8 @@ public class Q2LoginResponseManager implements Callback<ResponseBody> {
         LoginResponseEntity decodedResponse = getDecodedResponse();
         String errorMessage = getErrorMessage(decodedResponse);
 
-        final String finalErrorMessage = errorMessage;
         Bugsnag.leaveBreadcrumb("Logon Error Response", new HashMap<String, Object>() {{
-            put("decodedResponse", finalErrorMessage);
+            put("decodedResponse", errorMessage);
         }}, BreadcrumbType.ERROR);
 
         // A 402 while the login screen is visible goes to reauthentication with the mapped

@@ -231,7 +231,7 @@ class SdkUtilsImpl(sdkModuleConfig: SdkModuleConfig): SdkUtils(sdkModuleConfig) 
         val moduleByType: PushManager? = MobModuleStore.getInstance().getModuleByType(
             PushManager::class.java,
             ModuleTypes.PUSH
-        ) as PushManager?
+        )
         return Q2PushSdkUtils(moduleByType!!)
     }
 

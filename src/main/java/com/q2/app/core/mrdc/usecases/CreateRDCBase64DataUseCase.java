@@ -99,8 +99,7 @@ public class CreateRDCBase64DataUseCase extends UseCase<CreateRDCBase64DataUseCa
         }
 
         if (frontBase64 != null && backBase64 != null) {
-            ResponseValue responseValue = new ResponseValue(frontBase64, backBase64);
-            getUseCaseCallback().onSuccess(responseValue);
+            getUseCaseCallback().onSuccess(new ResponseValue(frontBase64, backBase64));
         } else {
             getUseCaseCallback().onError();
         }

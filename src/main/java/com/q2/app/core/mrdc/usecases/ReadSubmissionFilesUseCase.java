@@ -28,8 +28,7 @@ public class ReadSubmissionFilesUseCase extends UseCase<ReadSubmissionFilesUseCa
             String frontBase64 = readBase64DataFromFile(RequestValues.frontFileOf(requestValues)),
                     backBase64 = readBase64DataFromFile(RequestValues.backFileOf(requestValues));
 
-            ResponseValue responseValue = new ResponseValue(frontBase64, backBase64);
-            getUseCaseCallback().onSuccess(responseValue);
+            getUseCaseCallback().onSuccess(new ResponseValue(frontBase64, backBase64));
         } catch (IOException e) {
             e.printStackTrace();
             getUseCaseCallback().onError();

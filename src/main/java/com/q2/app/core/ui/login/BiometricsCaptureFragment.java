@@ -364,10 +364,9 @@ public class BiometricsCaptureFragment extends Q2Fragment {
 
         } catch (Exception e) {
             Log.d(TAG, "Exception setting tint for color: " + themeColors.buttonColor + "\n\t: Exception: " + e.getMessage());
-            final Exception finalE = e;
             Bugsnag.leaveBreadcrumb("Exception setting tint for color", new HashMap<String, Object>() {
                 {
-                    put("message", finalE.getMessage());
+                    put("message", e.getMessage());
                     put("color", themeColors.buttonColor);
                 }
             }, BreadcrumbType.ERROR);

@@ -114,8 +114,7 @@ public class BiometricsEnrollFragment extends Q2Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Logged once per fragment instance, not on every view recreation.
-        AnalyticsEvent analyticsEvent = new AnalyticsEvent("enrollmentOpenedBiometric");
-        analyticsEvent.send();
+        new AnalyticsEvent("enrollmentOpenedBiometric").send();
     }
 
     @Override
@@ -218,8 +217,7 @@ public class BiometricsEnrollFragment extends Q2Fragment {
     @SuppressWarnings("unused")
     @OnClick(R.id.cancelButton)
     void cancelClicked() {
-        AnalyticsEvent analyticsEvent = new AnalyticsEvent("enrollmentCancelledBiometric");
-        analyticsEvent.send();
+        new AnalyticsEvent("enrollmentCancelledBiometric").send();
         // Sends the same event string as the configuration screen so both cancel paths are handled
         // alike.
         ObserverBus.getInstance().postToDefault(new AppEvent("enrollmentCancelledTouch", ""));

@@ -358,7 +358,7 @@ public class PinCaptureFragment extends Q2Fragment {
             content.startAnimation(ta1);
         } else {
             // Now run we check
-            String newPin = String.valueOf(code1.getText().toString()) + String.valueOf(code2.getText().toString()) + String.valueOf(code3.getText().toString()) + String.valueOf(code4.getText().toString());
+            String newPin = code1.getText().toString() + code2.getText().toString() + code3.getText().toString() + code4.getText().toString();
             // After a mismatch, firstPin is kept and only the boxes are cleared, so the next full
             // entry is compared against the same first entry.
             if (firstPin.equalsIgnoreCase(newPin)) {

@@ -70,8 +70,7 @@ public class PushLocalStorage {
     public Q2PushCategories getPushCategories() {
         Gson gson = new Gson();
         String pushCategoryData = sharedPreferences.getString(PUSH_CATEGORIES, gson.toJson(new Q2PushCategories(), Q2PushCategories.class));
-        Q2PushCategories obj = gson.fromJson(pushCategoryData, Q2PushCategories.class);
-        return obj;
+        return gson.fromJson(pushCategoryData, Q2PushCategories.class);
     }
 
     /**

@@ -117,12 +117,10 @@ public class PushNotificationExtensionV2 extends PushNotificationExtension imple
                     data = new JSONObject(requestData.getData());
                 }
             } catch (JsonSyntaxException | JSONException exp) {
-                // Copied into a local so the anonymous map initializer below can use it.
-                String messageString = message;
-                LogHolder.log("Exception parsing string into PushExtensionItem with String: " + messageString + " \nGetting exception: " + exp.getMessage());
+                LogHolder.log("Exception parsing string into PushExtensionItem with String: " + message + " \nGetting exception: " + exp.getMessage());
                 Bugsnag.leaveBreadcrumb("Exception parsing string into PushExtensionItem", new HashMap<String, Object>() {{
                     put("message", exp.getMessage());
-                    put("string", messageString);
+                    put("string", message);
                 }}, BreadcrumbType.ERROR);
             }
         }
@@ -205,10 +203,9 @@ public class PushNotificationExtensionV2 extends PushNotificationExtension imple
     @JavascriptInterface
     public void showPushEnrollmentScreen() {
         try {
-            final SdkModuleStore moduleStore = SdkModuleStore.INSTANCE;
             // The module is looked up by name. A missing or mismatched module is reported, and
             // nothing else happens.
-            moduleStore.getUIModule("pushEnrollment").start(MainActivity.getInstance(), null, 0);
+            SdkModuleStore.INSTANCE.getUIModule("pushEnrollment").start(MainActivity.getInstance(), null, 0);
         } catch (ClassNotFoundException | ClassCastException e) {
             new ErrorReporter("No Push Enrollment module installed").report();
             LogHolder.logException(e, "Unable to instantiate UI Module: pushNotification");

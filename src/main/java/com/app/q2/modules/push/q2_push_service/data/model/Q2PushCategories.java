@@ -44,10 +44,9 @@ public class Q2PushCategories {
             if (obj instanceof Q2PushCategories) {
                 Q2PushCategories objCategories = (Q2PushCategories) obj;
                 // All three flags must match for two instances to be equal.
-                boolean catsEqual = objCategories.isSacEnabled() == isSacEnabled() &&
+                isEqual = objCategories.isSacEnabled() == isSacEnabled() &&
                         objCategories.isSecAlertsEnabled() == isSecAlertsEnabled() &&
                         objCategories.isAccountAlertsEnabled() == isAccountAlertsEnabled();
-                isEqual = catsEqual;
             }
         }
 
