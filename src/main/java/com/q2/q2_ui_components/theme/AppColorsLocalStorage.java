@@ -28,16 +28,14 @@ class AppColorsLocalStorage {
 
     // Turns an ARGB int into "#" plus hex. Opaque colors drop the alpha byte: 0xFF3366CC gives
     // "ff3366cc", then "#3366cc". Other 8-digit values keep alpha, e.g. 0x80FF0000 gives
-    // "#80ff0000". Zero is spelled out as "#00000000".
+    // "#80ff0000", and zero gives "#00000000".
     private static String convertColor(int androidColor){
         String q2Color = null;
         try {
             q2Color = String.format("%08x", androidColor);
             if(q2Color.length() == 8 &&
                     (q2Color.substring(0, 2).equals("0x") || q2Color.substring(0, 2).equals("ff"))){
-                q2Color = Integer.toHexString(androidColor).substring(2);
-            }else if(androidColor == 0){
-                q2Color = "00000000";
+                q2Color = q2Color.substring(2);
             }
         } catch (Exception e) {
             // On failure the result is "#null", because q2Color is still null.
