@@ -799,6 +799,10 @@ public class LoginFragment
             ArrayList<Account> accounts = quickViewComponent.getQvData().getQuickViewAccountData(new QuickViewContract.QvDataCallback() {
                 @Override
                 public void onFailure(int code) {
+                    // The view is unbound when the result arrives after the screen has gone.
+                    if (qvView == null) {
+                        return;
+                    }
                     String errorMessage;
                     switch (code) {
                         case 1:
@@ -831,6 +835,9 @@ public class LoginFragment
 
                 @Override
                 public void onSuccess(ArrayList<Account> accounts) {
+                    if (qvView == null) {
+                        return;
+                    }
                     qvView.clearAccounts();
                     if (accounts != null) {
                         addQuickViewAccounts(accounts);
@@ -859,8 +866,8 @@ public class LoginFragment
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Unbinding nulls the bound views. Callbacks arriving after this, such as the delayed PIN
-        // keyboard event or quick view results, find null fields.
+        // Unbinding nulls the bound views. Quick view results arriving after this find qvView
+        // null and are dropped.
         mUnbinder.unbind();
 
         clearTranslucentStatusBarOnLogin();

@@ -19,6 +19,7 @@ import com.q2.app.core.quick_view.use_cases.QuickViewContract;
 import com.q2.app.core.quick_view.use_cases.QuickViewRegistration;
 import com.q2.app.core.ui.LoginFragment;
 import com.q2.app.core.ui.MainActivity;
+import com.q2.app.core.utils.SecureStorage;
 import com.q2.app.ws.ServiceBuilder;
 import com.q2.stubserver.BankState;
 import com.q2.stubserver.StubBankServer;
@@ -59,6 +60,20 @@ public class QuickViewTest {
             assertEquals(registration.getQuickViewDeviceId(), sent.get("deviceString").getAsString());
             assertEquals(registration.getQuickViewToken(), sent.get("token").getAsString());
         }
+    }
+
+    /** Balances that arrive after the login screen has gone are still kept for the next start. */
+    @Test
+    public void balancesArrivingAfterTheLoginScreenHasGoneAreKept() {
+        try (ActivityController<MainActivity> app = TestApp.launch()) {
+            signInAndRegister(app.get());
+        }
+        SecureStorage storage = new SecureStorage(RuntimeEnvironment.getApplication());
+        // The server answers only once it is let go, here after the app has closed again.
+        synchronized (StubBankServer.class) {
+            restart().close();
+        }
+        TestApp.await(() -> storage.exists("com.q2.app.core.quick_view.domain.quick_view_repository.accounts"));
     }
 
     @Test
