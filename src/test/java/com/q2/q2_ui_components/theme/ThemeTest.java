@@ -20,8 +20,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.q2.app.core.TestApp;
+import com.q2.app.core.events.ObserverBus;
+import com.q2.app.core.events.core.ThemeRefreshEvent;
 import com.q2.app.core.online.WebFragment;
 import com.q2.app.core.ui.MainActivity;
+import com.q2.app.core.ui.login.LoginBackgroundImageManager;
+import com.q2.app.core.utils.SystemUtils;
 import com.q2.module_interfaces.BaseExtension;
 import com.q2.q2_ui_components.R;
 import com.q2.q2_ui_components.utils.ButtonTheme;
@@ -161,6 +165,23 @@ public class ThemeTest {
             assertEquals(Color.parseColor("#1f6fb2"), drawnColour(signIn));
             assertEquals("#1d2731", Theme.getThemeColors(context).loginInputFieldTextColor);
             assertTrue(StubBankServer.requests().stream().anyMatch(r -> r.path.equals("/cdn/1.0/default.json")));
+        }
+    }
+
+    @Test
+    public void aMistypedLoginFooterColourUnderABackgroundImageFallsBackToWhite() throws Exception {
+        try (ActivityController<MainActivity> app = TestApp.launch()) {
+            StubBankServer.state().themes.put("typo", StubBankServer.state().themes.get("default")
+                    .replace("\"app-loginAdLinkContainerBg\": \"#f4f6f8\"", "\"app-loginAdLinkContainerBg\": \"#f4g\""));
+            assertTrue(update("typo", StubBankServer.BASE_URL + "/cdn/typo.json").success);
+            // The q2config filemap lists the theme's login pictures, as SetTheme fetches it.
+            SystemUtils.updateFileMapFromQ2Config(context);
+            TestApp.await(() -> LoginBackgroundImageManager.getInstance(context).getFilemap() != null);
+
+            ObserverBus.getInstance().postToDefault(new ThemeRefreshEvent());
+            shadowOf(Looper.getMainLooper()).idle();
+            View logos = app.get().findViewById(com.q2.app.core.R.id.login_main_dynamic_logos);
+            assertEquals(Color.WHITE, ((GradientDrawable) logos.getBackground()).getColor().getDefaultColor());
         }
     }
 

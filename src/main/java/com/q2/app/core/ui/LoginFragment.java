@@ -1186,9 +1186,8 @@ public class LoginFragment
 
             GradientDrawable compColor = (GradientDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.border_rounded);
             if (compColor != null) {
-                // This parse is not guarded, unlike the footer one above, so an unparsable footer
-                // color throws here.
-                compColor.setColor(Color.parseColor(app.loginFooterColor));
+                // An unparsable footer color falls back to white, as the footer above does.
+                compColor.setColor(SystemUtils.getColorFromColorString(app.loginFooterColor));
             }
             mComplianceContainer.setBackground(compColor);
         }
