@@ -197,7 +197,7 @@ public interface ServiceCalls{
     Call<List<WearAccountInfoEntity>> getWearAccounts(@Url String url);
 
     @GET(URL_WEAR_INFO)
-    Call<List<WearAccountTransactionEntity>> getWearAccountTransactions(@Url String accId1, @Url String accId2, @Url String accId3);
+    Call<List<WearAccountTransactionEntity>> getWearAccountTransactions(@Query("accId1") String accId1, @Query("accId2") String accId2, @Query("accId3") String accId3);
 
     @GET(URL_SMART_AD_MEDIUM)
     Call<AdDetails> getSmartMediumAd();

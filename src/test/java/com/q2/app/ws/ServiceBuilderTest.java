@@ -89,6 +89,13 @@ public class ServiceBuilderTest {
     }
 
     @Test
+    public void watchTransactionsAskForTheThreeAccountsAtTheHostRoot() throws Exception {
+        ServiceBuilder.getMainService().create(ServiceCalls.class).getWearAccountTransactions("11", "22", "33").execute();
+
+        assertEquals("/mobile/Watch_Balances?accId1=11&accId2=22&accId3=33", StubBankServer.lastRequest().path);
+    }
+
+    @Test
     public void aLogonLostInTransitIsNotSentAgainWithoutTheMobileHeader() throws Exception {
         // As in the app, Bugsnag is running (here it delivers nothing), so the interceptor's
         // error path is reached.
