@@ -124,6 +124,17 @@ public class PushEnrolmentTest {
     }
 
     @Test
+    public void aPromptAskedForAfterTheAppHasClosedOpensNothing() throws Exception {
+        PushNotificationExtensionV2 push;
+        try (ActivityController<MainActivity> app = TestApp.launch()) {
+            signIn("demo");
+            push = (PushNotificationExtensionV2) bridge("pushV2");
+        }
+        assertNull(MainActivity.getInstance());
+        push.showPushEnrollmentScreen();
+    }
+
+    @Test
     public void learnMoreOpensTheHelpPage() throws Exception {
         try (ActivityController<MainActivity> app = TestApp.launch()) {
             signIn("demo");

@@ -21,10 +21,9 @@ public class EntryPoint implements UIModule {
 
     @Override
     public void start(Activity activity, JSONObject data, int backgroundType) {
-        Intent intent = PushEnrollmentActivity.createIntent(activity, sdkUtils);
-        // The intent is built before the null check, so createIntent receives the activity as
-        // given; only the launch is skipped when there is no activity.
+        // Without an activity there is nothing to build the intent from or launch it with.
         if(activity != null){
+            Intent intent = PushEnrollmentActivity.createIntent(activity, sdkUtils);
             // Request code 0 is fixed; the caller's result handler cannot tell this screen's
             // result apart by request code alone.
             activity.startActivityForResult(intent, 0);
