@@ -95,7 +95,7 @@ public final class NotReadyException implements APIGuard$Callback {
             return;
         }
         buffer.getBody(new Pair<>(key, time));
-        if (group.equals(this.currentGroup)) {
+        if (TextUtils.equals(group, this.currentGroup)) {
             this.groupCount++;
         } else {
             this.groupCount = 1;
