@@ -7,12 +7,12 @@ public final class Config {
 
     /** Builds a score for the given characters. */
     public static FraudScore getHeaders(char[] data) {
-        return build(SConfig.getMethod(data));
+        return build(SConfig.toBytes(data));
     }
 
     /** Builds a score for the given string. */
     public static FraudScore getUrl(String data) {
-        return build(SConfig.getBody(data));
+        return build(SConfig.toBytes(data));
     }
 
     /** Uses {@link ce} for non-empty data and {@link send#getUrl()} otherwise. */
