@@ -69,7 +69,7 @@ public class QuickViewTest {
             signInAndRegister(app.get());
         }
         SecureStorage storage = new SecureStorage(RuntimeEnvironment.getApplication());
-        // The server answers only once it is let go, here after the app has closed again.
+        // The stand-in server waits for this lock, so its answer arrives after the app has closed.
         synchronized (StubBankServer.class) {
             restart().close();
         }
